@@ -353,17 +353,16 @@ public class AppmainActivity extends FragmentActivity implements
 
 								listHistoryBeans.add(objHistoryBean);
 								// Maps the server's type text to the database key. The first match
-								// wins; for example "Three Monthly" contains "Monthly" and becomes
-								// "monthly", not "3monthly". Unmatched text is passed on
-								// unchanged. The bean keeps the raw text.
+								// wins, so "Three" is checked before "Monthly". Unmatched text is
+								// passed on unchanged. The bean keeps the raw text.
 								if (challengeType.contains("Day")) {
 									challengeType = "daily";
 								} else if (challengeType.contains("Weekly")) {
 									challengeType = "weekly";
-								} else if (challengeType.contains("Monthly")) {
-									challengeType = "monthly";
 								} else if (challengeType.contains("Three")) {
 									challengeType = "3monthly";
+								} else if (challengeType.contains("Monthly")) {
+									challengeType = "monthly";
 								}
 								db.insertOrUpdateHistory(objHistoryBean,
 										challengeType);

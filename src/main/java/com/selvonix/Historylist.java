@@ -104,8 +104,7 @@ public class Historylist extends Activity implements IHTTPCallBack {
 			date.setTypeface(buttonFont);
 
 
-			// If only "id" is present, getInt("Noid") returns 0, so the first history entry is
-			// shown.
+			// "Noid" is the row's position in History.listOfHistory.
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				if (extras.containsKey("Noid") || extras.containsKey("id")) {

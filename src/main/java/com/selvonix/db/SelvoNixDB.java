@@ -1758,29 +1758,29 @@ public class SelvoNixDB {
             if (track.getGiftStats() != "") {
                 contentvalues.put(Gifts.GIFTSTATS, track.getGiftStats());
             }
-            if (track.getGiftStats() != "") {
-                contentvalues.put(Gifts.UPDATEDDATE, track.getGiftStats());
+            if (track.getUpdatedDate() != "") {
+                contentvalues.put(Gifts.UPDATEDDATE, track.getUpdatedDate());
             }
-            if (track.getGiftStats() != "") {
-                contentvalues.put(Gifts.IMAGENAME, track.getGiftStats());
+            if (track.getImageName() != "") {
+                contentvalues.put(Gifts.IMAGENAME, track.getImageName());
             }
-            if (track.getGiftStats() != "") {
-                contentvalues.put(Gifts.PRICE, track.getGiftStats());
+            if (track.getPrice() != "") {
+                contentvalues.put(Gifts.PRICE, track.getPrice());
             }
-            if (track.getGiftStats() != "") {
-                contentvalues.put(Gifts.PARTICIPANTSCOUNT, track.getGiftStats());
+            if (track.getParticipantsCount() != "") {
+                contentvalues.put(Gifts.PARTICIPANTSCOUNT, track.getParticipantsCount());
             }
-            if (track.getGiftStats() != "") {
-                contentvalues.put(Gifts.SPONSORNAME, track.getGiftStats());
+            if (track.getSponsorName() != "") {
+                contentvalues.put(Gifts.SPONSORNAME, track.getSponsorName());
             }
-            if (track.getGiftStats() != "") {
-                contentvalues.put(Gifts.SPONSORLOGO, track.getGiftStats());
+            if (track.getSponsorLogo() != "") {
+                contentvalues.put(Gifts.SPONSORLOGO, track.getSponsorLogo());
             }
-            if (track.getGiftStats() != "") {
-                contentvalues.put(Gifts.TAG, track.getGiftStats());
+            if (track.getTag() != "") {
+                contentvalues.put(Gifts.TAG, track.getTag());
             }
-            if (track.getGiftStats() != "") {
-                contentvalues.put(Gifts.COUNTRYID, track.getGiftStats());
+            if (track.getCountryId() != "") {
+                contentvalues.put(Gifts.COUNTRYID, track.getCountryId());
             }
 
 

@@ -157,12 +157,15 @@ public class ChallenageFragment extends Fragment implements View.OnClickListener
 	 */
 	private void choseActivity(int type) {
 		if (normalpref.getBoolean("is_in_gift_acceptance_screen", false)) {
+			if (Utils.isNetworkAvailable(getActivity())) {
 			Utils.showToast(getActivity(), "You already selected one challenge");
 			Intent in = new Intent(getActivity(),
 					ChallengeAcceptanceActivity.class);
 			startActivity(in);
+			} else {
 			Utils.showToast(getActivity(),
 					"internet connection not available");
+			}
 		} else if (normalpref.getBoolean("is_challenge_updated_to_server",
 				false)) {
 			Intent in = new Intent(getActivity(), MiniChallengeActivity.class);

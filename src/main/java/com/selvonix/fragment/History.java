@@ -169,7 +169,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 			// The row is removed from the shared list and from the database by track id. The
 			// adapter is then rebuilt to refresh the view.
 			Track mytrack = (Track) adapter.getItem(info.position);
-			listOfHistory.remove(mytrack);
+			listOfHistory.remove(info.position);
 			db.delete_track(mytrack.getId());
 			adapter = new HistoryAdapter(listOfHistory);
 			lv_history_list.setAdapter(adapter);
@@ -181,14 +181,9 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-		Track item = listOfHistory.get(arg2);
 		Intent in = new Intent(getApplicationContext(), Historylist.class);
-		if (extras != null && extras.containsKey("isFromServer")) {
-			// Server rows are passed on by position as "Noid". Local rows are passed by database
-			// id as "id".
-			in.putExtra("Noid", arg2);
-		} else
-			in.putExtra("id", item.getId());
+		// Server and local rows alike are passed on by their position in listOfHistory as "Noid".
+		in.putExtra("Noid", arg2);
 		startActivity(in);
 	}
 
@@ -227,8 +222,8 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 			if (extras != null && extras.containsKey("isFromServer")) {
 				usteps = item.getSteps() + "";
 				// Server times are divided by 1000 and local times are not. For example, 90000 is
-				// passed to getTimerTime as 90. The cast to int happens before the division.
-				utime = Utils.getTimerTime((int) item.getTime() / 1000);
+				// passed to getTimerTime as 90.
+				utime = Utils.getTimerTime((int) (item.getTime() / 1000));
 				ucal = item.getCalories() + "";
 				uvelocity = item.getVelocity() + "";
 				uhr = item.getHr() + "";

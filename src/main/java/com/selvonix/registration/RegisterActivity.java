@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,6 +41,7 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.google.android.gcm.GCMRegistrar;
+import com.selvonix.CommonUtilities;
 import com.selvonix.LoadingActivity;
 import com.selvonix.LoginActivity;
 import com.selvonix.R;
@@ -99,6 +101,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		mContext = this;
+		registerReceiver(mHandleMessageReceiver, new IntentFilter(
+				CommonUtilities.DISPLAY_MESSAGE_ACTION));
 		initViews();
 
 
@@ -290,8 +294,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 				if (pDialog != null && pDialog.isShowing())
 					pDialog.dismiss();
-				File file = new File(path);
-				file.delete();
 
 			} catch (Exception e) {
 				Log.e(TAG, "onPostExecute", e);
@@ -449,7 +451,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			 * update the imageView (pic) with rounded corner image
 			 */
 
-			String path = data.getStringExtra("image-path");
+			path = data.getStringExtra("image-path");
 			if (path == null) {
 
 				return;
@@ -749,6 +751,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mHandleMessageReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -165,13 +165,13 @@ public class StepBankRedeem extends Activity implements View.OnClickListener, IH
 							Utils.reduceSteps(StepBankRedeem.this, target);
 							edit_redeem.setText("");
 							// The shown balance minus the redeemed amount, e.g. 1500 - 300 = 1200.
-							// It is also stored as an int under "steps".
+							// It is also kept under "steps" in the step redeem preferences for the offline view.
 							int current_steps = Integer.parseInt(steps.getText().toString()) - Integer.parseInt(edit_steps);
 							steps.setText(""+current_steps);
 							
-							SharedPreferences sp = Utils.getSharedPreferences(StepBankRedeem.this);
+							SharedPreferences sp = Utils.getStepRedeemPreferences(StepBankRedeem.this);
 							SharedPreferences.Editor edit = sp.edit();
-							edit.putInt("steps", current_steps);
+							edit.putString("steps", ""+current_steps);
 							edit.commit();
 						}
 					}

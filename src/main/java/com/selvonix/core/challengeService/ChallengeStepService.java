@@ -19,7 +19,6 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.content.IntentCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -229,10 +228,10 @@ public class ChallengeStepService extends Service implements StepListener,
 					SharedPreferences.Editor edit = spref.edit();
 					edit.putBoolean("user_challengetimer", true);
 					edit.putBoolean("accept_challenge", false);
-					edit.putBoolean("is_service_destroyed", true);
 					edit.commit();
 
 					SharedPreferences.Editor edit1 = prefs.edit();
+					edit1.putBoolean("is_service_destroyed", true);
 					edit1.putInt("stepcount", 0);
 					edit1.putLong("swaptime", 0);
 					edit1.putLong("starttime", 0);
@@ -333,14 +332,16 @@ public class ChallengeStepService extends Service implements StepListener,
 	/**
 	 * Each detector event passes several gates. The very first event after
 	 * isFirstTimeToTakeChallenge is swallowed and only clears that flag. Events during a call
-	 * (isRinging) or after the challenge is done are ignored.
+	 * (isRinging), after the challenge is done or past the day's step cap (Utils.isStepsCounting)
+	 * are ignored.
 	 */
 	public void onStep() {
 
 		if (!Constants.isFirstTimeToTakeChallenge) {
 
 			if (!Constants.isRinging
-					&& !Constants.isChallengeDone) {
+					&& !Constants.isChallengeDone
+					&& Utils.isStepsCounting(getApplicationContext())) {
 				try {
 
 					long previousTime;
@@ -558,7 +559,7 @@ public class ChallengeStepService extends Service implements StepListener,
 				SplashScreen.class));
 
 		ComponentName cn = pedometerIntent.getComponent();
-		Intent restartIntent = IntentCompat.makeRestartActivityTask(cn);
+		Intent restartIntent = Intent.makeRestartActivityTask(cn);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				restartIntent, PendingIntent.FLAG_UPDATE_CURRENT);

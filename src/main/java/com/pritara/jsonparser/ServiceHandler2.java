@@ -1,0 +1,28 @@
+package com.pritara.jsonparser;
+
+import java.io.IOException;
+
+import com.selvonix.httpconnections.IHTTPCallBack;
+import com.selvonix.httpconnections.WBSHandler;
+
+/**
+ * Sends one JSON body to the web service for ServiceCallAsyncTask2, with the reply contract of
+ * WBSHandler (server setting, "ConnectionTimeout" text on a timeout).
+ */
+public class ServiceHandler2 {
+
+	private String jsonBody;
+
+	public ServiceHandler2(String jsonBody) {
+		this.jsonBody = jsonBody;
+	}
+
+	public String makeServiceCall(String url, int method) throws IOException {
+		return new WBSHandler(jsonBody).makeServiceCall(url, method);
+	}
+
+	public static void callService(IHTTPCallBack callBack, String url, String json,
+			String progressMsg, int code) {
+		new ServiceCallAsyncTask2(callBack, url, progressMsg, code).execute(json);
+	}
+}

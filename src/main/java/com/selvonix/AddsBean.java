@@ -1,0 +1,8 @@
+package com.selvonix;
+
+/**
+ * Element type of ChallengeStepService.listOfAdds; nothing fills it.
+ */
+public class AddsBean {
+
+}

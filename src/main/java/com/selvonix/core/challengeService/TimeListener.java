@@ -1,0 +1,9 @@
+package com.selvonix.core.challengeService;
+
+/**
+ * Told by TimeDector once a second after its timer is started.
+ */
+public interface TimeListener {
+
+	public void onTimeChanged();
+}

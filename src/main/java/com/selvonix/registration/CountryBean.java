@@ -1,0 +1,26 @@
+package com.selvonix.registration;
+
+/**
+ * A country of the getcountries (99) reply.
+ */
+public class CountryBean {
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Facebook SDK 3.x, not the real library: the reply of a stand-in Graph request.
+package com.facebook;
+
+import com.facebook.model.GraphObject;
+
+public class Response {
+
+	private final GraphObject graphObject;
+	private final FacebookRequestError error;
+
+	Response(GraphObject graphObject, FacebookRequestError error) {
+		this.graphObject = graphObject;
+		this.error = error;
+	}
+
+	public GraphObject getGraphObject() {
+		return graphObject;
+	}
+
+	public FacebookRequestError getError() {
+		return error;
+	}
+
+	@Override
+	public String toString() {
+		return "{Response: graphObject: " + graphObject + ", error: " + error + "}";
+	}
+}
