@@ -14,8 +14,7 @@ import java.net.URL;
  */
 public class WBSHandler {
 
-	public static final int GET = 1;
-	public static final int POST = 2;
+	private static final int POST = 2;
 	private static final int TIMEOUT = 15000;
 	private String jsonBody;
 
