@@ -46,7 +46,7 @@ public class ReplacementServer implements HttpHandler {
 			.compile("^/(?:selvonix|app)/webservices2/(?:index\\.php/(.+?)/?|sponsers_logo/(.+))$");
 
 	private static class User {
-		String uid, name, password, email, age, sex, weight, countryId, fbid;
+		String uid, name, password, email, age, sex, weight, countryId, fbid, image = "0";
 		int spentPoints;
 	}
 
@@ -123,6 +123,12 @@ public class ReplacementServer implements HttpHandler {
 	/** The purchase with this transaction id counts as paid; without this call every paid attempt is unpaid. */
 	public synchronized void markPaid(String transactionId) {
 		paid.add(transactionId);
+	}
+
+	/** The profile image (base64 text, "0" when none) registered under this e-mail; null for an unknown one. */
+	public synchronized String userImage(String email) {
+		User u = userByEmail(email);
+		return u == null ? null : u.image;
 	}
 
 	public synchronized void advanceClock(long millis) {
@@ -295,6 +301,7 @@ public class ReplacementServer implements HttpHandler {
 			return r.put("error_des", "Fbid Already Existed");
 		User u = newUser(in.optString("name"), email, in.optString("password"), in.optString("age"),
 				in.optString("sex"), in.optString("weight"), in.optString("country_id", "1"), fbid);
+		u.image = in.optString("image", "0");
 		return reply(OK, "Record Inserted successfully").put("status", "success").put("User Details",
 				new JSONArray().put(new JSONObject().put("uid", u.uid).put("email", u.email)));
 	}
