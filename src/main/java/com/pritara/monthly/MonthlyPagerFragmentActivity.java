@@ -1,226 +1,41 @@
 package com.pritara.monthly;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.selvonix.R;
-import com.selvonix.SelectChallenge;
-import com.selvonix.db.SelvoNixDB;
-import com.selvonix.httpconnections.IHTTPCallBack;
-import com.selvonix.utils.Constants;
-import com.selvonix.utils.Utils;
-import com.pritara.challenges.ChallengeAcceptanceActivity;
-import com.pritara.daily.DailyChallengeSelection;
+import com.pritara.daily.ChallengePagerActivity;
 import com.pritara.daily.DailyChallengesBean;
-import com.pritara.jsonparser.ServiceJsonParsers2;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
- * Pager of the two monthly pages. The pages read listDailyChallengeBeans, so the pager gets its
- * adapter only after the list is filled from the server, or offline from the "monthly" table.
+ * Pager of the two monthly pages, kept in the "monthly" table.
  */
-public class MonthlyPagerFragmentActivity extends FragmentActivity implements IHTTPCallBack {
+public class MonthlyPagerFragmentActivity extends ChallengePagerActivity {
 
 	public static ArrayList<DailyChallengesBean> listDailyChallengeBeans = new ArrayList<DailyChallengesBean>();
 	/** Set by the pages before the eligibility request; read by the 101 and 104 replies. */
 	public static DailyChallengesBean objDailyChallenge = new DailyChallengesBean();
-	private static SelvoNixDB db;
-	private ViewPager pager;
+
+	public MonthlyPagerFragmentActivity() {
+		super("monthly", R.layout.activity_monthly_pager, "Monthly");
+	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_monthly_pager);
-		db = SelvoNixDB.getDbInstance(this);
-		pager = (ViewPager) findViewById(R.id.pager);
-		listDailyChallengeBeans.clear();
-		// Online, the cached rows are dropped and the list is downloaded again. Offline, the
-		// cached rows are shown but selection stays blocked.
-		if (Utils.isNetworkAvailable(getAppContext())) {
-			ArrayList<DailyChallengesBean> cached = db.getDailyChallengeDetails("monthly");
-			for (int i = 0; i < cached.size(); i++) {
-				db.deleteDaily(cached.get(i).getId(), "monthly");
-			}
-			ServiceJsonParsers2.getRewardChallenges(this, 0);
-		} else {
-			DailyChallengeSelection.isNetworkAvailable = false;
-			listDailyChallengeBeans = db.getDailyChallengeDetails("monthly");
-			if (listDailyChallengeBeans.size() == 0) {
-				Utils.showAlert(getAppContext(), "Please connect to internet", true);
-			} else {
-				setPages();
-			}
+	protected ArrayList<DailyChallengesBean> challenges() {
+		return listDailyChallengeBeans;
+	}
+
+	@Override
+	protected DailyChallengesBean chosen() {
+		return objDailyChallenge;
+	}
+
+	@Override
+	protected Fragment page(int position) {
+		if (position == 0) {
+			return new MonthlyPageOneFragment();
 		}
-	}
-
-	private void setPages() {
-		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-
-			@Override
-			public Fragment getItem(int position) {
-				if (position == 0) {
-					return new MonthlyPageOneFragment();
-				}
-				return new MonthlyPageTwoFragment();
-			}
-
-			@Override
-			public int getCount() {
-				return 2;
-			}
-		});
-	}
-
-	@Override
-	public void result(String result, int responseCode) {
-		try {
-			String errorCode = null, errorDes = null;
-			JSONObject jsonObj = null;
-			if (result != null) {
-				jsonObj = new JSONObject(result);
-				if (result.contains("error_code")) {
-					if (!jsonObj.isNull("error_code"))
-						errorCode = jsonObj.getString("error_code");
-					if (!jsonObj.isNull("error_des"))
-						errorDes = jsonObj.getString("error_des");
-				}
-			}
-			if (result != null && responseCode == 100) {
-				if (!jsonObj.isNull("details")) {
-					JSONArray objJsonArray = jsonObj.getJSONArray("details");
-					for (int i = 0; i < objJsonArray.length(); i++) {
-						DailyChallengesBean bean = new DailyChallengesBean();
-						JSONObject beanJsonObj = objJsonArray.getJSONObject(i);
-						if (!beanJsonObj.isNull("id"))
-							bean.setId(beanJsonObj.getString("id"));
-						if (!beanJsonObj.isNull("country_id"))
-							bean.setCountryId(beanJsonObj.getString("country_id"));
-						if (!beanJsonObj.isNull("sid"))
-							bean.setSid(beanJsonObj.getString("sid"));
-						if (!beanJsonObj.isNull("challenge_type_id"))
-							bean.setChallenge_type_id(beanJsonObj.getString("challenge_type_id"));
-						if (!beanJsonObj.isNull(Constants.TAG_NO_OF_STEPS))
-							bean.setNo_of_steps(beanJsonObj.getString(Constants.TAG_NO_OF_STEPS));
-						if (!beanJsonObj.isNull(Constants.TAG_NO_OF_DAYS))
-							bean.setNo_of_days(beanJsonObj.getString(Constants.TAG_NO_OF_DAYS));
-						if (!beanJsonObj.isNull(Constants.TAG_REWARD_POINTS))
-							bean.setReward_points(beanJsonObj.getString(Constants.TAG_REWARD_POINTS));
-						if (!beanJsonObj.isNull(Constants.TAG_DISCOUNT_ITEM))
-							bean.setDiscount_item(beanJsonObj.getString(Constants.TAG_DISCOUNT_ITEM));
-						if (!beanJsonObj.isNull(Constants.TAG_DATE))
-							bean.setDate(beanJsonObj.getString(Constants.TAG_DATE));
-						if (!beanJsonObj.isNull("status"))
-							bean.setStatus(beanJsonObj.getString("status"));
-						if (!beanJsonObj.isNull("walker_type"))
-							bean.setWalker_type(beanJsonObj.getString("walker_type"));
-						listDailyChallengeBeans.add(bean);
-						db.insertOrUpdateDaily(bean, "monthly");
-					}
-				}
-				if (errorCode != null && errorCode.equals(Constants.SUCCESS_CODE)) {
-					DailyChallengeSelection.isNetworkAvailable = true;
-					setPages();
-				} else {
-					Utils.showToast(getApplicationContext(), errorDes);
-					finish();
-				}
-			} else if (result != null && responseCode == 101) {
-				if (errorCode != null && errorCode.equals(Constants.SUCCESS_CODE)) {
-					Intent in;
-					SharedPreferences pref = Utils.getChallengeSharedPreferences(getApplicationContext());
-					int ctype = pref.getInt("user_ctype", 0);
-					if (ctype == 1 || ctype == 2) {
-						in = new Intent(getApplicationContext(), ChallengeAcceptanceActivity.class);
-						Editor edit = pref.edit();
-						edit.putInt("user_cid", 1);
-						edit.commit();
-					} else {
-						in = new Intent(getApplicationContext(), SelectChallenge.class);
-					}
-					Editor edit1 = Utils.getSharedPreferences(getApplicationContext()).edit();
-					edit1.putString("rc_id", objDailyChallenge.getId());
-					edit1.commit();
-					Editor edit = pref.edit();
-					edit.putString(Constants.TAG_NO_OF_DAYS, objDailyChallenge.getNo_of_days());
-					edit.putString(Constants.TAG_NO_OF_STEPS, objDailyChallenge.getNo_of_steps());
-					edit.putString(Constants.TAG_POINTS, objDailyChallenge.getReward_points());
-					edit.commit();
-					startActivity(in);
-					finish();
-				} else if (errorDes != null && errorDes.contains(Constants.ResetUpperChallenge)) {
-					showDisqualifyDialog();
-				} else {
-					Utils.showAlert(this, errorDes, false);
-				}
-			} else if (result != null && responseCode == 104) {
-				// After the upper challenges are dropped the eligibility check runs again.
-				if (errorCode != null && errorCode.equals(Constants.SUCCESS_CODE)) {
-					ServiceJsonParsers2.checkUserEligibility(this, objDailyChallenge.getSid(), "0");
-				} else {
-					Utils.showAlert(this, errorDes, false);
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			Utils.showToast(getApplicationContext(), "connection time out");
-			finish();
-		}
-	}
-
-	private void showDisqualifyDialog() {
-		final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
-		dialog.setContentView(R.layout.dialog_alert);
-		TextView tvError = (TextView) dialog.findViewById(R.id.tvError);
-		tvError.setText("Your next level challenges are activated.If you play Monthly challenge again all of your activated challenges will be lost . Do you want to play again ?");
-		Button btnOK = (Button) dialog.findViewById(R.id.btnOk);
-		final Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-		btnCancel.setVisibility(View.VISIBLE);
-		btnOK.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				dialog.cancel();
-				ServiceJsonParsers2.disQalifyChallenges(MonthlyPagerFragmentActivity.this);
-			}
-		});
-		btnCancel.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				dialog.cancel();
-				btnCancel.setVisibility(View.GONE);
-			}
-		});
-		dialog.setCancelable(true);
-		dialog.setCanceledOnTouchOutside(false);
-		dialog.show();
-	}
-
-	@Override
-	public Context getAppContext() {
-		return this;
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		DailyChallengeSelection.isNetworkAvailable = false;
+		return new MonthlyPageTwoFragment();
 	}
 }
