@@ -129,8 +129,12 @@ public class MiniChallengeActivity extends Activity implements IHTTPCallBack {
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putLong("starttime", SystemClock.uptimeMillis());
 			edit.commit();
-		} else {
+		} else if (Utils.isChallengeRunning(this)) {
 			mStepValue = pref.getInt("stepcount", mStepValue);
+		} else {
+			// nothing to resume: the challenge has ended
+			finish();
+			return;
 		}
 		if (extras != null && extras.containsKey("showpop")) {
 			Utils.showAlert(this,
