@@ -32,9 +32,9 @@ public class ImageLoader {
 	private static final String TAG = "ImageLoader";
 	private static final Map<String, Bitmap> memoryCache = Collections
 			.synchronizedMap(new HashMap<String, Bitmap>());
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final File cacheDir;
 
