@@ -1,5 +1,10 @@
 package com.selvonix;
 
+import static com.selvonix.testsupport.Screens.alert;
+import static com.selvonix.testsupport.Screens.ch;
+import static com.selvonix.testsupport.Screens.reg;
+import static com.selvonix.testsupport.Screens.started;
+import static com.selvonix.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +18,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,20 +27,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.StandInAccounts;
 import com.google.android.gcm.GCMBroadcastReceiver;
 import com.pritara.challenges.ChallengeAcceptanceActivity;
 import com.selvonix.core.challengeService.ChallengeStepService;
 import com.selvonix.core.challengeService.MiniChallengeActivity;
-import com.selvonix.httpconnections.WBSHandler;
 import com.selvonix.partnerscheme.PartnerScheme;
 import com.selvonix.partnerscheme.PendingPartnerRequest;
 import com.selvonix.server.ReplacementServer;
 import com.selvonix.testsupport.TestServer;
 import com.selvonix.utils.Constants;
-import com.selvonix.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,8 +119,7 @@ public class PartnersTest {
 
 		// an account the server keeps for another user
 		String other = server.addUser("Bob", "bob@example.com", "secret");
-		new WBSHandler("{\"update_fbid\":{\"user_id\":\"" + other + "\",\"fbid\":\"7001\"}}").makeServiceCall(
-				"http://203.0.113.10/selvonix/webservices2/index.php/userregistration/userfbidupdate", 2);
+		TestServer.call("userregistration/userfbidupdate", "{\"update_fbid\":{\"user_id\":\"" + other + "\",\"fbid\":\"7001\"}}");
 		reg().edit().putString("fbid", "0").commit();
 		StandInAccounts.reset();
 		StandInAccounts.setAccount("7001", "Ann", "female", "ann@example.com", PIC);
@@ -254,39 +254,8 @@ public class PartnersTest {
 
 	/** A partner request between two Facebook ids sent (117) or answered, as the other user's app does. */
 	private static String call(String path, String sender, String receiver) throws Exception {
-		return new WBSHandler("{\"partner_request\":{\"sender_fb_id\":\"" + sender + "\",\"receiver_fb_id\":\""
-				+ receiver + "\"}}").makeServiceCall("http://203.0.113.10/selvonix/webservices2/index.php/" + path, 2);
-	}
-
-	/** The next started activity of that class (others started before it are passed over). */
-	private Intent started(Class<?> screen) {
-		final Intent[] found = new Intent[1];
-		assertTrue(screen.getSimpleName(), TestServer.await(() -> {
-			for (Intent in; (in = shadowOf(app).getNextStartedActivity()) != null;)
-				if (in.getComponent().getClassName().equals(screen.getName())) {
-					found[0] = in;
-					return true;
-				}
-			return false;
-		}));
-		return found[0];
-	}
-
-	private SharedPreferences reg() {
-		return Utils.getSharedPreferences(app);
-	}
-
-	private SharedPreferences ch() {
-		return Utils.getChallengeSharedPreferences(app);
-	}
-
-	private static String alert() {
-		View text = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.tvError);
-		return text == null ? "" : ((TextView) text).getText().toString();
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
+		return TestServer.call(path, "{\"partner_request\":{\"sender_fb_id\":\"" + sender + "\",\"receiver_fb_id\":\""
+				+ receiver + "\"}}");
 	}
 
 	/** The phone's contacts: one row per number, Anna with two. */

@@ -1,5 +1,9 @@
 package com.selvonix;
 
+import static com.selvonix.testsupport.Screens.ch;
+import static com.selvonix.testsupport.Screens.offline;
+import static com.selvonix.testsupport.Screens.reg;
+import static com.selvonix.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,10 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -29,14 +30,12 @@ import com.pritara.threemonthly.GiftBean;
 import com.pritara.threemonthly.ThreeMonthly;
 import com.pritara.threemonthly.ThreeMonthlyGiftsDisplay;
 import com.pritara.weekly.WeeklyPagerFragmentActivity;
-import com.pritara.jsonparser.ServiceHandler2;
 import com.selvonix.core.challengeService.MiniChallengeActivity;
 import com.selvonix.db.SelvoNixDB;
 import com.selvonix.rewardgallery.RewardGallery;
 import com.selvonix.server.ReplacementServer;
 import com.selvonix.stepbank.StepBank;
 import com.selvonix.testsupport.TestServer;
-import com.selvonix.utils.Utils;
 import com.pritara.wonloss.Challengewin2;
 
 import org.junit.Before;
@@ -65,20 +64,8 @@ public class PickChallengeTest {
 		reg().edit().putString("uid", uid).putString("country_id", "1").commit();
 	}
 
-	private SharedPreferences reg() {
-		return Utils.getSharedPreferences(app);
-	}
-
-	private SharedPreferences ch() {
-		return Utils.getChallengeSharedPreferences(app);
-	}
-
 	private void setType(int type) {
 		ch().edit().putInt("user_ctype", type).commit();
-	}
-
-	private void offline() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent in) {
@@ -113,14 +100,6 @@ public class PickChallengeTest {
 		assertEquals(type.getName(), in.getComponent().getClassName());
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	/** The popup's Select (or the alert's OK) on the latest dialog. */
 	private static void press(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -143,9 +122,8 @@ public class PickChallengeTest {
 
 	/** Starts a running challenge on the server behind the app's back. */
 	private void serverRunsWeeklyChallenge() throws Exception {
-		new ServiceHandler2("{\"accept_challenge\":{\"user_id\":\"" + uid
-				+ "\",\"rc_id\":\"201\",\"challenge_type_id\":\"2\",\"transaction_id\":\"0\"}}")
-				.makeServiceCall("http://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge", 2);
+		TestServer.call("acceptchallenge", "{\"accept_challenge\":{\"user_id\":\"" + uid
+				+ "\",\"rc_id\":\"201\",\"challenge_type_id\":\"2\",\"transaction_id\":\"0\"}}");
 	}
 
 	@Test

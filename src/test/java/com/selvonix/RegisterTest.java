@@ -1,5 +1,8 @@
 package com.selvonix;
 
+import static com.selvonix.testsupport.Screens.next;
+import static com.selvonix.testsupport.Screens.reg;
+import static com.selvonix.testsupport.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +22,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -33,7 +35,6 @@ import com.selvonix.registration.RegisterActivity;
 import com.selvonix.server.ReplacementServer;
 import com.selvonix.testsupport.TestServer;
 import com.selvonix.utils.Constants;
-import com.selvonix.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,15 +69,6 @@ public class RegisterTest {
 		LoginActivity.mSession = null;
 		Constants.deviceID = "";
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	private String next() {
-		Intent next = shadowOf(app).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Opens the picker of the field and picks an item; the country list comes from the server (99). */
@@ -137,7 +129,7 @@ public class RegisterTest {
 
 		// GCM: the id is kept at once, and GCMIntentService's word about it shows on this screen
 		String regId = GCMRegistrar.getRegistrationId(app);
-		assertEquals(regId, Utils.getSharedPreferences(app).getString("regid", null));
+		assertEquals(regId, reg().getString("regid", null));
 		Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService())
 				.create().startCommand(0, 1);
 		assertTrue(TestServer.await(() -> ("New Message: Your device registred with GCM")
@@ -168,8 +160,8 @@ public class RegisterTest {
 		fillAndSignUp(reg);
 		assertTrue(TestServer.await(reg::isFinishing));
 		assertEquals(LoadingActivity.class.getName(), next());
-		assertTrue(Utils.getSharedPreferences(app).getBoolean("registered", false));
-		assertEquals("1", Utils.getSharedPreferences(app).getString("country_id", null));
+		assertTrue(reg().getBoolean("registered", false));
+		assertEquals("1", reg().getString("country_id", null));
 		Bitmap sent = sentImage("ann@example.com");
 		assertEquals(40, sent.getWidth());
 		assertEquals(40, sent.getHeight());
@@ -195,7 +187,7 @@ public class RegisterTest {
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginWithEmail.class.getName(), next());
-		assertFalse(Utils.getSharedPreferences(app).getBoolean("registered", false));
+		assertFalse(reg().getBoolean("registered", false));
 	}
 
 	/** A plain picture behind a file URL (BMP, so the JVM hands its URL content over as a stream). */
@@ -245,7 +237,7 @@ public class RegisterTest {
 		fillAndSignUp(reg);
 		assertTrue(TestServer.await(reg::isFinishing));
 		assertEquals(LoadingActivity.class.getName(), next());
-		assertEquals("1001", Utils.getSharedPreferences(app).getString("fbid", null));
+		assertEquals("1001", reg().getString("fbid", null));
 		assertEquals(24, sentImage("ann@example.com").getWidth());
 
 		// the same Facebook account again, with another e-mail

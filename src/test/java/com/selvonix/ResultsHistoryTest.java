@@ -1,5 +1,11 @@
 package com.selvonix;
 
+import static com.selvonix.testsupport.Screens.ch;
+import static com.selvonix.testsupport.Screens.next;
+import static com.selvonix.testsupport.Screens.offline;
+import static com.selvonix.testsupport.Screens.reg;
+import static com.selvonix.testsupport.Screens.started;
+import static com.selvonix.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.StandInAccounts;
 import com.pritara.daily.AboutDailyChallenge;
@@ -24,12 +26,10 @@ import com.pritara.wonloss.Challengewin2;
 import com.selvonix.core.challengeService.WellDoneScreen;
 import com.selvonix.db.SelvoNixDB;
 import com.selvonix.fragment.History;
-import com.selvonix.httpconnections.WBSHandler;
 import com.selvonix.server.ReplacementServer;
 import com.selvonix.stepbank.StepBank;
 import com.selvonix.testsupport.TestServer;
 import com.selvonix.utils.Constants;
-import com.selvonix.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,7 +80,7 @@ public class ResultsHistoryTest {
 		for (int i = 0; i < 4; i++) {
 			Activity win = Robolectric.buildActivity(Challengewin2.class).setup().get();
 			win.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(screens[i].getName(), next());
 			assertTrue(win.isFinishing());
 			assertFalse(reg().getBoolean("isUserWinChallenge", true));
 			assertEquals(types[i], ch().getInt("user_ctype", 0));
@@ -109,7 +109,7 @@ public class ResultsHistoryTest {
 		assertEquals("01:02:05", text(lost.findViewById(R.id.current_step_dur)));
 
 		lost.findViewById(R.id.normal_mode).performClick();
-		assertEquals(ChallengesDisplay.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ChallengesDisplay.class.getName(), next());
 		assertTrue(lost.isFinishing());
 		assertEquals(3, ch().getInt("user_ctype", 0));
 		assertFalse(reg().getBoolean("isUserLossChallenge", true));
@@ -165,7 +165,7 @@ public class ResultsHistoryTest {
 		}
 
 		// offline, each tile shows its own table: the three-monthly entry is not filed as monthly
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		for (int i = 0; i < 4; i++) {
 			main.findViewById(tiles[i]).performClick();
 			Intent in = started(History.class);
@@ -199,7 +199,7 @@ public class ResultsHistoryTest {
 
 	@Test
 	public void emptyOfflineTableAsksForTheNetwork() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		History history = Robolectric.buildActivity(History.class,
 				new Intent(app, History.class).putExtra("type", "weekly")).setup().get();
 		assertEquals("Please connect to internet", text(ShadowDialog.getLatestDialog().findViewById(R.id.tvError)));
@@ -233,7 +233,7 @@ public class ResultsHistoryTest {
 
 		// an account the server knows for another user
 		String other = server.addUser("Bob", "bob@example.com", "secret");
-		call("userregistration/userfbidupdate", "{\"update_fbid\":{\"user_id\":\"" + other + "\",\"fbid\":\"7001\"}}");
+		TestServer.call("userregistration/userfbidupdate", "{\"update_fbid\":{\"user_id\":\"" + other + "\",\"fbid\":\"7001\"}}");
 		reg().edit().putString("fbid", "0").commit();
 		share(details);
 		assertTrue(TestServer.await(details::isFinishing));
@@ -275,45 +275,15 @@ public class ResultsHistoryTest {
 	 * "taken" later); returns the participation time.
 	 */
 	private String played(int type, String rcId, int steps, long taken) throws Exception {
-		String start = new JSONObject(call("acceptchallenge", "{\"accept_challenge\":{\"user_id\":\"" + uid
+		String start = new JSONObject(TestServer.call("acceptchallenge", "{\"accept_challenge\":{\"user_id\":\"" + uid
 				+ "\",\"rc_id\":\"" + rcId + "\",\"country_id\":\"1\",\"challenge_type_id\":\"" + type
 				+ "\",\"sid\":\"" + rcId + "\",\"sponsor_code\":\"0\",\"gift_id\":\"0\",\"transaction_id\":\"0\"}}"))
 				.getString("start_time");
 		server.advanceClock(taken);
-		call("acceptchallenge/updateChallenge", "{\"user_challenge\":{\"user_id\":\"" + uid
+		TestServer.call("acceptchallenge/updateChallenge", "{\"user_challenge\":{\"user_id\":\"" + uid
 				+ "\",\"finished_steps\":\"" + steps + "\",\"velocity\":\"1.25\",\"calaries_burn\":\"100.5\","
 				+ "\"heart_rate\":\"80\",\"status_tag\":\"Fantastic\",\"hurdle_end_time\":\""
 				+ STAMP.format(new Date(STAMP.parse(start).getTime() + taken)) + "\"}}");
 		return start;
-	}
-
-	private static String call(String path, String json) throws Exception {
-		return new WBSHandler(json).makeServiceCall("http://203.0.113.10/selvonix/webservices2/index.php/" + path, 2);
-	}
-
-	/** The next started activity of that class (others started before it are passed over). */
-	private Intent started(Class<?> screen) {
-		final Intent[] found = new Intent[1];
-		assertTrue(screen.getSimpleName(), TestServer.await(() -> {
-			for (Intent in; (in = shadowOf(app).getNextStartedActivity()) != null;)
-				if (in.getComponent().getClassName().equals(screen.getName())) {
-					found[0] = in;
-					return true;
-				}
-			return false;
-		}));
-		return found[0];
-	}
-
-	private SharedPreferences reg() {
-		return Utils.getSharedPreferences(app);
-	}
-
-	private SharedPreferences ch() {
-		return Utils.getChallengeSharedPreferences(app);
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 }

@@ -1,5 +1,9 @@
 package com.selvonix;
 
+import static com.selvonix.testsupport.Screens.ch;
+import static com.selvonix.testsupport.Screens.next;
+import static com.selvonix.testsupport.Screens.reg;
+import static com.selvonix.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pritara.challenges.ChallengeAcceptanceActivity;
 import com.pritara.wonloss.Challengewin2;
@@ -22,7 +24,6 @@ import com.selvonix.core.challengeService.MiniChallengeActivity;
 import com.selvonix.core.challengeService.StepDetector;
 import com.selvonix.core.challengeService.StepListener;
 import com.selvonix.core.challengeService.WellDoneScreen;
-import com.selvonix.httpconnections.WBSHandler;
 import com.selvonix.server.ReplacementServer;
 import com.selvonix.stepbank.StepBankRedeem;
 import com.selvonix.testsupport.TestServer;
@@ -113,7 +114,7 @@ public class RunningChallengeTest {
 		StringBuilder answered = new StringBuilder("1");
 		for (int q = 2; q <= 19; q++)
 			answered.append(",").append(q);
-		post("getQuestions", "{\"questions\":{\"user_id\":\"" + uid + "\",\"q_id\":\"" + answered
+		TestServer.call("getQuestions", "{\"questions\":{\"user_id\":\"" + uid + "\",\"q_id\":\"" + answered
 				+ "\",\"no_of_currect_answers\":\"19\",\"next\":\"0\"}}");
 		StepBankRedeem bank = Robolectric.buildActivity(StepBankRedeem.class).setup().get();
 		assertTrue(TestServer.await(() -> text(bank, R.id.steps).equals("1900")));
@@ -134,7 +135,7 @@ public class RunningChallengeTest {
 		assertEquals(WellDoneScreen.class.getName(), wellDone.getComponent().getClassName());
 		assertEquals(100, wellDone.getIntExtra("step", 0));
 		assertEquals(Challengewin2.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+				next());
 		JSONObject won = history();
 		assertEquals("win", won.getString("challenge_status"));
 		assertEquals("100", won.getString("finished_steps"));
@@ -153,7 +154,7 @@ public class RunningChallengeTest {
 		assertTrue(reg().getBoolean("isUserLossChallenge", false));
 		assertTrue(reg().getBoolean("is_challenge_updated_to_server", false));
 		assertEquals(ChallengeLost.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+				next());
 
 		// the main screen's "current" tab sends it again
 		TestServer.start();
@@ -203,7 +204,7 @@ public class RunningChallengeTest {
 	private ActivityController<MiniChallengeActivity> acceptDailyChallenge() {
 		uid = server.addUser("Ann", "ann@example.com", "secret");
 		reg().edit().putString("uid", uid).putString("country_id", "1").putString("rc_id", "101").commit();
-		Utils.getChallengeSharedPreferences(app).edit().putInt("user_ctype", 1).putInt("user_cid", 1)
+		ch().edit().putInt("user_ctype", 1).putInt("user_cid", 1)
 				.putString(Constants.TAG_NO_OF_STEPS, "2000").putString(Constants.TAG_NO_OF_DAYS, "1")
 				.commit();
 		Activity acceptance = Robolectric.buildActivity(ChallengeAcceptanceActivity.class).setup().get();
@@ -254,20 +255,7 @@ public class RunningChallengeTest {
 
 	/** The user's one finished daily challenge, as the server's history (111) gives it. */
 	private JSONObject history() throws Exception {
-		return new JSONObject(post("user_challenges_history", "{\"user_challenge_history\":{\"uid\":\""
+		return new JSONObject(TestServer.call("user_challenges_history", "{\"user_challenge_history\":{\"uid\":\""
 				+ uid + "\",\"challenge_type_id\":\"1\"}}")).getJSONArray("History").getJSONObject(0);
-	}
-
-	private static String post(String path, String json) throws Exception {
-		return new WBSHandler(json).makeServiceCall(
-				"http://203.0.113.10/selvonix/webservices2/index.php/" + path, 2);
-	}
-
-	private SharedPreferences reg() {
-		return Utils.getSharedPreferences(app);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,8 @@
 package com.selvonix;
 
+import static com.selvonix.testsupport.Screens.next;
+import static com.selvonix.testsupport.Screens.reg;
+import static com.selvonix.testsupport.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.StandInAccounts;
@@ -46,15 +48,6 @@ public class StartLoginTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private String next() {
-		Intent next = shadowOf(app).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	private static boolean toasted(String text) {
 		return TestServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -81,7 +74,7 @@ public class StartLoginTest {
 		Robolectric.buildActivity(SplashScreen.class, fromRequest).setup();
 		assertEquals(LoginActivity.class.getName(), next());
 
-		Utils.getSharedPreferences(app).edit().putBoolean("registered", true).commit();
+		reg().edit().putBoolean("registered", true).commit();
 		Robolectric.buildActivity(SplashScreen.class, fromRequest).setup();
 		Intent partners = shadowOf(app).getNextStartedActivity();
 		assertEquals(PartnerScheme.class.getName(), partners.getComponent().getClassName());

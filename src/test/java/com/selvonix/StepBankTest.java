@@ -1,5 +1,11 @@
 package com.selvonix;
 
+import static com.selvonix.testsupport.Screens.alert;
+import static com.selvonix.testsupport.Screens.ch;
+import static com.selvonix.testsupport.Screens.next;
+import static com.selvonix.testsupport.Screens.offline;
+import static com.selvonix.testsupport.Screens.reg;
+import static com.selvonix.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,17 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.selvonix.db.SelvoNixDB;
-import com.selvonix.httpconnections.WBSHandler;
 import com.selvonix.rewardgallery.RewardGallery;
 import com.selvonix.server.ReplacementServer;
 import com.selvonix.stepbank.StepBank;
@@ -73,10 +75,10 @@ public class StepBankTest {
 	public void menuOpensTheQuizAndTheRedeemScreenOrCloses() {
 		Activity menu = Robolectric.buildActivity(StepBank.class).setup().get();
 		menu.findViewById(R.id.yes_textview).performClick();
-		assertEquals(StepBankQuiz.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StepBankQuiz.class.getName(), next());
 		assertFalse(menu.isFinishing());
 		menu.findViewById(R.id.redeem_textview).performClick();
-		assertEquals(StepBankRedeem.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StepBankRedeem.class.getName(), next());
 		assertTrue(menu.isFinishing());
 		Activity other = Robolectric.buildActivity(StepBank.class).setup().get();
 		other.findViewById(R.id.no_thanks).performClick();
@@ -145,9 +147,9 @@ public class StepBankTest {
 	@Test
 	public void redeemingStepsLowersTheRunningTargetAndTheKeptBalance() throws Exception {
 		answered(1, 3);
-		call("acceptchallenge", "{\"accept_challenge\":{\"user_id\":\"" + uid + "\",\"rc_id\":\"101\","
+		TestServer.call("acceptchallenge", "{\"accept_challenge\":{\"user_id\":\"" + uid + "\",\"rc_id\":\"101\","
 				+ "\"challenge_type_id\":\"1\",\"transaction_id\":\"0\"}}");
-		Utils.getChallengeSharedPreferences(app).edit().putInt("user_ctype", 1).putString("user_giftSteps", "2000")
+		ch().edit().putInt("user_ctype", 1).putString("user_giftSteps", "2000")
 				.putBoolean("accept_challenge", true).commit();
 		StepBankRedeem redeem = Robolectric.buildActivity(StepBankRedeem.class).setup().get();
 		assertTrue(TestServer.await(() -> text(redeem, R.id.steps).equals("300")));
@@ -162,7 +164,7 @@ public class StepBankTest {
 		}
 		redeem(redeem, "200");
 		assertTrue(TestServer.await(() -> text(redeem, R.id.steps).equals("100")));
-		assertEquals("1800", Utils.getChallengeSharedPreferences(app).getString("user_giftSteps", null));
+		assertEquals("1800", ch().getString("user_giftSteps", null));
 		assertEquals("100", redeemPrefs().getString("steps", null));
 		assertFalse(reg().contains("steps")); // the quiz's gain is left alone
 		redeem(redeem, "200");
@@ -179,9 +181,9 @@ public class StepBankTest {
 
 	@Test
 	public void rewardGalleryRedeemsAGiftWithTheWonPoints() throws Exception {
-		call("acceptchallenge", "{\"accept_challenge\":{\"user_id\":\"" + uid + "\",\"rc_id\":\"303\","
+		TestServer.call("acceptchallenge", "{\"accept_challenge\":{\"user_id\":\"" + uid + "\",\"rc_id\":\"303\","
 				+ "\"challenge_type_id\":\"3\",\"transaction_id\":\"0\"}}");
-		call("acceptchallenge/updateChallenge", "{\"user_challenge\":{\"user_id\":\"" + uid
+		TestServer.call("acceptchallenge/updateChallenge", "{\"user_challenge\":{\"user_id\":\"" + uid
 				+ "\",\"finished_steps\":\"130000\"}}");
 		RewardGallery gallery = Robolectric.buildActivity(RewardGallery.class).setup().get();
 		GridView grid = gallery.findViewById(R.id.gridView1);
@@ -257,39 +259,16 @@ public class StepBankTest {
 		StringBuilder ids = new StringBuilder();
 		for (int q = first; q <= last; q++)
 			ids.append(q == first ? "" : ",").append(q);
-		call("getQuestions", "{\"questions\":{\"user_id\":\"" + uid + "\",\"q_id\":\"" + ids
+		TestServer.call("getQuestions", "{\"questions\":{\"user_id\":\"" + uid + "\",\"q_id\":\"" + ids
 				+ "\",\"no_of_currect_answers\":\"" + (last - first + 1) + "\",\"next\":\"0\"}}");
 	}
 
 	private JSONObject bank() throws Exception {
-		return new JSONObject(call("userStepsBank", "{\"user_steps_bank\":{\"user_id\":\"" + uid + "\"}}"))
+		return new JSONObject(TestServer.call("userStepsBank", "{\"user_steps_bank\":{\"user_id\":\"" + uid + "\"}}"))
 				.getJSONArray("details").getJSONObject(0);
-	}
-
-	private static String call(String path, String json) throws Exception {
-		return new WBSHandler(json).makeServiceCall("http://203.0.113.10/selvonix/webservices2/index.php/" + path, 2);
-	}
-
-	private void offline() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	private SharedPreferences reg() {
-		return Utils.getSharedPreferences(app);
 	}
 
 	private SharedPreferences redeemPrefs() {
 		return Utils.getStepRedeemPreferences(app);
-	}
-
-	private static String text(Object root, int id) {
-		View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-		return ((TextView) view).getText().toString();
-	}
-
-	/** The text of the alert shown last ("" while a progress dialog is the last one). */
-	private static String alert() {
-		View text = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.tvError);
-		return text == null ? "" : ((TextView) text).getText().toString();
 	}
 }

@@ -2,6 +2,7 @@ package com.selvonix.testsupport;
 
 import android.os.Looper;
 
+import com.selvonix.httpconnections.WBSHandler;
 import com.selvonix.server.ReplacementServer;
 
 import java.io.IOException;
@@ -51,5 +52,10 @@ public final class TestServer {
 				return false;
 			}
 		}
+	}
+
+	/** POSTs json to a path of the app's web service, as the app does, and returns the reply. */
+	public static String call(String path, String json) throws IOException {
+		return new WBSHandler(json).makeServiceCall("http://203.0.113.10/selvonix/webservices2/index.php/" + path, 2);
 	}
 }
