@@ -119,28 +119,8 @@ public abstract class ChallengePagerActivity extends FragmentActivity implements
 				if (!jsonObj.isNull("details")) {
 					JSONArray objJsonArray = jsonObj.getJSONArray("details");
 					for (int i = 0; i < objJsonArray.length(); i++) {
-						DailyChallengesBean bean = new DailyChallengesBean();
 						JSONObject beanJsonObj = objJsonArray.getJSONObject(i);
-						if (!beanJsonObj.isNull("id"))
-							bean.setId(beanJsonObj.getString("id"));
-						if (!beanJsonObj.isNull("country_id"))
-							bean.setCountryId(beanJsonObj.getString("country_id"));
-						if (!beanJsonObj.isNull("sid"))
-							bean.setSid(beanJsonObj.getString("sid"));
-						if (!beanJsonObj.isNull("challenge_type_id"))
-							bean.setChallenge_type_id(beanJsonObj.getString("challenge_type_id"));
-						if (!beanJsonObj.isNull(Constants.TAG_NO_OF_STEPS))
-							bean.setNo_of_steps(beanJsonObj.getString(Constants.TAG_NO_OF_STEPS));
-						if (!beanJsonObj.isNull(Constants.TAG_NO_OF_DAYS))
-							bean.setNo_of_days(beanJsonObj.getString(Constants.TAG_NO_OF_DAYS));
-						if (!beanJsonObj.isNull(Constants.TAG_REWARD_POINTS))
-							bean.setReward_points(beanJsonObj.getString(Constants.TAG_REWARD_POINTS));
-						if (!beanJsonObj.isNull(Constants.TAG_DISCOUNT_ITEM))
-							bean.setDiscount_item(beanJsonObj.getString(Constants.TAG_DISCOUNT_ITEM));
-						if (!beanJsonObj.isNull(Constants.TAG_DATE))
-							bean.setDate(beanJsonObj.getString(Constants.TAG_DATE));
-						if (!beanJsonObj.isNull("status"))
-							bean.setStatus(beanJsonObj.getString("status"));
+						DailyChallengesBean bean = DailyChallengeSelection.getDailyChallengeBean(beanJsonObj);
 						if (!beanJsonObj.isNull("walker_type"))
 							bean.setWalker_type(beanJsonObj.getString("walker_type"));
 						if (!beanJsonObj.isNull("percentage"))

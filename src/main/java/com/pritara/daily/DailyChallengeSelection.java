@@ -33,6 +33,7 @@ import com.pritara.wonloss.Challengewin2;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -101,6 +102,35 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 
 	}
 	
+	/**
+	 * One row of a challenge list reply (100); the weekly and monthly pagers read their rows
+	 * through it too.
+	 */
+	public static DailyChallengesBean getDailyChallengeBean(JSONObject DailyChallengeJsonObj) throws JSONException {
+		DailyChallengesBean objDailyChallengeBean=new DailyChallengesBean();
+		if (!DailyChallengeJsonObj.isNull("id"))
+			objDailyChallengeBean.setId(DailyChallengeJsonObj.getString("id"));
+		if (!DailyChallengeJsonObj.isNull("country_id"))
+			objDailyChallengeBean.setCountryId(DailyChallengeJsonObj.getString("country_id"));
+		if (!DailyChallengeJsonObj.isNull("sid"))
+			objDailyChallengeBean.setSid(DailyChallengeJsonObj.getString("sid"));
+		if (!DailyChallengeJsonObj.isNull("challenge_type_id"))
+			objDailyChallengeBean.setChallenge_type_id(DailyChallengeJsonObj.getString("challenge_type_id"));
+		if (!DailyChallengeJsonObj.isNull(Constants.TAG_NO_OF_STEPS))
+			objDailyChallengeBean.setNo_of_steps(DailyChallengeJsonObj.getString(Constants.TAG_NO_OF_STEPS));
+		if (!DailyChallengeJsonObj.isNull(Constants.TAG_NO_OF_DAYS))
+			objDailyChallengeBean.setNo_of_days(DailyChallengeJsonObj.getString(Constants.TAG_NO_OF_DAYS));
+		if (!DailyChallengeJsonObj.isNull(Constants.TAG_REWARD_POINTS))
+			objDailyChallengeBean.setReward_points(DailyChallengeJsonObj.getString(Constants.TAG_REWARD_POINTS));
+		if (!DailyChallengeJsonObj.isNull(Constants.TAG_DISCOUNT_ITEM))
+			objDailyChallengeBean.setDiscount_item(DailyChallengeJsonObj.getString(Constants.TAG_DISCOUNT_ITEM));
+		if (!DailyChallengeJsonObj.isNull(Constants.TAG_DATE))
+			objDailyChallengeBean.setDate(DailyChallengeJsonObj.getString(Constants.TAG_DATE));
+		if (!DailyChallengeJsonObj.isNull("status"))
+			objDailyChallengeBean.setStatus(DailyChallengeJsonObj.getString("status"));						
+		return objDailyChallengeBean;
+	}
+
 	@Override
 	public void result(String result ,int responseCode) {
 		try{
@@ -155,28 +185,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 				if (!jsonObj.isNull("details")) {
 					JSONArray objJsonArray = jsonObj.getJSONArray("details");
 					for (int i = 0; i < objJsonArray.length(); i++) {
-						DailyChallengesBean objDailyChallengeBean=new DailyChallengesBean();
-						JSONObject DailyChallengeJsonObj = objJsonArray.getJSONObject(i);
-						if (!DailyChallengeJsonObj.isNull("id"))
-							objDailyChallengeBean.setId(DailyChallengeJsonObj.getString("id"));
-						if (!DailyChallengeJsonObj.isNull("country_id"))
-							objDailyChallengeBean.setCountryId(DailyChallengeJsonObj.getString("country_id"));
-						if (!DailyChallengeJsonObj.isNull("sid"))
-							objDailyChallengeBean.setSid(DailyChallengeJsonObj.getString("sid"));
-						if (!DailyChallengeJsonObj.isNull("challenge_type_id"))
-							objDailyChallengeBean.setChallenge_type_id(DailyChallengeJsonObj.getString("challenge_type_id"));
-						if (!DailyChallengeJsonObj.isNull(Constants.TAG_NO_OF_STEPS))
-							objDailyChallengeBean.setNo_of_steps(DailyChallengeJsonObj.getString(Constants.TAG_NO_OF_STEPS));
-						if (!DailyChallengeJsonObj.isNull(Constants.TAG_NO_OF_DAYS))
-							objDailyChallengeBean.setNo_of_days(DailyChallengeJsonObj.getString(Constants.TAG_NO_OF_DAYS));
-						if (!DailyChallengeJsonObj.isNull(Constants.TAG_REWARD_POINTS))
-							objDailyChallengeBean.setReward_points(DailyChallengeJsonObj.getString(Constants.TAG_REWARD_POINTS));
-						if (!DailyChallengeJsonObj.isNull(Constants.TAG_DISCOUNT_ITEM))
-							objDailyChallengeBean.setDiscount_item(DailyChallengeJsonObj.getString(Constants.TAG_DISCOUNT_ITEM));
-						if (!DailyChallengeJsonObj.isNull(Constants.TAG_DATE))
-							objDailyChallengeBean.setDate(DailyChallengeJsonObj.getString(Constants.TAG_DATE));
-						if (!DailyChallengeJsonObj.isNull("status"))
-							objDailyChallengeBean.setStatus(DailyChallengeJsonObj.getString("status"));						
+						DailyChallengesBean objDailyChallengeBean = getDailyChallengeBean(objJsonArray.getJSONObject(i));
 						listDailyChallengeBeans.add(objDailyChallengeBean);
 						db.insertOrUpdateDaily(objDailyChallengeBean,"daily");
 					}
