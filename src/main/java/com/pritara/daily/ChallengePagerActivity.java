@@ -1,6 +1,5 @@
 package com.pritara.daily;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,10 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.selvonix.R;
 import com.selvonix.SelectChallenge;
@@ -161,7 +156,7 @@ public abstract class ChallengePagerActivity extends FragmentActivity implements
 					startActivity(in);
 					finish();
 				} else if (errorDes != null && errorDes.contains(Constants.ResetUpperChallenge)) {
-					showDisqualifyDialog();
+					DailyChallengeSelection.showDisqualifyDialog(this, period);
 				} else {
 					Utils.showAlert(this, errorDes, false);
 				}
@@ -178,35 +173,6 @@ public abstract class ChallengePagerActivity extends FragmentActivity implements
 			Utils.showToast(getApplicationContext(), "connection time out");
 			finish();
 		}
-	}
-
-	private void showDisqualifyDialog() {
-		final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
-		dialog.setContentView(R.layout.dialog_alert);
-		TextView tvError = (TextView) dialog.findViewById(R.id.tvError);
-		tvError.setText("Your next level challenges are activated.If you play " + period + " challenge again all of your activated challenges will be lost . Do you want to play again ?");
-		Button btnOK = (Button) dialog.findViewById(R.id.btnOk);
-		final Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-		btnCancel.setVisibility(View.VISIBLE);
-		btnOK.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				dialog.cancel();
-				ServiceJsonParsers2.disQalifyChallenges(ChallengePagerActivity.this);
-			}
-		});
-		btnCancel.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				dialog.cancel();
-				btnCancel.setVisibility(View.GONE);
-			}
-		});
-		dialog.setCancelable(true);
-		dialog.setCanceledOnTouchOutside(false);
-		dialog.show();
 	}
 
 	@Override

@@ -131,6 +131,40 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 		return objDailyChallengeBean;
 	}
 
+	/**
+	 * Asks before the activated upper level challenges are dropped; OK sends the disqualify request
+	 * (104) for the screen, whose reply runs the eligibility check again. The weekly and monthly
+	 * pagers ask the same.
+	 */
+	public static void showDisqualifyDialog(final Activity screen, String period) {
+		final Dialog dialog = new Dialog(screen, R.style.FullHeightDialog);
+		dialog.setContentView(R.layout.dialog_alert);
+		TextView tvError=(TextView)dialog.findViewById(R.id.tvError);
+		tvError.setText("Your next level challenges are activated.If you play " + period + " challenge again all of your activated challenges will be lost . Do you want to play again ?");
+		Button btnOK=(Button)dialog.findViewById(R.id.btnOk);
+		final Button btnCancel=(Button)dialog.findViewById(R.id.btnCancel);
+		btnCancel.setVisibility(View.VISIBLE);
+		btnOK.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.cancel();
+				ServiceJsonParsers2.disQalifyChallenges(screen);
+			}
+		});
+		btnCancel.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.cancel();
+				btnCancel.setVisibility(View.GONE);
+			}
+		});
+		dialog.setCancelable(true);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+	}
+
 	@Override
 	public void result(String result ,int responseCode) {
 		try{
@@ -251,32 +285,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 					// requests disqualification, and Cancel just closes the dialog.
 					if(errorDes != null && errorDes.contains(Constants.ResetUpperChallenge)){
 						// ask before dropping the activated upper level challenges
-						final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
-						dialog.setContentView(R.layout.dialog_alert);
-						TextView tvError=(TextView)dialog.findViewById(R.id.tvError);
-						tvError.setText("Your next level challenges are activated.If you play daily challenge again all of your activated challenges will be lost . Do you want to play again ?");
-						Button btnOK=(Button)dialog.findViewById(R.id.btnOk);
-						final Button btnCancel=(Button)dialog.findViewById(R.id.btnCancel);
-						btnCancel.setVisibility(View.VISIBLE);
-						btnOK.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								dialog.cancel();
-								ServiceJsonParsers2.disQalifyChallenges(DailyChallengeSelection.this);
-							}
-						});
-						btnCancel.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								dialog.cancel();
-								btnCancel.setVisibility(View.GONE);
-							}
-						});
-						dialog.setCancelable(true);
-						dialog.setCanceledOnTouchOutside(false);
-						dialog.show();
+						showDisqualifyDialog(this, "daily");
 					}else{
 						Utils.showAlert(this, errorDes, false);
 					}
