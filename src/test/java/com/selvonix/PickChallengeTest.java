@@ -271,8 +271,9 @@ public class PickChallengeTest {
 	}
 
 	@Test
-	public void freeAttemptGetsTheServersFreeChallenge() {
+	public void freeAttemptGetsTheServersFreeChallenge() throws Exception {
 		setType(3);
+		reg().edit().putString("rc_id", "311").commit(); // picked 190000 steps, then Free attempt
 		open(SelectChallenge.class).findViewById(R.id.free_attempt).performClick();
 		Intent free = started();
 		assertStarted(FreeChallengeAcceptanceActivity.class, free);
@@ -283,6 +284,9 @@ public class PickChallengeTest {
 		awaitStarted(MiniChallengeActivity.class);
 		assertEquals("90000", ch().getString("user_giftSteps", null));
 		assertEquals("30", ch().getString("user_giftDuration", null));
+		// the server runs the same 90000 steps: reaching them is a win there too
+		assertTrue(TestServer.call("acceptchallenge/updateChallenge", "{\"user_challenge\":{\"user_id\":\"" + uid
+				+ "\",\"finished_steps\":\"90000\"}}").contains("\"challenge_status\":\"win\""));
 	}
 
 	@Test

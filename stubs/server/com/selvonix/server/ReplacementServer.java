@@ -70,6 +70,7 @@ public class ReplacementServer implements HttpHandler {
 	private final Map<String, StepBank> banks = new HashMap<String, StepBank>();
 	private final Set<String> partnerRequests = new HashSet<String>(); // "senderFb>receiverFb"
 	private final Set<String> paid = new HashSet<String>();
+	private final Map<String, JSONObject> offered = new HashMap<String, JSONObject>(); // "uid/type" -> row
 	private long clockOffset;
 	private int lastUid;
 
@@ -113,6 +114,7 @@ public class ReplacementServer implements HttpHandler {
 		banks.clear();
 		partnerRequests.clear();
 		paid.clear();
+		offered.clear();
 		clockOffset = 0;
 	}
 
@@ -415,6 +417,7 @@ public class ReplacementServer implements HttpHandler {
 		if (running(uid) != null)
 			return reply(FAIL, "Your next level challenges are activated, finish or reset them to take another one");
 		boolean free = !row.getString("id").equals(in.optString("rc_id"));
+		offered.put(uid + "/" + type, row);
 		return reply(free ? FREE : OK, "You are eligible for this challenge")
 				.put("target", row.getString("no_of_steps")).put("no_of_days", "" + days(type, row))
 				.put("challenge_count", "" + attemptsOf(uid, type, row.getString("id")));
@@ -422,7 +425,9 @@ public class ReplacementServer implements HttpHandler {
 
 	private JSONObject accept(String uid, JSONObject in) throws JSONException {
 		int type = in.optInt("challenge_type_id");
-		JSONObject row = challenge(type, in.optString("rc_id"));
+		// the challenge the last eligibility reply offered (a free attempt's free one), else the one named
+		JSONObject row = offered.containsKey(uid + "/" + type) ? offered.get(uid + "/" + type)
+				: challenge(type, in.optString("rc_id"));
 		String transactionId = in.optString("transaction_id", "0");
 		if (!users.containsKey(uid) || row == null)
 			return reply(FAIL, "There is no challenges for this user");
@@ -447,6 +452,7 @@ public class ReplacementServer implements HttpHandler {
 		a.end = a.start + a.days * DAY;
 		a.hurdleEnd = format(a.start);
 		attempts.add(a);
+		offered.remove(uid + "/" + type);
 		return reply(OK, "Challenge accepted successfully").put("start_time", format(a.start)).put("end_time",
 				format(a.end));
 	}
