@@ -304,6 +304,7 @@ public class PickChallengeTest {
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertEquals("Walking shoes", text(cell, R.id.reward_points));
 		cell.findViewById(R.id.relative).performClick();
+		assertEquals("170000 steps", text(ShadowDialog.getLatestDialog().findViewById(R.id.steps)));
 		press(R.id.select);
 		Intent select = awaitStarted(SelectChallenge.class);
 		assertEquals("isFromThreeMonthly", select.getStringExtra("isFromThreeMonthly"));

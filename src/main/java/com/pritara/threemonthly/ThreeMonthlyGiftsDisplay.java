@@ -421,10 +421,9 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 				select.setVisibility(View.GONE);
 			} else {
 
-				// The step count always comes from the first three-monthly challenge, not from the
-				// chosen gift. For example, a first entry with 10000 steps reads "10000 steps".
-				popup_steps.setText(String.valueOf(ThreeMonthly.listThreeMonthlyChallengeBeans
-						.get(0).getNo_of_steps()) + " steps");
+				// The step count is the picked month's, not the chosen gift's. For example, a
+				// month of 10000 steps reads "10000 steps".
+				popup_steps.setText(NoOFSteps + " steps");
 				gift.setImageUrl("http://203.0.113.10/app/webservices2/sponsers_logo/"
 						+ dailyChallengeBean.getImageName());
 				name.setText(dailyChallengeBean.getGiftName());
