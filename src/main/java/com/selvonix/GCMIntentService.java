@@ -131,7 +131,7 @@ private static void setnotification(Context context, String message, String clas
 		
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 		    Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title,
 					 name+" " +message, intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -193,6 +193,10 @@ public class PartnersTest {
 		assertEquals(SplashScreen.class.getName(),
 				shadowOf(accepted.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("1620", ch().getString("user_giftSteps", null));
+
+		// a later request's notification opens that request, not the first one
+		Notification second = push("{\"sender_fbid\":\"7003\",\"user_name\":\"Cy\"}");
+		assertEquals("7003", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("sender_fbid"));
 	}
 
 	@Test
