@@ -41,14 +41,14 @@ public class LoadingActivity extends Activity {
 				// 361 steps of 15 ms each; the wheel range is 0 to 360.
 				while (progress < 361) {
 					pw.incrementProgress();
-					progress++;
+					final int step = ++progress;
 					try {				
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// Only after the 361st step does the screen move on and remove
 								// temp.jpg.
-								if (progress > 360) {
+								if (step > 360) {
 									pw.setProgress(360);									
 									File file = new File(Environment
 											.getExternalStorageDirectory(),

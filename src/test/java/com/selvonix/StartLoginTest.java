@@ -53,15 +53,19 @@ public class StartLoginTest {
 	}
 
 	@Test
-	public void registeredUserStartsThroughTheLoadingWheelToTheMainScreen() {
+	public void registeredUserStartsThroughTheLoadingWheelToTheMainScreen() throws Exception {
 		Constants.saveUserProfile(app, "Ann", "ann@example.com", "30", "f", "60", "", "1", false, "0", true);
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		Intent loading = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
-		Activity wheel = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+		LoadingActivity wheel = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+		while (wheel.progress < 361) // a lagging UI thread: every update is still queued when the wheel is full
+			Thread.sleep(20);
+		Thread.sleep(100);
 		assertTrue(TestServer.await(wheel::isFinishing));
 		assertEquals("100%", ((TextView) wheel.findViewById(R.id.loading_per)).getText().toString());
 		assertEquals(AppmainActivity.class.getName(), next());
+		assertNull(next()); // once only
 	}
 
 	@Test
