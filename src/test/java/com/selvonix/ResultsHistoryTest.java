@@ -133,6 +133,11 @@ public class ResultsHistoryTest {
 		ListView rows = history.findViewById(R.id.lv_history_list);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("90000", text(row.findViewById(R.id.steps)));
+		row.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY), 0);
+		row.layout(0, 0, rows.getWidth(), row.getMeasuredHeight());
+		View date = row.findViewById(R.id.date), steps = row.findViewById(R.id.steps);
+		assertTrue("room between date and steps",
+				steps.getLeft() + steps.getPaddingLeft() > date.getRight() - date.getPaddingRight());
 		assertEquals("601:00:00", text(row.findViewById(R.id.time)));
 
 		shadowOf(rows).performItemClick(0);
