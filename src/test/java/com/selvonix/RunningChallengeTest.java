@@ -144,8 +144,8 @@ public class RunningChallengeTest {
 	@Test
 	public void runningOutOfTimeLosesAndAnUnansweredUploadIsResent() throws Exception {
 		MiniChallengeActivity mini = acceptDailyChallenge().get();
-		walk(6);
-		assertEquals("4", text(mini, R.id.mini_steps));
+		walk(5); // 3 steps: 0.15000000000000002 calories unformatted
+		assertEquals("3", text(mini, R.id.mini_steps));
 
 		System.setProperty("selvonix.server", "http://127.0.0.1:1"); // no answer this time
 		server.advanceClock(DAY + 60000);
@@ -164,11 +164,12 @@ public class RunningChallengeTest {
 		Intent lost = shadowOf(app).getNextStartedActivity();
 		Activity lostScreen = Robolectric.buildActivity(ChallengeLost.class, lost).setup().get();
 		assertEquals("2000", text(lostScreen, R.id.step_count));
-		assertEquals("4", text(lostScreen, R.id.current_step_count));
+		assertEquals("3", text(lostScreen, R.id.current_step_count));
 		assertEquals("24:00:00", text(lostScreen, R.id.step_dur));
 		JSONObject loss = history();
 		assertEquals("loss", loss.getString("challenge_status"));
-		assertEquals("4", loss.getString("finished_steps"));
+		assertEquals("3", loss.getString("finished_steps"));
+		assertEquals("0.15", loss.getString("calaries_burn"));
 	}
 
 	@Test

@@ -384,7 +384,7 @@ public class MiniChallengeActivity extends Activity implements IHTTPCallBack {
 		bean.setFinishedSteps("" + steps);
 		bean.setVelocity("" + getVelocity(steps));
 		bean.setHeartRate(String.format(Locale.US, "%.2f", getHeartRate(calories)));
-		bean.setCalariesBurn("" + calories);
+		bean.setCalariesBurn(String.format(Locale.US, "%.2f", calories));
 		bean.setSessionDuration("" + elapsed);
 		bean.setStatus(win ? "Fantastic" : "Not reached");
 		bean.setHurdleTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
