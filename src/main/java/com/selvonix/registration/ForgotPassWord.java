@@ -42,7 +42,7 @@ public class ForgotPassWord extends Activity implements IHTTPCallBack,View.OnCli
 			if(Utils.isNetworkAvailable(this)){
 				String jsonString=LoginJsonParser.getForgotPWDJsonObj(email);
 				ServiceHandler2.callService(ForgotPassWord.this,
-						"http://203.0.113.10/selvonix/webservices2/index.php/userregistration/forgetPassword", jsonString,
+						"https://203.0.113.10/selvonix/webservices2/index.php/userregistration/forgetPassword", jsonString,
 						"Validating user...", 109);
 			}else{
 				Utils.showToast(this, "Network is not available");

@@ -65,7 +65,7 @@ public class LoginWithEmail extends Activity implements View.OnClickListener,IHT
 				objLoginBean.setPassWord(pwds);
 				String jsonString=LoginJsonParser.getUserValidatingJsonObj(objLoginBean);
 				ServiceHandler2.callService(LoginWithEmail.this,
-						"http://203.0.113.10/selvonix/webservices2/index.php/userregistration/login", jsonString,
+						"https://203.0.113.10/selvonix/webservices2/index.php/userregistration/login", jsonString,
 						"Validating user...", 108);
 			}else{
 				Utils.showToast(this, "Network is not available");

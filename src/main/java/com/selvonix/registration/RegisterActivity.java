@@ -741,7 +741,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 				WBSHandler.callService(
 						RegisterActivity.this,
-						"http://203.0.113.10/app/webservices2/index.php/userregistration",
+						"https://203.0.113.10/app/webservices2/index.php/userregistration",
 						jsonString, "Registering...");
 
 			} else {
