@@ -158,7 +158,7 @@ public class StepBankTest {
 		assertEquals("0", text(redeem, R.id.wrong));
 		assertEquals("300", redeemPrefs().getString("steps", null));
 
-		for (String amount : new String[] { "250", "0" }) {
+		for (String amount : new String[] { "250", "0", "3000000000" }) {
 			redeem(redeem, amount);
 			assertEquals("Enter multiples of hundred", ShadowToast.getTextOfLatestToast());
 		}

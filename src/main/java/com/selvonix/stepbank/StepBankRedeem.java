@@ -108,14 +108,18 @@ public class StepBankRedeem extends Activity implements View.OnClickListener, IH
 				{
 					edit_steps=edit_redeem.getText().toString();
 					// Only nonzero multiples of 100 pass: "300" passes, while "250" and "0" do
-					// not. Text that is not a whole number in int range makes parseInt throw.
-					if(edit_steps != null && !edit_steps.equals("") && !edit_steps.equals("0") && Integer.parseInt(edit_steps) % 100 == 0)
-					{
-						// edit_steps stays in a field because result() subtracts it once the
-						// server confirms.
-						ServiceJsonParsers2.redeemSteps(StepBankRedeem.this, edit_steps);
-					}else
+					// not. Text that is not a whole number in int range gets the same toast.
+					try {
+						if(edit_steps != null && !edit_steps.equals("") && !edit_steps.equals("0") && Integer.parseInt(edit_steps) % 100 == 0)
+						{
+							// edit_steps stays in a field because result() subtracts it once the
+							// server confirms.
+							ServiceJsonParsers2.redeemSteps(StepBankRedeem.this, edit_steps);
+						}else
+							Utils.showToast(getAppContext(), "Enter multiples of hundred");
+					} catch (NumberFormatException e) {
 						Utils.showToast(getAppContext(), "Enter multiples of hundred");
+					}
 					
 				}else
 					Utils.showAlert(StepBankRedeem.this, "Please connect to internet", true);
