@@ -30,6 +30,8 @@ public final class StandInAccounts {
 	private static final List<Bitmap> photos = new ArrayList<Bitmap>();
 	private static final List<String> sentRequests = new ArrayList<String>();
 	private static int nextId = 1000;
+	/** When set, every Graph request answers an error with this message. */
+	private static String failure;
 
 	private static final Pattern QUERY = Pattern.compile(
 			"\\s*select\\s+(.+?)\\s+from\\s+(\\w+)\\s+where\\s+(.*)", Pattern.CASE_INSENSITIVE
@@ -61,9 +63,15 @@ public final class StandInAccounts {
 		appRequests.put(requestId, senderUid);
 	}
 
+	/** Makes every Graph request answer an error with the message, as Facebook does when it fails. */
+	public static void failRequests(String message) {
+		failure = message;
+	}
+
 	/** Forgets everything, and the active session with it. */
 	public static void reset() {
 		account = null;
+		failure = null;
 		users.clear();
 		friends.clear();
 		appRequests.clear();
@@ -102,6 +110,8 @@ public final class StandInAccounts {
 		Session session = request.session;
 		String path = request.graphPath.startsWith("/") ? request.graphPath.substring(1)
 				: request.graphPath;
+		if (failure != null)
+			throw new FacebookException(failure);
 		if (session != null && !session.isOpened())
 			throw new FacebookException("Session provided to a Request in un-opened state.");
 		boolean signedIn = session != null && account != null;

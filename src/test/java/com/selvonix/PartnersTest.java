@@ -6,6 +6,7 @@ import static com.selvonix.testsupport.Screens.reg;
 import static com.selvonix.testsupport.Screens.started;
 import static com.selvonix.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,17 @@ public class PartnersTest {
 		// a later request's notification opens that request, not the first one
 		Notification second = push("{\"sender_fbid\":\"7003\",\"user_name\":\"Cy\"}");
 		assertEquals("7003", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("sender_fbid"));
+	}
+
+	@Test
+	public void aFacebookErrorEndsTheRequestScreensProgress() {
+		StandInAccounts.failRequests("(#2) Service temporarily unavailable");
+		Robolectric.buildActivity(PendingPartnerRequest.class, new Intent().putExtra("sender_fbid", "7002")).setup();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Robolectric.buildActivity(PartnerScheme.class, new Intent().putExtra("requestId", "1001")).setup();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -365,7 +365,7 @@ public class PartnerScheme extends Activity implements IHTTPCallBack{
 
 		Bundle params = new Bundle();
 		params.putString("q", fqlQuery);
-		// Not cancelable. It is dismissed after the list is built or when parsing fails.
+		// Not cancelable. It is dismissed once the reply is handled, whatever it holds.
 		pDialog = new ProgressDialog(this);
 		pDialog.setMessage("processing facebook request....");
 		pDialog.setCancelable(false);
@@ -439,6 +439,9 @@ public class PartnerScheme extends Activity implements IHTTPCallBack{
 						finish();
 					}
 
+				}
+				if (pDialog.isShowing()) {
+					pDialog.dismiss();
 				}
 
 			}

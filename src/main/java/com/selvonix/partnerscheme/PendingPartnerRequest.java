@@ -183,6 +183,8 @@ public class PendingPartnerRequest extends Activity implements IHTTPCallBack {
 						startActivity(in);
 					}
 				}
+				if (pDialog.isShowing())
+					pDialog.dismiss();
 			}
 		};
 
