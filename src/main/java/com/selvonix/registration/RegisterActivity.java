@@ -887,7 +887,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 						finish();
 					}
 
-					if (errorDes.contains("Email")) {
+					if (errorDes != null && errorDes.contains("Email")) {
 
 						CharSequence items[] = new CharSequence[1];
 						items[0] = errorDes + ", Do you want to login?";
@@ -909,7 +909,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 											}
 										}).setNegativeButton("Cancel", null)
 								.setItems(items, null).create().show();
-					} else if (errorDes.contains("Fbid")) {
+					} else if (errorDes != null && errorDes.contains("Fbid")) {
 
 						Session.getActiveSession().closeAndClearTokenInformation();
 
