@@ -254,8 +254,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 				path = "";
 				try {
 					URL url = new URL(jsongString[0]);
-					Bitmap mIcon1 = BitmapFactory.decodeStream((InputStream) url
-							.getContent());
+					InputStream in = (InputStream) url.getContent();
+					Bitmap mIcon1 = BitmapFactory.decodeStream(in);
+					in.close();
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					mIcon1.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					byte[] byteArray = stream.toByteArray();
@@ -268,8 +269,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 						fo = new FileOutputStream(file);
 
-						fo.write(byteArray);
-						fo.close();
+						try {
+							fo.write(byteArray);
+						} finally {
+							fo.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -427,14 +431,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 						data.getData());
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						mFileTemp);
-				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+				try {
+					copyStream(inputStream, fileOutputStream);
+				} finally {
+					fileOutputStream.close();
+					inputStream.close();
+				}
 				startCropImage();
 
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				Utils.showToast(this, "Could not open the picture, please pick another");
 			}
 			break;
 
