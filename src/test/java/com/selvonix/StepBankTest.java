@@ -101,12 +101,12 @@ public class StepBankTest {
 		answer(quiz, true, 1);
 		assertEquals(100 * (right + 1) + "", text(quiz, R.id.step_gain));
 		answer(quiz, true, 1);
-		// the fourth answer plays the GIF
-		answer(quiz, false, 0);
+		answer(quiz, false, 1);
+		// the last answer plays the GIF
+		String last = text(quiz, R.id.question);
+		answer(quiz, true, 0);
 		assertEquals(View.VISIBLE, quiz.findViewById(R.id.gif1).getVisibility());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		String last = text(quiz, R.id.question);
-		answer(quiz, true, 1);
 		assertEquals(100 * (right + 3) + "", text(quiz, R.id.step_gain));
 		// a finished set fetches the next one
 		assertTrue(TestServer.await(() -> answerOf(quiz) != null && !text(quiz, R.id.question).equals(last)

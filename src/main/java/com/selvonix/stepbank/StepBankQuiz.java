@@ -152,7 +152,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 
 		if (listQuestions.size() > 0) {
 
-			temp_count = listQuestions.size() - 2; // For displaying loose and
+			temp_count = listQuestions.size() - 1; // For displaying loose and
 			// win images for last question
 			int count = 0;
 			listQuestions.get(0).getQID();
@@ -166,6 +166,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 			if (count > 0) {
 				listQuestions.clear();
 				listQuestions = db.getStepBankQuestions();
+				temp_count = listQuestions.size() - 1;
 			}
 
 			if (listQuestions.size() > 0) {
@@ -303,7 +304,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 					}
 
 					listQuestions = db.getStepBankQuestions();
-					temp_count = listQuestions.size() - 2; // For displaying
+					temp_count = listQuestions.size() - 1; // For displaying
 															// loose and win
 															// images for last
 															// question
