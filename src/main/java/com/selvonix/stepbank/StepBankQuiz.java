@@ -96,7 +96,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 		steps_gained = (TextView) findViewById(R.id.step_gain);
 
 		randomNumber = new Random();
-		number = randomNumber.nextInt(3);
+		number = randomNumber.nextInt(4);
 
 		try {
 
@@ -460,7 +460,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				try {
-					number = randomNumber.nextInt(3);
+					number = randomNumber.nextInt(4);
 					ok.setVisibility(View.VISIBLE);
 					ans_status.setVisibility(View.GONE);
 					gif1.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				try {
-					number = randomNumber.nextInt(3);
+					number = randomNumber.nextInt(4);
 					ok.setVisibility(View.VISIBLE);
 					ans_status.setVisibility(View.GONE);
 					gif1.setVisibility(View.GONE);
