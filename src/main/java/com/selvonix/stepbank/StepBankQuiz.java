@@ -585,6 +585,12 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 
 		if (!isPopupVisible) {
