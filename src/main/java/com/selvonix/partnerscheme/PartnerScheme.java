@@ -533,7 +533,7 @@ public class PartnerScheme extends Activity implements IHTTPCallBack{
 						startActivity(in);
 						finish();
 					}else{
-						if(errorDes != null && errorCode.contains("410")){
+						if(errorCode != null && errorCode.contains("410")){
 							deleteRequest(partnerList.get(reqPos).getreq_Id());
 						}
 						
