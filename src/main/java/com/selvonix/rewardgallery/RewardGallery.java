@@ -112,7 +112,8 @@ public class RewardGallery extends Activity implements IHTTPCallBack{
 						getRewardGifts();
 					else
 						getRewardGiftsFromDB();
-				}
+				}else
+					getRewardGiftsFromDB();
 			}
 			// Each gift goes both into the in-memory list and into the "reward" cache that
 			// getRewardGiftsFromDB reads offline.
@@ -373,8 +374,8 @@ public class RewardGallery extends Activity implements IHTTPCallBack{
 	}
     
     /**
-     * Offline path. An empty cache only prompts for a connection. Otherwise the points shown come
-     * from the stored value, not the server.
+     * Offline path, also taken when the change check fails. An empty cache only prompts for a
+     * connection. Otherwise the points shown come from the stored value, not the server.
      */
     private void getRewardGiftsFromDB(){
 		try {
