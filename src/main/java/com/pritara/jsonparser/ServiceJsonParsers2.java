@@ -42,7 +42,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/rewardchallenges",
+							"https://203.0.113.10/selvonix/webservices2/index.php/rewardchallenges",
 							jsonGiftString,
 							loadingText,
 							100);
@@ -55,7 +55,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/getcountries",
+							"https://203.0.113.10/selvonix/webservices2/index.php/getcountries",
 							"",
 							"fetching countries list...",
 							99);
@@ -127,7 +127,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/checkusereligibility",
+							"https://203.0.113.10/selvonix/webservices2/index.php/checkusereligibility",
 							jsonUserEligibilityRequest,
 							"Loading...",
 							101);
@@ -194,7 +194,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge",
+							"https://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge",
 							jsonGiftString,
 							"Loading...",
 							102);
@@ -276,7 +276,7 @@ public class ServiceJsonParsers2 {
 				ServiceHandler2
 						.callService(
 								(IHTTPCallBack) context,
-								"http://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge/updateChallenge",
+								"https://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge/updateChallenge",
 								jsonChallengeDetais,
 								"Synchronizing to server...",
 								103);
@@ -284,7 +284,7 @@ public class ServiceJsonParsers2 {
 				ServiceHandler2
 				.callService(
 						(IHTTPCallBack) context,
-						"http://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge/updateChallenge",
+						"https://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge/updateChallenge",
 						jsonChallengeDetais,
 						"updating to server",
 						103);
@@ -312,7 +312,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/user_challenges_history",
+							"https://203.0.113.10/selvonix/webservices2/index.php/user_challenges_history",
 							jsonSponsorCodeRequest,
 							"Fetching history...",
 							111);
@@ -380,7 +380,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/disqualify",
+							"https://203.0.113.10/selvonix/webservices2/index.php/disqualify",
 							jsonChallengeDetais,
 							"Loading...",
 							104);
@@ -425,7 +425,7 @@ public class ServiceJsonParsers2 {
 			Log.i("request to server", jsonResetRequest);
 
 			ServiceHandler2.callService((IHTTPCallBack) context,
-					"http://203.0.113.10/selvonix/webservices2/index.php/reset", jsonResetRequest, hint,
+					"https://203.0.113.10/selvonix/webservices2/index.php/reset", jsonResetRequest, hint,
 					105);
 
 		} catch (Exception e) {
@@ -465,7 +465,7 @@ public class ServiceJsonParsers2 {
 			Log.i("request to server", jsonResetRequest);
 
 			ServiceHandler2.callService((IHTTPCallBack) context,
-					"http://203.0.113.10/selvonix/webservices2/index.php/resetall", jsonResetRequest, hint,
+					"https://203.0.113.10/selvonix/webservices2/index.php/resetall", jsonResetRequest, hint,
 					122);
 
 		} catch (Exception e) {
@@ -503,7 +503,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/userregistration/userfbidupdate",
+							"https://203.0.113.10/selvonix/webservices2/index.php/userregistration/userfbidupdate",
 							jsonUpdateFbidRequest,
 							"updating to server",
 							106);
@@ -548,7 +548,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/redeemPoints",
+							"https://203.0.113.10/selvonix/webservices2/index.php/redeemPoints",
 							jsonRedeemPointsRequest,
 							"Loading...",
 							107);
@@ -593,7 +593,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/checkSponsorCode",
+							"https://203.0.113.10/selvonix/webservices2/index.php/checkSponsorCode",
 							jsonSponsorCodeRequest,
 							"Verifying...",
 							110);
@@ -636,7 +636,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/currentTime",
+							"https://203.0.113.10/selvonix/webservices2/index.php/currentTime",
 							jsonSponsorCodeRequest,
 							"updating to server",
 							112);
@@ -675,7 +675,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/getAds",
+							"https://203.0.113.10/selvonix/webservices2/index.php/getAds",
 							jsonSponsorCodeRequest,
 							"updating to server",
 							114);
@@ -710,7 +710,7 @@ public class ServiceJsonParsers2 {
 				ServiceHandler2
 				.callService(
 						(IHTTPCallBack) context,
-						"http://203.0.113.10/selvonix/webservices2/index.php/getQuestions",
+						"https://203.0.113.10/selvonix/webservices2/index.php/getQuestions",
 						jsonUserQuestiuonRequest,
 						"Submitting questions...",
 						115);
@@ -718,7 +718,7 @@ public class ServiceJsonParsers2 {
 				ServiceHandler2
 				.callService(
 						(IHTTPCallBack) context,
-						"http://203.0.113.10/selvonix/webservices2/index.php/getQuestions",
+						"https://203.0.113.10/selvonix/webservices2/index.php/getQuestions",
 						jsonUserQuestiuonRequest,
 						"Fetching questions...",
 						115);
@@ -758,7 +758,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/redeemSteps",
+							"https://203.0.113.10/selvonix/webservices2/index.php/redeemSteps",
 							redeemJsonObj,
 							"Loading...",
 							116);
@@ -794,7 +794,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/sendPartnerRequests",
+							"https://203.0.113.10/selvonix/webservices2/index.php/sendPartnerRequests",
 							redeemJsonObj,
 							"Loading...",
 							117);
@@ -831,7 +831,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/userStepsBank",
+							"https://203.0.113.10/selvonix/webservices2/index.php/userStepsBank",
 							userstepbankJsonObj,
 							"Loading...",
 							118);
@@ -867,7 +867,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/acceptPartnerRequest",
+							"https://203.0.113.10/selvonix/webservices2/index.php/acceptPartnerRequest",
 							jsonPartnerSchemaRequest,
 							"Loading...",
 							119);
@@ -908,7 +908,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/rejectPartnerRequest",
+							"https://203.0.113.10/selvonix/webservices2/index.php/rejectPartnerRequest",
 							jsonPartnerSchemaRequest,
 							"Loading...",
 							120);
@@ -948,7 +948,7 @@ public class ServiceJsonParsers2 {
 			ServiceHandler2
 					.callService(
 							(IHTTPCallBack) context,
-							"http://203.0.113.10/selvonix/webservices2/index.php/changes",
+							"https://203.0.113.10/selvonix/webservices2/index.php/changes",
 							jsonPartnerSchemaRequest,
 							"Loading...",
 							121);
