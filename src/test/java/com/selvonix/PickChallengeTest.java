@@ -290,6 +290,24 @@ public class PickChallengeTest {
 	}
 
 	@Test
+	public void freeChallengeRefusalsStartNothing() throws Exception {
+		setType(3);
+		FreeChallengeAcceptanceActivity screen = open(FreeChallengeAcceptanceActivity.class);
+		assertTrue(TestServer.await(() -> text(screen, R.id.giftsteps).equals("90000 in 30 days")));
+		serverRunsWeeklyChallenge();
+		screen.findViewById(R.id.accept_challenge).performClick();
+		awaitStarted(AppmainActivity.class);
+		assertEquals("Sorry you have a running challenge", ShadowToast.getTextOfLatestToast());
+		assertFalse(ch().getBoolean("accept_challenge", false));
+		assertFalse(reg().getBoolean("is_in_gift_acceptance_screen", true));
+
+		// an eligibility reply without a code is a refusal too: the screen closes where it is
+		screen.result("{}", 101);
+		assertTrue(screen.isFinishing());
+		assertNull(started());
+	}
+
+	@Test
 	public void threeMonthlyGiftIsCheckedAndItsFirstAttemptTakenFree() {
 		setType(4);
 		ThreeMonthly months = open(ThreeMonthly.class);

@@ -150,8 +150,8 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 			// code separates the two requests: 101 for eligibility and 102 for acceptance. Any
 			// other code is ignored.
 			if (response != null && code == 101) {
-				if ((error_code != null && error_code.equals(Constants.SUCCESS_CODE))
-										|| error_code.equals(Constants.SUCCESS_FREE_CODE)) {
+				if (error_code != null && (error_code.equals(Constants.SUCCESS_CODE)
+										|| error_code.equals(Constants.SUCCESS_FREE_CODE))) {
 					SharedPreferences.Editor edit = challengePref.edit();
 					// A successful eligibility check fixes user_cid at 1.
 					edit.putInt("user_cid", 1);
@@ -169,6 +169,13 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 					finish();
 				}
 
+			} else if (response != null && code == 102
+					&& !Constants.SUCCESS_CODE.equals(error_code)) {
+				// A refused acceptance starts no challenge: its reason is shown, then the main
+				// screen opens.
+				Utils.showToast(getApplicationContext(), error_des);
+				setGiftAcceptaceScreenState(false);
+				goToAppMainActivity();
 			} else if (response != null && code == 102) {
 				challengePlayPref = Utils.getChallengePlaySharedPreferences(this);
 				challengePlayEdit = challengePlayPref.edit();
