@@ -120,6 +120,14 @@ public class PickChallengeTest {
 		return pager.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
+	/** Clicks a row; returns the steps line of the popup it opened, or null when it opened none. */
+	private static String popupOf(View row) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		row.performClick();
+		Dialog popup = ShadowDialog.getLatestDialog();
+		return popup == before ? null : text(popup.findViewById(R.id.steps));
+	}
+
 	/** Starts a running challenge on the server behind the app's back. */
 	private void serverRunsWeeklyChallenge() throws Exception {
 		TestServer.call("acceptchallenge", "{\"accept_challenge\":{\"user_id\":\"" + uid
@@ -367,6 +375,31 @@ public class PickChallengeTest {
 		GridView grid = (GridView) gifts.findViewById(R.id.gridView1);
 		assertEquals("Fitness band", text(grid.getAdapter().getView(0, null, grid), R.id.reward_points));
 		assertEquals("gift_451.png", ((GiftBean) grid.getAdapter().getItem(0)).getImageName());
+
+		// short tables: rows past their end open the generic popup (monthly pages: none), others their own
+		SelvoNixDB db = SelvoNixDB.getDbInstance(app);
+		for (String id : new String[] { "205", "208", "213" })
+			db.deleteDaily(id, "weekly");
+		for (String id : new String[] { "304", "311" })
+			db.deleteDaily(id, "monthly");
+
+		setType(1); // nothing cached
+		assertEquals("Daily challenge", popupOf(open(DailyChallengeSelection.class).findViewById(R.id.first_layoutsteps)));
+		setType(2);
+		WeeklyPagerFragmentActivity weekPager = open(WeeklyPagerFragmentActivity.class);
+		View one = page(weekPager, 0), two = page(weekPager, 1);
+		assertEquals("20000 steps in 7 days", popupOf(one.findViewById(R.id.first_layoutsteps)));
+		assertEquals("Daily challenge", popupOf(one.findViewById(R.id.fifth_layoutsteps)));
+		assertEquals("Daily challenge", popupOf(one.findViewById(R.id.eighth_layoutsteps)));
+		assertEquals("30000 steps in 7 days", popupOf(two.findViewById(R.id.fourth_layoutsteps)));
+		assertEquals("Daily challenge", popupOf(two.findViewById(R.id.eighth_layoutsteps)));
+		setType(3);
+		MonthlyPagerFragmentActivity monthPager = open(MonthlyPagerFragmentActivity.class);
+		View first = page(monthPager, 0), second = page(monthPager, 1);
+		assertEquals("120000 steps in 30 days", popupOf(first.findViewById(R.id.fifth_layoutsteps)));
+		assertNull(popupOf(first.findViewById(R.id.fourth_layoutsteps)));
+		assertEquals("150000 steps in 30 days", popupOf(second.findViewById(R.id.fourth_layoutsteps)));
+		assertNull(popupOf(second.findViewById(R.id.sixth_layoutsteps)));
 	}
 
 	@Test

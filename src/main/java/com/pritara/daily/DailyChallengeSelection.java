@@ -445,8 +445,8 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 	
 	/**
 	 * Pending states take priority in this order: unsynced result, free challenge, win, loss. The
-	 * popup opens only when none is set. pos indexes listDailyChallengeBeans, so a shorter list
-	 * makes get throw here, uncaught.
+	 * popup opens only when none is set. pos indexes listDailyChallengeBeans; a row the list does
+	 * not reach (none loaded yet, or an empty cache offline) gets the generic popup.
 	 */
 	public void checkdaily(int pos){
 		if(normalpref.getBoolean("is_challenge_updated_to_server", false)){
@@ -466,7 +466,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 		}else{
-			if(pos == 5){
+			if(pos == 5 || pos >= listDailyChallengeBeans.size()){
 				showOptPopup(null);
 			}else{
 				showOptPopup(listDailyChallengeBeans.get(pos));	

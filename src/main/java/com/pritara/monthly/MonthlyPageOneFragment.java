@@ -162,9 +162,11 @@ public class MonthlyPageOneFragment extends Fragment implements OnClickListener
 
 		}
 
-		// Each list must hold at least four beans, or get() throws IndexOutOfBoundsException and
-		// no view is returned. Rows 1 to 4 show Canceronemian 0 to 3, and rows 5 to 8 show
-		// Diabetogen 0 to 3. onClick relies on the same mapping.
+		// Each list should hold at least four beans; with fewer, get() throws partway, the alert is
+		// shown and rows not yet filled keep their layout text. Rows 1 to 4 show Canceronemian 0 to
+		// 3, and rows 5 to 8 show Diabetogen 0 to 3. onClick relies on the same mapping.
+		try
+		{
 		step1.setText(listofCanceronemian.get(0).getNo_of_steps() + " steps in " + listofCanceronemian.get(0).getNo_of_days()
 				+ " days");
 		step2.setText(listofCanceronemian.get(1).getNo_of_steps() + " steps in " + listofCanceronemian.get(1).getNo_of_days()
@@ -186,7 +188,12 @@ public class MonthlyPageOneFragment extends Fragment implements OnClickListener
 		reward6.setText(listofDiabetogen.get(1).getReward_points() + " reward ponts");
 		reward7.setText(listofDiabetogen.get(2).getReward_points() + " reward ponts");
 		reward8.setText(listofDiabetogen.get(3).getReward_points() + " reward ponts");
-
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			Utils.showAlert(getActivity(), "Unable to fetch data from server", true);
+		}
 
 		return view;
 	}
@@ -276,7 +283,7 @@ public class MonthlyPageOneFragment extends Fragment implements OnClickListener
 
 	/**
 	 * Row ids map to list positions exactly as the texts were filled in onCreateView. Any other id
-	 * is ignored.
+	 * is ignored, and so is a row that a short list left empty.
 	 */
 	public void onClick(View v)
 	{
@@ -284,43 +291,51 @@ public class MonthlyPageOneFragment extends Fragment implements OnClickListener
 		{
 			case R.id.first_layoutsteps:
 
-			showOptPopup(listofCanceronemian.get(0));
+			if (listofCanceronemian.size() > 0)
+				showOptPopup(listofCanceronemian.get(0));
 			break;
 
 			case R.id.second_layoutsteps:
 
-			showOptPopup(listofCanceronemian.get(1));
+			if (listofCanceronemian.size() > 1)
+				showOptPopup(listofCanceronemian.get(1));
 			break;
 
 			case R.id.third_layoutsteps:
 
-			showOptPopup(listofCanceronemian.get(2));
+			if (listofCanceronemian.size() > 2)
+				showOptPopup(listofCanceronemian.get(2));
 			break;
 
 			case R.id.fourth_layoutsteps:
 
-			showOptPopup(listofCanceronemian.get(3));
+			if (listofCanceronemian.size() > 3)
+				showOptPopup(listofCanceronemian.get(3));
 			break;
 
 
 			case R.id.fifth_layoutsteps:
 
-			showOptPopup(listofDiabetogen.get(0));
+			if (listofDiabetogen.size() > 0)
+				showOptPopup(listofDiabetogen.get(0));
 			break;
 
 			case R.id.sixth_layoutsteps:
 
-			showOptPopup(listofDiabetogen.get(1));
+			if (listofDiabetogen.size() > 1)
+				showOptPopup(listofDiabetogen.get(1));
 			break;
 
 			case R.id.seventh_layoutsteps:
 
-			showOptPopup(listofDiabetogen.get(2));
+			if (listofDiabetogen.size() > 2)
+				showOptPopup(listofDiabetogen.get(2));
 			break;
 
 			case R.id.eighth_layoutsteps:
 
-			showOptPopup(listofDiabetogen.get(3));
+			if (listofDiabetogen.size() > 3)
+				showOptPopup(listofDiabetogen.get(3));
 			break;
 		}
 

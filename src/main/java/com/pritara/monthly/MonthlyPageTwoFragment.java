@@ -102,8 +102,9 @@ public class MonthlyPageTwoFragment extends Fragment implements
 
 		}
 
-		// At least three matching beans are required here. With fewer, get(1) or get(2) throws
-		// IndexOutOfBoundsException before the view is returned.
+		// At least three matching beans are expected here. With fewer, get() throws partway, the
+		// alert is shown and rows not yet filled keep their layout text.
+		try {
 		step1.setText(listObesitolings.get(0).getNo_of_steps() + " steps in "
 				+ listObesitolings.get(0).getNo_of_days() + " days");
 
@@ -119,6 +120,10 @@ public class MonthlyPageTwoFragment extends Fragment implements
 				+ " reward ponts");
 		reward3.setText(listObesitolings.get(2).getReward_points()
 				+ " reward ponts");
+		} catch (Exception e) {
+			e.printStackTrace();
+			Utils.showAlert(getActivity(), "Unable to fetch data from server", true);
+		}
 
 		return view;
 	}
@@ -287,18 +292,22 @@ public class MonthlyPageTwoFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 
-		// The fourth, fifth and sixth layouts map to list indices 0, 1 and 2.
+		// The fourth, fifth and sixth layouts map to list indices 0, 1 and 2; a row that a short
+		// list left empty opens nothing.
 		switch (v.getId()) {
 		case R.id.fourth_layoutsteps:
-			showFirstOptPopup(listObesitolings.get(0));
+			if (listObesitolings.size() > 0)
+				showFirstOptPopup(listObesitolings.get(0));
 			break;
 
 		case R.id.fifth_layoutsteps:
-			showFirstOptPopup(listObesitolings.get(1));
+			if (listObesitolings.size() > 1)
+				showFirstOptPopup(listObesitolings.get(1));
 			break;
 
 		case R.id.sixth_layoutsteps:
-			showOptPopup(listObesitolings.get(2));
+			if (listObesitolings.size() > 2)
+				showOptPopup(listObesitolings.get(2));
 			break;
 		default:
 			break;

@@ -198,6 +198,10 @@ public class WeeklyPageOneFragment extends Fragment implements View.OnClickListe
 			
 				
 			
+				// checkWeekly reads normalpref on every row tap, so it is assigned before the rows
+				// below, which a short list cuts off.
+				normalpref = Utils.getSharedPreferences(getActivity());
+
 				// Indexes are fixed: fewer than five Sun or three Win entries throw here, rows
 				// filled before the failing one keep their text, and the alert is shown. Entries
 				// beyond those counts are never displayed.
@@ -245,9 +249,6 @@ public class WeeklyPageOneFragment extends Fragment implements View.OnClickListe
 				
 				
 
-			// Assigned only after every row is filled; checkWeekly reads normalpref, so it relies
-			// on this line having been reached.
-			normalpref = Utils.getSharedPreferences(getActivity());
 		
 			
 			
@@ -450,24 +451,24 @@ public class WeeklyPageOneFragment extends Fragment implements View.OnClickListe
 					// Positions 0-4 are Sun walkers, 5-7 are Win walkers
 					if (pos<=4 ) {
 
-						showOptPopup(listofSunwalkers.get(pos));
+						showOptPopup(pos < listofSunwalkers.size() ? listofSunwalkers.get(pos) : null);
 
 					} else {
 						
 						// Position 5 maps to Win index 0, 6 to 1, 7 to 2; a position above 7 shows
-						// nothing.
+						// nothing. A row that a short list left empty gets the generic popup.
 						if(pos==5){
-							showOptPopup(listofWinwalkers.get(0));
+							showOptPopup(listofWinwalkers.size() > 0 ? listofWinwalkers.get(0) : null);
 
 							
 						}else{
 							if(pos==6){
-								showOptPopup(listofWinwalkers.get(1));
+								showOptPopup(listofWinwalkers.size() > 1 ? listofWinwalkers.get(1) : null);
 
 								
 							}else{
 								if(pos==7){
-								showOptPopup(listofWinwalkers.get(2));
+								showOptPopup(listofWinwalkers.size() > 2 ? listofWinwalkers.get(2) : null);
 
 									
 								}

@@ -118,6 +118,10 @@ public class WeeklyPageTwoFragment extends Fragment implements OnClickListener{
 			}
 		}
 		
+		// checkdaily reads these preferences on every row tap, so they are assigned before the
+		// rows below, which a short list cuts off.
+		normalpref=Utils.getSharedPreferences(getActivity());
+
 		// If fewer than five beans match, get() throws partway through this block. The alert is
 		// then shown, and rows not yet filled keep their layout text.
 		try{	
@@ -138,9 +142,6 @@ public class WeeklyPageTwoFragment extends Fragment implements OnClickListener{
 			reward3.setText(listNCDIANfighters.get(2).getReward_points()+" reward ponts");
 			reward4.setText(listNCDIANfighters.get(3).getReward_points()+" reward ponts");
 			reward5.setText(listNCDIANfighters.get(4).getReward_points()+" reward ponts");
-
-			// checkdaily reads these preferences on every row tap.
-			normalpref=Utils.getSharedPreferences(getActivity());
 		}catch(Exception e){
 			e.printStackTrace();
 			Utils.showAlert(getActivity(), "Unable to fetch data from server", true);
@@ -210,7 +211,8 @@ public class WeeklyPageTwoFragment extends Fragment implements OnClickListener{
 				startActivity(i);
 			}
 			else{
-				showOptPopup(listNCDIANfighters.get(pos));
+				// a row that a short list left empty gets the generic popup
+				showOptPopup(pos < listNCDIANfighters.size() ? listNCDIANfighters.get(pos) : null);
 			}
 		}
 	}
