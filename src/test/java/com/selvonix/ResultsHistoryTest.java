@@ -8,6 +8,7 @@ import static com.selvonix.testsupport.Screens.started;
 import static com.selvonix.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.facebook.StandInAccounts;
+import com.pritara.challenges.ChallengeAcceptanceActivity;
 import com.pritara.daily.AboutDailyChallenge;
 import com.pritara.wonloss.Challengewin2;
 import com.selvonix.core.challengeService.WellDoneScreen;
@@ -89,6 +91,16 @@ public class ResultsHistoryTest {
 		reg().edit().putInt(Constants.CURRENT_RUNNING_CHALLENGE, 4).commit();
 		Robolectric.buildActivity(Challengewin2.class).setup().get().findViewById(R.id.next_challenge).performClick();
 		assertEquals(1, ch().getInt("user_ctype", 0));
+		assertEquals(ChallengesDisplay.class.getName(), next());
+		// a free challenge on offer: every button opens its acceptance and nothing else
+		reg().edit().putBoolean("isFreeChallengeEnabled", true).commit();
+		for (int button : buttons) {
+			Activity win = Robolectric.buildActivity(Challengewin2.class).setup().get();
+			win.findViewById(button).performClick();
+			assertEquals(ChallengeAcceptanceActivity.class.getName(), next());
+			assertNull(next());
+			assertTrue(win.isFinishing());
+		}
 
 		Activity wellDone = Robolectric.buildActivity(WellDoneScreen.class,
 				new Intent(app, WellDoneScreen.class).putExtra("step", 2000)).setup().get();

@@ -23,8 +23,9 @@ import com.pritara.challenges.ChallengeAcceptanceActivity;
 import org.json.JSONObject;
 
 /**
- * Win screen. Every button runs next() first, which either starts free-challenge acceptance or
- * clears the win flag and calls Utils.clearSharedPreferences.
+ * Win screen. Every button runs next() first, which either starts free-challenge acceptance and
+ * closes this screen (the button then does nothing more) or clears the win flag and calls
+ * Utils.clearSharedPreferences.
  */
 public class Challengewin2 extends Activity implements IHTTPCallBack, OnClickListener {
 	private TextView next;
@@ -67,10 +68,11 @@ public class Challengewin2 extends Activity implements IHTTPCallBack, OnClickLis
 			next.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// next() may start ChallengeAcceptanceActivity; the main screen is started
-					// right after either way.
+					// The main screen opens unless next() started ChallengeAcceptanceActivity
+					// and closed this screen.
 					next();
-					goToAppMainActivity();
+					if (!isFinishing())
+						goToAppMainActivity();
 				}
 			});	
 		}catch (Exception e) {
@@ -88,6 +90,7 @@ public class Challengewin2 extends Activity implements IHTTPCallBack, OnClickLis
 			edit.commit();
 			Intent intent=new Intent(getApplicationContext(), ChallengeAcceptanceActivity.class);
 			startActivity(intent);
+			finish();
 		}
 		else
 		{
@@ -184,6 +187,8 @@ public class Challengewin2 extends Activity implements IHTTPCallBack, OnClickLis
 		switch (v.getId()) {
 		case R.id.replay:
 			next();
+			if (isFinishing())
+				break;
 			// The edit is made after next() has run, so the value written below is stored after
 			// next()'s preference clearing, not wiped by it.
 			edit=spref.edit();
@@ -214,6 +219,8 @@ public class Challengewin2 extends Activity implements IHTTPCallBack, OnClickLis
 			break;
 		case R.id.next_challenge:
 			next();
+			if (isFinishing())
+				break;
 			edit=spref.edit();
 
 			// Next moves to the following type and wraps around: 1→2, 2→3, 3→4, 4→1. A value of 0
@@ -241,6 +248,8 @@ public class Challengewin2 extends Activity implements IHTTPCallBack, OnClickLis
 			break;
 		case R.id.stepbank:
 			next();
+			if (isFinishing())
+				break;
 			Intent challenge=new Intent(this,StepBank.class);
 			challenge.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(challenge);
