@@ -101,6 +101,7 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 		TextView rewards = (TextView) findViewById(R.id.total_reward_points);
 		rewards.setVisibility(View.INVISIBLE);
 		headerFont = Utils.getImpact(getAppContext());
+		buttonFont = Utils.getBookAntiqua(getAppContext());
 		header.setTypeface(headerFont);
 		header.setText("SPECIAL CHALLENGE");
 	}
