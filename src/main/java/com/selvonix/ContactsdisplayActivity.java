@@ -135,8 +135,10 @@ public class ContactsdisplayActivity extends Activity {
 					String phoneNumber = listOfContacts.get(i)
 							.getContactNumber();
 
-					Uri uri = getPhotoUri(Long
-							.parseLong(fetchContactIdFromPhoneNumber(phoneNumber)));
+					// A number the lookup cannot match gives no id, and so no photo.
+					String contactId = fetchContactIdFromPhoneNumber(phoneNumber);
+					Uri uri = contactId.isEmpty() ? null : getPhotoUri(Long
+							.parseLong(contactId));
 					listOfContacts.get(i).setContactPic(uri);
 				}
 				return null;
@@ -461,6 +463,7 @@ public class ContactsdisplayActivity extends Activity {
 			contactId = cFetch.getString(cFetch
 					.getColumnIndex(ContactsContract.PhoneLookup._ID));
 		}
+		cFetch.close();
 		System.out.println(contactId);
 		return contactId;
 	}
@@ -490,6 +493,7 @@ public class ContactsdisplayActivity extends Activity {
 				return null;
 			}
 			if (!cursor.moveToFirst()) {
+				cursor.close();
 				return null;
 			}
 			cursor.close();

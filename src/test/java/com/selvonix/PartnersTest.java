@@ -52,6 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Facebook and SMS invites, partner requests by push and from Facebook (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 public class PartnersTest {
@@ -138,7 +141,7 @@ public class PartnersTest {
 		ContactsdisplayActivity contacts = Robolectric.buildActivity(ContactsdisplayActivity.class,
 				started(ContactsdisplayActivity.class)).setup().get();
 		ListView list = contacts.findViewById(R.id.social_media_expandableview);
-		assertTrue(TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+		assertTrue(TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("Anna", text(second.findViewById(R.id.tv_user_name)));
 		assertEquals("555-0102", text(second.findViewById(R.id.tv_user_number)));
@@ -148,7 +151,7 @@ public class PartnersTest {
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.itemCheckBox).performClick();
 		search.setText("");
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		View anna = list.getAdapter().getView(0, null, list).findViewById(R.id.itemCheckBox);
 		anna.performClick();
 		anna.performClick(); // ticked and unticked again
@@ -160,6 +163,18 @@ public class PartnersTest {
 		assertEquals("Hey! Check out selvoNix application",
 				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertTrue(contacts.isFinishing());
+	}
+
+	@Test
+	public void contactPhotosAreLookedUpPastAnUnknownNumber() {
+		Contacts provider = Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts").get();
+		ContactsdisplayActivity contacts = Robolectric.buildActivity(ContactsdisplayActivity.class).setup().get();
+		ListView list = contacts.findViewById(R.id.social_media_expandableview);
+		// Cy's number is unknown to the lookup; Bob, after Cy, still gets his photo
+		assertTrue(TestServer.await(() -> list.getAdapter() != null
+				&& ((ContactsBean) list.getAdapter().getItem(3)).getContactPic() != null));
+		for (Cursor lookup : provider.lookups) // the phone list's own cursor stays open until onDestroy
+			assertTrue(lookup.isClosed());
 	}
 
 	@Test
@@ -274,8 +289,11 @@ public class PartnersTest {
 				+ receiver + "\"}}");
 	}
 
-	/** The phone's contacts: one row per number, Anna with two. */
+	/** The phone's contacts: one row per number, Anna with two, Cy with none; only Bob has a photo. */
 	public static class Contacts extends ContentProvider {
+		/** The cursors of the number and photo lookups. */
+		final List<Cursor> lookups = new ArrayList<>();
+
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -288,10 +306,16 @@ public class PartnersTest {
 			if (path.startsWith("/data/phones")) {
 				rows.addRow(new Object[] { 1, "Anna", "555-0101" });
 				rows.addRow(new Object[] { 1, "Anna", "555-0102" });
+				rows.addRow(new Object[] { 3, "Cy", null });
 				rows.addRow(new Object[] { 2, "Bob", "555-0200" });
-			} else if (path.startsWith("/phone_lookup/"))
+				return rows;
+			}
+			if (path.startsWith("/phone_lookup/") && !path.endsWith("Unknown"))
 				rows.addRow(new Object[] { path.endsWith("0200") ? 2 : 1, "", "" });
-			return rows; // no photo rows under /data
+			else if (path.startsWith("/data") && selection.startsWith("contact_id=2 "))
+				rows.addRow(new Object[] { 2, "Bob", "" });
+			lookups.add(rows);
+			return rows;
 		}
 
 		@Override
