@@ -48,7 +48,7 @@ public class ContactsdisplayActivity extends Activity {
 	boolean ischecked = false;
 	/**
 	 * Row clicks keep select_contacts_set (positions) and selected_contacts (beans) in step: a
-	 * position is added to or removed from both together.
+	 * position is added to or removed from both together. Sending reads idList, not these.
 	 */
 	Set<Integer> select_contacts_set = new HashSet<Integer>();
 	ArrayList<ContactsBean> listOfContacts = new ArrayList<ContactsBean>();
@@ -61,7 +61,7 @@ public class ContactsdisplayActivity extends Activity {
 	private ProgressDialog pDialog;
 	AsyncTask<Void, Void, Void> mRegisterTask, contactLoad;
 	/**
-	 * Holds the ids of beans ticked through the row checkbox; an id is the bean's index in
+	 * Holds the ids of beans ticked through the row or its checkbox; an id is the bean's index in
 	 * listOfContacts, which showdialogue parses back.
 	 */
 	private ArrayList<String> idList = new ArrayList<String>();
@@ -163,17 +163,23 @@ public class ContactsdisplayActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			CheckBox chb = (CheckBox) view.findViewById(R.id.itemCheckBox);
+			// The shown list's bean, so a tap while searching picks the contact tapped.
+			ContactsBean data = (ContactsBean) parent.getItemAtPosition(position);
 
-			if (select_contacts_set.contains(position)) {
+			if (data.isSelected()) {
 
-				selected_contacts.remove(listOfContacts.get(position));
+				selected_contacts.remove(data);
 				select_contacts_set.remove(position);
+				idList.remove(data.getId());
+				data.setSelected(false);
 				chb.setChecked(false);
 			}
 
 			else {
-				selected_contacts.add(listOfContacts.get(position));
+				selected_contacts.add(data);
 				select_contacts_set.add(position);
+				idList.add(data.getId());
+				data.setSelected(true);
 				chb.setChecked(true);
 			}
 
@@ -255,7 +261,7 @@ public class ContactsdisplayActivity extends Activity {
 				}
 			}
 			// A ticked checkbox flips the bean's selected flag and adds or removes its id in
-			// idList. Row clicks are tracked separately in select_contacts_set.
+			// idList, as a row click does.
 			chbkAddContact.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					ContactsBean dataItem = contacts.get(position);

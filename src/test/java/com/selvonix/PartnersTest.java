@@ -25,6 +25,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -166,7 +167,7 @@ public class PartnersTest {
 	}
 
 	@Test
-	public void contactPhotosAreLookedUpPastAnUnknownNumber() {
+	public void contactPhotosAreLookedUpPastAnUnknownNumberAndATappedRowIsTexted() {
 		Contacts provider = Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts").get();
 		ContactsdisplayActivity contacts = Robolectric.buildActivity(ContactsdisplayActivity.class).setup().get();
 		ListView list = contacts.findViewById(R.id.social_media_expandableview);
@@ -175,6 +176,14 @@ public class PartnersTest {
 				&& ((ContactsBean) list.getAdapter().getItem(3)).getContactPic() != null));
 		for (Cursor lookup : provider.lookups) // the phone list's own cursor stays open until onDestroy
 			assertTrue(lookup.isClosed());
+
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		shadowOf(list).performItemClick(3); // Bob's row, not its box
+		assertTrue(((CheckBox) list.getChildAt(3).findViewById(R.id.itemCheckBox)).isChecked());
+		contacts.findViewById(R.id.invite_to_send).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("555-0200", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 	}
 
 	@Test
