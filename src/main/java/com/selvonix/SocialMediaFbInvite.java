@@ -91,9 +91,10 @@ public class SocialMediaFbInvite extends Activity implements
 
 		wait = (TextView) findViewById(R.id.wait);
 		wait.setVisibility(View.VISIBLE);
+		// Made even without network: saving state and activity results always go through it.
+		uiHelper = new UiLifecycleHelper(this, callback);
+		uiHelper.onCreate(savedInstanceState);
 		if (Utils.isNetworkAvailable(this)) {
-			uiHelper = new UiLifecycleHelper(this, callback);
-			uiHelper.onCreate(savedInstanceState);
 
 			session = Session.getActiveSession();
 
@@ -368,12 +369,13 @@ public class SocialMediaFbInvite extends Activity implements
 	private void onSessionStateChange(Session session, SessionState state,
 			Exception exception) {
 		Log.v("tag", "onSessionStateChange");
-		// An opened session triggers the /me check. friendList is emptied until the friend query
-		// fills it again.
+		// An opened session triggers the /me check. Until that check has loaded the friends,
+		// friendList is emptied for the friend query to fill; once loaded, it is kept.
 		if (state.isOpened()) {
 
 			makeMeRequest(session);
-			friendList = new ArrayList<Data>();
+			if (isFriendsCalled)
+				friendList = new ArrayList<Data>();
 
 		} else if (state.name() != null) {
 			if (state.name().contains("CLOSED_LOGIN_FAILED")) {

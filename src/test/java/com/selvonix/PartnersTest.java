@@ -2,6 +2,7 @@ package com.selvonix;
 
 import static com.selvonix.testsupport.Screens.alert;
 import static com.selvonix.testsupport.Screens.ch;
+import static com.selvonix.testsupport.Screens.offline;
 import static com.selvonix.testsupport.Screens.reg;
 import static com.selvonix.testsupport.Screens.started;
 import static com.selvonix.testsupport.Screens.text;
@@ -23,6 +24,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -133,6 +136,31 @@ public class PartnersTest {
 		assertEquals("showpop", back.getStringExtra("showpop"));
 		assertTrue(refused.isFinishing());
 		assertEquals("0", reg().getString("fbid", null));
+	}
+
+	@Test
+	public void theInviteScreenKeepsItsFriendsOnReturnAndBearsBeingPutAwayOffline() {
+		reg().edit().putString("fbid", "7001").commit();
+		StandInAccounts.addFriend("7003", "Cy", PIC);
+		StandInAccounts.addFriend("7002", "Bob", PIC);
+		ActivityController<SocialMediaFbInvite> screen = Robolectric.buildActivity(SocialMediaFbInvite.class).setup();
+		ListView friends = screen.get().findViewById(R.id.social_media_expandableview);
+		assertTrue(TestServer.await(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 2));
+		screen.pause().resume();
+		ShadowLooper.idleMainLooper();
+		EditText search = screen.get().findViewById(R.id.search);
+		search.setText("c");
+		assertEquals(1, friends.getAdapter().getCount());
+		search.setText("");
+		assertEquals(2, friends.getAdapter().getCount());
+
+		// opened without network, then put away, and a login's result coming back
+		offline();
+		ActivityController<SocialMediaFbInvite> away = Robolectric.buildActivity(SocialMediaFbInvite.class).setup();
+		away.pause().saveInstanceState(new Bundle()).stop();
+		away.get().onActivityResult(1, Activity.RESULT_CANCELED, null);
+		started(MiniChallengeActivity.class);
+		assertTrue(away.get().isFinishing());
 	}
 
 	@Test
