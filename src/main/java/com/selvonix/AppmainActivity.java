@@ -437,9 +437,9 @@ public class AppmainActivity extends FragmentActivity implements
 									.getChallengeType();
 						SimpleDateFormat objSimpleDateFormat = new SimpleDateFormat(
 								"MMMM dd, yyyy");
-						// With d2 null, format throws and the outer catch ends the method. The
+						// With d2 null (no readable participation date) the date is left empty. The
 						// pattern gives a full month name, a two-digit day and a four-digit year.
-						String date = objSimpleDateFormat.format(d2);
+						String date = d2 == null ? "" : objSimpleDateFormat.format(d2);
 						Track track = new Track(0L, steps, time, calories,
 								hr, userId, velocity, mode,
 								date, status, challengeIdentifier);

@@ -164,6 +164,23 @@ public class ResultsHistoryTest {
 	}
 
 	@Test
+	public void anEntryWithoutItsDateIsListedOnlineAndLeftOutOffline() throws Exception {
+		played(1, "101", 2000, HOUR);
+		JSONObject reply = new JSONObject(TestServer.call("user_challenges_history",
+				"{\"user_challenge_history\":{\"uid\":\"" + uid + "\",\"challenge_type_id\":\"1\"}}"));
+		reply.getJSONArray("History").getJSONObject(0).remove("participation_date");
+		Robolectric.buildActivity(AppmainActivity.class).setup().get().result(reply.toString(), 111);
+		History history = Robolectric.buildActivity(History.class, started(History.class)).setup().get();
+		ListView rows = history.findViewById(R.id.lv_history_list);
+		assertEquals("2000", text(rows.getAdapter().getView(0, null, rows).findViewById(R.id.steps)));
+
+		offline();
+		History stored = Robolectric.buildActivity(History.class,
+				new Intent(app, History.class).putExtra("type", "daily")).setup().get();
+		assertEquals(0, ((ListView) stored.findViewById(R.id.lv_history_list)).getAdapter().getCount());
+	}
+
+	@Test
 	public void offlineTilesShowEachPeriodsTableAndItsRows() throws Exception {
 		int[] tiles = { R.id.daily, R.id.weekly, R.id.monthly, R.id.four_monthly };
 		String[] types = { "daily", "weekly", "monthly", "3monthly" };

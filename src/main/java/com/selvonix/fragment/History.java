@@ -23,7 +23,6 @@ import com.selvonix.history.HistoryBean;
 import com.selvonix.utils.Track;
 import com.selvonix.utils.Utils;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -93,8 +92,8 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 			ArrayList<HistoryBean> list = db.getHistory(challengeType);
 			if (list.size() != 0) {
 				for (int i = 0; i < list.size(); i++) {
-					// Only ParseException is caught here. A row whose date cannot be parsed is
-					// logged and left out.
+					// A row that cannot be read, such as one whose date is missing or cannot be
+					// parsed, is logged and left out.
 					try {
 						Track track = new Track();
 						track.setCalories(Double.parseDouble(list.get(i)
@@ -117,7 +116,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 						String dates = objSimpleDateFormat1.format(date);
 						track.setDate(dates);
 						HistoryList.add(track);
-					} catch (ParseException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
