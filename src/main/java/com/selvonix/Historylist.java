@@ -254,6 +254,8 @@ public class Historylist extends Activity implements IHTTPCallBack {
 								pDialog.dismiss();
 							}
 						} catch (Exception e) {
+							// e.g. no user, as the request failed: the screen is let go.
+							pDialog.dismiss();
 							e.printStackTrace();
 						}
 					}

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.facebook.Session;
 import com.facebook.StandInAccounts;
 import com.pritara.challenges.ChallengeAcceptanceActivity;
 import com.pritara.daily.AboutDailyChallenge;
@@ -275,6 +276,18 @@ public class ResultsHistoryTest {
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(0, StandInAccounts.postedPhotos().size());
 		assertEquals("0", reg().getString("fbid", null));
+	}
+
+	@Test
+	public void aFailedProfileRequestLetsGoOfTheScreen() throws Exception {
+		played(1, "101", 2000, HOUR);
+		StandInAccounts.setAccount("7001", "Ann", "female", "ann@example.com", null);
+		Historylist details = openOnlineDetails();
+		LoginActivity.mSession = Session.openActiveSession(details, false, null);
+		ShadowLooper.idleMainLooper();
+		LoginActivity.mSession.closeAndClearTokenInformation(); // signed out since the login
+		share(details);
+		assertTrue(TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	@Test
