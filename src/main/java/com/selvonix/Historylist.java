@@ -177,8 +177,11 @@ public class Historylist extends Activity implements IHTTPCallBack {
 											file.createNewFile();
 											FileOutputStream fo = new FileOutputStream(
 													file);
-											fo.write(byteArray);
-											fo.close();
+											try {
+												fo.write(byteArray);
+											} finally {
+												fo.close();
+											}
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
@@ -297,7 +300,9 @@ public class Historylist extends Activity implements IHTTPCallBack {
 					pDialog.dismiss();
 					Log.v("jdoe", "" + response);
 					GraphObject graphObject = response.getGraphObject();
-					jsonResponse = graphObject.getInnerJSONObject();
+					// A failed upload carries no graph object and takes the error toast below.
+					jsonResponse = graphObject == null ? new JSONObject()
+							: graphObject.getInnerJSONObject();
 					// A reply with "post_id" counts as a successful post; any other reply shows
 					// the error toast.
 					if (jsonResponse.has("post_id")) {
@@ -418,6 +423,7 @@ public class Historylist extends Activity implements IHTTPCallBack {
 						// Any other reply logs out of Facebook, shows the message and closes this
 						// screen.
 						Session.getActiveSession().closeAndClearTokenInformation();
+						pDialog.dismiss();
 						Utils.showToast(this, errorDes);
 						finish();
 					}
