@@ -391,7 +391,7 @@ public class AppmainActivity extends FragmentActivity implements
 						String userId = Constants.UserId;
 						long steps = 0;
 						// An empty value leaves steps at 0. A non-numeric value throws, and the
-						// outer catch ends the whole method without opening History.
+						// outer catch ends the whole method with an error toast, not opening History.
 						if (!objHistoryBean.getFinishedSteps().isEmpty())
 							steps = Long.parseLong(objHistoryBean
 									.getFinishedSteps());
@@ -454,6 +454,7 @@ public class AppmainActivity extends FragmentActivity implements
 				}
 			}
 		} catch (Exception e) {
+			Utils.showToast(this, "internal servererror");
 			e.printStackTrace();
 		}
 	}

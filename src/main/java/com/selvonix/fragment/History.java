@@ -126,7 +126,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 						listOfHistory.add(HistoryList.get(i));
 					}
 				}
-				if (list.size() == 0) {
+				if (listOfHistory.size() == 0) {
 					Utils.showToast(this, "No data found");
 					finish();
 				} else {
