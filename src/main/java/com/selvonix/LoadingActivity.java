@@ -38,8 +38,8 @@ public class LoadingActivity extends Activity {
 
 				running = true;
 
-				// 361 steps of 15 ms each; the wheel range is 0 to 360.
-				while (progress < 361) {
+				// 361 steps of 15 ms each; the wheel range is 0 to 360. Leaving the screen ends them.
+				while (progress < 361 && !isFinishing()) {
 					pw.incrementProgress();
 					final int step = ++progress;
 					try {				
