@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,6 +30,7 @@ import com.pritara.wonloss.Challengewin2;
 import com.selvonix.core.challengeService.WellDoneScreen;
 import com.selvonix.db.SelvoNixDB;
 import com.selvonix.fragment.History;
+import com.selvonix.history.HistoryBean;
 import com.selvonix.server.ReplacementServer;
 import com.selvonix.stepbank.StepBank;
 import com.selvonix.testsupport.TestServer;
@@ -239,6 +241,17 @@ public class ResultsHistoryTest {
 				new Intent(app, History.class).putExtra("type", "weekly")).setup().get();
 		assertEquals("Please connect to internet", text(ShadowDialog.getLatestDialog().findViewById(R.id.tvError)));
 		assertEquals(0, ((ListView) history.findViewById(R.id.lv_history_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void anUpgradeDropsAndRecreatesTheTables() {
+		SelvoNixDB store = SelvoNixDB.getDbInstance(app);
+		HistoryBean row = new HistoryBean();
+		row.setFinishedSteps("2000");
+		store.insertOrUpdateHistory(row, "daily");
+		SQLiteOpenHelper helper = ReflectionHelpers.getStaticField(SelvoNixDB.class, "selvoNixDbHelper");
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals(0, store.getHistory("daily").size());
 	}
 
 	@Test

@@ -93,17 +93,17 @@ public class SelvoNixDB {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + TrackColumns.TABLE_NAME);
             db.execSQL("DROP TABLE IF EXISTS " + UserChallengeColumns.TABLE_USER_CHALLENGE);
-            db.execSQL("DROP TABLE IF EXISTS " +StepBank.DATABASE_STEPBANK);
-            db.execSQL("DROP TABLE IF EXISTS " +Daily.DATABASE_DAILY);
-            db.execSQL("DROP TABLE IF EXISTS " +Daily.DATABASE_WEEKLY);
-            db.execSQL("DROP TABLE IF EXISTS " +Daily.DATABASE_MONTHLY);
-            db.execSQL("DROP TABLE IF EXISTS " +Threemonthly.DATABASE_THREEMONTHLY);
-            db.execSQL("DROP TABLE IF EXISTS " +Gifts.DATABASE_GIFTS);
-            db.execSQL("DROP TABLE IF EXISTS " +Daily.DATABASE_REWARD_GALLERY);
-            db.execSQL("DROP TABLE IF EXISTS " +HistoryDb.DATABASE_HISTORY);
-            db.execSQL("DROP TABLE IF EXISTS " +HistoryDb.WEEKLY_HISTORY);
-            db.execSQL("DROP TABLE IF EXISTS " +HistoryDb.MONTHLY_HISTORY);
-            db.execSQL("DROP TABLE IF EXISTS " +HistoryDb.THREE_MONTHLY_HISTORY);
+            db.execSQL("DROP TABLE IF EXISTS " +StepBank.STEP_BANK_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " +Daily.DAILY_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " +Daily.WEEKLY_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " +Daily.MONTHLY_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " +Threemonthly.THREEMONTHLY_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " +Gifts.GIFTBEAN_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " +Daily.REWARD_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " +HistoryDb.HISTORY_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " +HistoryDb.WEEKLY_HISTORY_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " +HistoryDb.MONTHLY_HISTORY_TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " +HistoryDb.THREE_MONTHLY_HISTORY_TABLE_NAME);
             onCreate(db);
         }
     }
