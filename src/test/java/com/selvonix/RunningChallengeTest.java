@@ -24,6 +24,7 @@ import com.selvonix.core.challengeService.MiniChallengeActivity;
 import com.selvonix.core.challengeService.StepDetector;
 import com.selvonix.core.challengeService.StepListener;
 import com.selvonix.core.challengeService.WellDoneScreen;
+import com.selvonix.db.SelvoNixDB;
 import com.selvonix.server.ReplacementServer;
 import com.selvonix.stepbank.StepBankRedeem;
 import com.selvonix.testsupport.TestServer;
@@ -196,6 +197,21 @@ public class RunningChallengeTest {
 		StepDetector.setSensitivity(20);
 		sway(10);
 		assertEquals(19, steps[0]);
+	}
+
+	@Test
+	public void aServiceCreatedAgainStoresTheNewChallengesMilestones() {
+		ReflectionHelpers.setStaticField(SelvoNixDB.class, "selvoNixDatabase", null);
+		ch().edit().putInt("user_ctype", 1).putInt("user_cid", 1).putString("user_giftSteps", "8").commit();
+		Utils.getChallengePlaySharedPreferences(app).edit().putString("start_time", "2025-01-01 00:00:00")
+				.putString("end_time", "2025-01-02 00:00:00").commit();
+		// the first challenge's service ends with its time: later milestones are stored
+		Robolectric.buildService(ChallengeStepService.class).create().destroy();
+		ch().edit().putInt("user_ctype", 2).commit();
+		service = Robolectric.buildService(ChallengeStepService.class).create();
+		stand();
+		walk(6);
+		assertEquals("1D2", SelvoNixDB.getDbInstance(app).getChallengeTrack().get(0).getChallengeIdentifier());
 	}
 
 	/**

@@ -160,8 +160,8 @@ public class ChallengeStepService extends Service implements StepListener,
 		if (!ChallengeStepService.wakeLock.isHeld()) {
 			ChallengeStepService.wakeLock.acquire();
 		}
-		// The detectors are static singletons. The null checks stop the service from adding itself
-		// as a listener twice when it is created again in the same process.
+		// The detectors are static singletons. onDestroy detaches the step detector, so a service
+		// created again in the same process becomes its listener in place of the destroyed one.
 		if (stepDetector == null) {
 			stepDetector = StepDetector.getInstance(this);
 			stepDetector.addStepListener(this);
@@ -216,6 +216,8 @@ public class ChallengeStepService extends Service implements StepListener,
 
 			ChallengeStepService.sensorManager
 					.unregisterListener(ChallengeStepService.stepDetector);
+			ChallengeStepService.stepDetector.removeStepListener(this);
+			ChallengeStepService.stepDetector = null;
 
 			final SharedPreferences prefs = Utils
 					.getSharedPreferences(getApplicationContext());

@@ -52,6 +52,10 @@ public class StepDetector implements SensorEventListener {
 		mStepListeners.add(listener);
 	}
 
+	public void removeStepListener(StepListener listener) {
+		mStepListeners.remove(listener);
+	}
+
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor != null
