@@ -66,6 +66,10 @@ public class WBSAsyncTask extends AsyncTask<String, Void, String>{
 		try {
 			// resultCode is always 0 from this task.
 			context.result(result, 0);
+		} catch (Exception e) {
+			Log.e(TAG,"onPostExecute",e);
+		}
+		try {
 			if (pDialog != null && pDialog.isShowing()) {
 				pDialog.dismiss();
 			} 
