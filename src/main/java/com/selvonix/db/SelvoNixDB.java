@@ -758,7 +758,7 @@ public class SelvoNixDB {
             if (track.getTime() != 0) {
                 contentvalues.put(TrackColumns.TIME, track.getTime());
             }
-            if (track.getDate() != "") {
+            if (!"".equals(track.getDate())) {
                 contentvalues.put(TrackColumns.Date, track.getDate());
             }
             // userid and mode are written unconditionally, so an update always overwrites them,
@@ -795,7 +795,7 @@ public class SelvoNixDB {
             Cursor cursor;
             // A bean whose identifier check fails counts the whole table instead. That count never
             // produces an update, because the update branch below inserts in that case.
-            if (track.getChallengeIdentifier() != "") {
+            if (!"".equals(track.getChallengeIdentifier())) {
 
                 cursor = db.rawQuery("select count(*) from " + UserChallengeColumns.TABLE_USER_CHALLENGE +
                         " where " + UserChallengeColumns.CHALLENGE_IDENTIFIER + " = ?",
@@ -832,47 +832,47 @@ public class SelvoNixDB {
             if (track.getHr() != 0.0) {
                 contentvalues.put(UserChallengeColumns.HR, track.getHr());
             }
-            if (track.getDate() != "") {
+            if (!"".equals(track.getDate())) {
                 contentvalues.put(UserChallengeColumns.Date, track.getDate());
             }
-            if (track.getMode() != "") {
+            if (!"".equals(track.getMode())) {
                 contentvalues.put(UserChallengeColumns.MODE, track.getMode());
             }
-            if (track.getStartDate() != "") {
+            if (!"".equals(track.getStartDate())) {
                 contentvalues.put(UserChallengeColumns.STARTTIME, track.getStartDate());
             }
-            if (track.getEndDate() != "") {
+            if (!"".equals(track.getEndDate())) {
                 contentvalues.put(UserChallengeColumns.ENDTIME, track.getEndDate());
             }
-            if (track.getStatus() != "") {
+            if (!"".equals(track.getStatus())) {
                 contentvalues.put(UserChallengeColumns.STATUS, track.getStatus());
             }
-            if (track.getIsUpdated() != "") {
+            if (!"".equals(track.getIsUpdated())) {
                 contentvalues.put(UserChallengeColumns.ISUPDATED, track.getIsUpdated());
             }
-            if (track.getChallengeIdentifier() != "") {
+            if (!"".equals(track.getChallengeIdentifier())) {
                 contentvalues.put(UserChallengeColumns.CHALLENGE_IDENTIFIER, track.getChallengeIdentifier());
             }
-            if (track.getSid() != "") {
+            if (!"".equals(track.getSid())) {
                 contentvalues.put(UserChallengeColumns.sid, track.getSid());
             }
-            if (track.getRc_id() != "") {
+            if (!"".equals(track.getRc_id())) {
                 contentvalues.put(UserChallengeColumns.rcId, track.getRc_id());
             }
-            if (track.getParticipation_date() != "") {
+            if (!"".equals(track.getParticipation_date())) {
                 contentvalues.put(UserChallengeColumns.participation_date, track.getParticipation_date());
             }
-            if (track.getParticipation_end_date() != "") {
+            if (!"".equals(track.getParticipation_end_date())) {
                 contentvalues.put(UserChallengeColumns.participation_end_date, track.getParticipation_end_date());
             }
-            if (track.getCurrentSteps() != "") {
+            if (!"".equals(track.getCurrentSteps())) {
                 contentvalues.put(UserChallengeColumns.current_steps,track.getCurrentSteps());
             }
             // result holds the number of rows changed for an update, or the new row id (-1 on
             // failure) for an insert. It is only printed, never returned.
             long result=0;
             if (update) {
-                if (track.getChallengeIdentifier() != "") {
+                if (!"".equals(track.getChallengeIdentifier())) {
 
                     // Binding the identifier as an argument means its text is never parsed as SQL.
                     result = db.update(UserChallengeColumns.TABLE_USER_CHALLENGE, contentvalues,
@@ -902,49 +902,49 @@ public class SelvoNixDB {
             SQLiteDatabase db = selvoNixDbHelper.getWritableDatabase();
             ContentValues contentvalues = new ContentValues();
 
-            if (track.getCalariesBurn() != "") {
+            if (!"".equals(track.getCalariesBurn())) {
                 contentvalues.put(HistoryDb.calariesBurn, track.getCalariesBurn());
             }
-            if (track.getChallenge() != "") {
+            if (!"".equals(track.getChallenge())) {
                 contentvalues.put(HistoryDb.challenge, track.getChallenge());
             }
-            if (track.getChallengeStatus() != "") {
+            if (!"".equals(track.getChallengeStatus())) {
                 contentvalues.put(HistoryDb.challengeStatus, track.getChallengeStatus());
             }
-            if (track.getChallengeType() != "") {
+            if (!"".equals(track.getChallengeType())) {
                 contentvalues.put(HistoryDb.challengeType, track.getChallengeType());
             }
-            if (track.getEndDate() != "") {
+            if (!"".equals(track.getEndDate())) {
                 contentvalues.put(HistoryDb.endDate, track.getEndDate());
             }
-            if (track.getFinishedSteps() != "") {
+            if (!"".equals(track.getFinishedSteps())) {
                 contentvalues.put(HistoryDb.finishedSteps, track.getFinishedSteps());
             }
-            if (track.getHeartRate() != "") {
+            if (!"".equals(track.getHeartRate())) {
                 contentvalues.put(HistoryDb.heartRate, track.getHeartRate());
             }
-            if (track.getHurdleEndTime() != "") {
+            if (!"".equals(track.getHurdleEndTime())) {
                 contentvalues.put(HistoryDb.hurdleEndTime, track.getHurdleEndTime());
             }
-            if (track.getParticipationDate() != "") {
+            if (!"".equals(track.getParticipationDate())) {
                 contentvalues.put(HistoryDb.participationDate, track.getParticipationDate());
             }
-            if (track.getPending() != "") {
+            if (!"".equals(track.getPending())) {
                 contentvalues.put(HistoryDb.pending, track.getPending());
             }
-            if (track.getRedusedSteps() != "") {
+            if (!"".equals(track.getRedusedSteps())) {
                 contentvalues.put(HistoryDb.redusedSteps, track.getRedusedSteps());
             }
-            if (track.getRemainingDays() != "") {
+            if (!"".equals(track.getRemainingDays())) {
                 contentvalues.put(HistoryDb.remainingDays, track.getRemainingDays());
             }
-            if (track.getStatusTag() != "") {
+            if (!"".equals(track.getStatusTag())) {
                 contentvalues.put(HistoryDb.statusTag, track.getStatusTag());
             }
-            if (track.getTarget() != "") {
+            if (!"".equals(track.getTarget())) {
                 contentvalues.put(HistoryDb.target, track.getTarget());
             }
-            if (track.getVelocity() != "") {
+            if (!"".equals(track.getVelocity())) {
                 contentvalues.put(HistoryDb.velocity, track.getVelocity());
             }
             // Note that reward has no history table. The accepted keys here are "3monthly" rather
@@ -1096,7 +1096,7 @@ public class SelvoNixDB {
             boolean update = false;
             SQLiteDatabase db = selvoNixDbHelper.getWritableDatabase();
             Cursor cursor;
-            if (track.getQID() != "") {
+            if (!"".equals(track.getQID())) {
 
                 cursor = db.rawQuery("select count(*) from " + StepBank.STEP_BANK_TABLE_NAME +
                         " where " + StepBank.QID + " = ?", new String[]{String.valueOf(track.getQID())});
@@ -1120,25 +1120,25 @@ public class SelvoNixDB {
             // q_id is always put, so an insert stores it even when null, and an update rewrites it
             // with the value it was matched on.
             contentvalues.put(StepBank.QID, track.getQID());
-            if (track.getQUESTION() != "") {
+            if (!"".equals(track.getQUESTION())) {
                 contentvalues.put(StepBank.QUESTION, track.getQUESTION());
             }
-            if (track.getOptionA() != "") {
+            if (!"".equals(track.getOptionA())) {
                 contentvalues.put(StepBank.OPTION_A, track.getOptionA());
             }
-            if (track.getOptionB() != "") {
+            if (!"".equals(track.getOptionB())) {
                 contentvalues.put(StepBank.OPTION_B, track.getOptionB());
             }
-            if (track.getOptionC() != "") {
+            if (!"".equals(track.getOptionC())) {
                 contentvalues.put(StepBank.OPTION_C, track.getOptionC());
             }
-            if (track.getANSWER() != "") {
+            if (!"".equals(track.getANSWER())) {
                 contentvalues.put(StepBank.ANS, track.getANSWER());
             }
-            if (track.getSTEPS() != "") {
+            if (!"".equals(track.getSTEPS())) {
                 contentvalues.put(StepBank.STEPS, track.getSTEPS());
             }
-            if (track.getSTEPS() != "") {
+            if (!"".equals(track.getSTEPS())) {
                 contentvalues.put(StepBank.SET_NO, track.getSETNo());
             }
 
@@ -1146,7 +1146,7 @@ public class SelvoNixDB {
             // row id (-1 on failure).
             long result=0;
             if (update) {
-                if (track.getQID() != "") {
+                if (!"".equals(track.getQID())) {
 
                     result = db.update(StepBank.STEP_BANK_TABLE_NAME, contentvalues,
                             StepBank.QID + " = ?", new String[]{String.valueOf(track.getQID())});
@@ -1285,7 +1285,7 @@ public class SelvoNixDB {
             // Starts as null because only the four known challenge types assign a cursor. The null
             // check below relies on that to skip the row count.
             Cursor cursor = null;
-            if (track.getId() != "") {
+            if (!"".equals(track.getId())) {
                 if(challenge_type.equals("daily")){
                     cursor = db.rawQuery("select count(*) from " + Daily.DAILY_TABLE_NAME +
                             " where " + Daily.id + " = ?", new String[]{String.valueOf(track.getId())});
@@ -1332,57 +1332,57 @@ public class SelvoNixDB {
             // id is always put, so an update rewrites it with the same value it was matched on,
             // and an insert stores it even when null.
             contentvalues.put(Daily.id, track.getId());
-            if (track.getCountryId() != "") {
+            if (!"".equals(track.getCountryId())) {
                 contentvalues.put(Daily.countryId, track.getCountryId());
             }
-            if (track.getSid() != "") {
+            if (!"".equals(track.getSid())) {
                 contentvalues.put(Daily.sid, track.getSid());
             }
-            if (track.getChallenge_type_id() != "") {
+            if (!"".equals(track.getChallenge_type_id())) {
                 contentvalues.put(Daily.challenge_type_id, track.getChallenge_type_id());
             }
-            if (track.getNo_of_steps() != "") {
+            if (!"".equals(track.getNo_of_steps())) {
                 contentvalues.put(Daily.no_of_steps, track.getNo_of_steps());
             }
-            if (track.getNo_of_days() != "") {
+            if (!"".equals(track.getNo_of_days())) {
                 contentvalues.put(Daily.no_of_days, track.getNo_of_days());
             }
-            if (track.getReward_points() != "") {
+            if (!"".equals(track.getReward_points())) {
                 contentvalues.put(Daily.reward_points, track.getReward_points());
             }
-            if (track.getDiscount_item() != "") {
+            if (!"".equals(track.getDiscount_item())) {
                 contentvalues.put(Daily.discount_item, track.getDiscount_item());
             }
-            if (track.getPercentage() != "") {
+            if (!"".equals(track.getPercentage())) {
                 contentvalues.put(Daily.percentage, track.getPercentage());
             }
-            if (track.getDate() != "") {
+            if (!"".equals(track.getDate())) {
                 contentvalues.put(Daily.date, track.getDate());
             }
-            if (track.getStatus() != "") {
+            if (!"".equals(track.getStatus())) {
                 contentvalues.put(Daily.status, track.getStatus());
             }
-            if (track.getChallenge_sub_type() != "") {
+            if (!"".equals(track.getChallenge_sub_type())) {
                 contentvalues.put(Daily.challenge_sub_type, track.getChallenge_sub_type());
             }
-            if (track.getWalker_type() != "") {
+            if (!"".equals(track.getWalker_type())) {
                 contentvalues.put(Daily.walker_type, track.getWalker_type());
             }
-            if (track.getPoints() != "") {
+            if (!"".equals(track.getPoints())) {
                 contentvalues.put(Daily.points, track.getPoints());
             }
-            if (track.getImage_name() != "") {
+            if (!"".equals(track.getImage_name())) {
                 contentvalues.put(Daily.image_name, track.getImage_name());
             }
-            if (track.getDiscount() != "") {
+            if (!"".equals(track.getDiscount())) {
                 contentvalues.put(Daily.discount, track.getDiscount());
             }
-            if (track.getGift_name() != "") {
+            if (!"".equals(track.getGift_name())) {
                 contentvalues.put(Daily.gift_name, track.getGift_name());
             }
             long result=0;
             if (update) {
-                if (track.getId() != "") {
+                if (!"".equals(track.getId())) {
 
                     // This branch is reached only when a cursor was opened, which means
                     // challenge_type was one of the four known values. Defaulting to the daily
@@ -1567,7 +1567,7 @@ public class SelvoNixDB {
             boolean update = false;
             SQLiteDatabase db = selvoNixDbHelper.getWritableDatabase();
             Cursor cursor;
-            if (track.getId() != "") {
+            if (!"".equals(track.getId())) {
 
                 cursor = db.rawQuery("select count(*) from " + Threemonthly.THREEMONTHLY_TABLE_NAME +
                         " where " + Threemonthly.ID + " = ?", new String[]{String.valueOf(track.getId())});
@@ -1589,25 +1589,25 @@ public class SelvoNixDB {
             }
             ContentValues contentvalues = new ContentValues();
             contentvalues.put(Threemonthly.ID, track.getId());
-            if (track.getStart_date() != "") {
+            if (!"".equals(track.getStart_date())) {
                 contentvalues.put(Threemonthly.START_DATE, track.getStart_date());
             }
-            if (track.getEnd_date() != "") {
+            if (!"".equals(track.getEnd_date())) {
                 contentvalues.put(Threemonthly.END_DATE, track.getEnd_date());
             }
-            if (track.getWinners() != "") {
+            if (!"".equals(track.getWinners())) {
                 contentvalues.put(Threemonthly.WINNERS, track.getWinners());
             }
-            if (track.getNo_of_steps() != "") {
+            if (!"".equals(track.getNo_of_steps())) {
                 contentvalues.put(Threemonthly.NO_OF_STEPS, track.getNo_of_steps());
             }
-            if (track.getStatus() != "") {
+            if (!"".equals(track.getStatus())) {
                 contentvalues.put(Threemonthly.STATUS, track.getStatus());
             }
 
             long result=0;
             if (update) {
-                if (track.getId() != "") {
+                if (!"".equals(track.getId())) {
 
                     result = db.update(Threemonthly.THREEMONTHLY_TABLE_NAME, contentvalues,
                             Threemonthly.ID + " = ?", new String[]{String.valueOf(track.getId())});
@@ -1720,7 +1720,7 @@ public class SelvoNixDB {
             boolean update = false;
             SQLiteDatabase db = selvoNixDbHelper.getWritableDatabase();
             Cursor cursor;
-            if (track.getGiftId() != "") {
+            if (!"".equals(track.getGiftId())) {
 
                 cursor = db.rawQuery("select count(*) from " + Gifts.GIFTBEAN_TABLE_NAME +
                         " where " + Gifts.GIFTID + " = ?", new String[]{String.valueOf(track.getGiftId())});
@@ -1743,50 +1743,50 @@ public class SelvoNixDB {
             ContentValues contentvalues = new ContentValues();
             // giftId is always put, even when null.
             contentvalues.put(Gifts.GIFTID, track.getGiftId());
-            if (track.getGiftName() != "") {
+            if (!"".equals(track.getGiftName())) {
                 contentvalues.put(Gifts.GIFTNAME, track.getGiftName());
             }
-            if (track.getChallengeTypeId() != "") {
+            if (!"".equals(track.getChallengeTypeId())) {
                 contentvalues.put(Gifts.CHALLENGETYPEID, track.getChallengeTypeId());
             }
-            if (track.getAddedDate() != "") {
+            if (!"".equals(track.getAddedDate())) {
                 contentvalues.put(Gifts.ADDEDDATE, track.getAddedDate());
             }
-            if (track.getGiftCount() != "") {
+            if (!"".equals(track.getGiftCount())) {
                 contentvalues.put(Gifts.GIFTCOUNT, track.getGiftCount());
             }
-            if (track.getGiftStats() != "") {
+            if (!"".equals(track.getGiftStats())) {
                 contentvalues.put(Gifts.GIFTSTATS, track.getGiftStats());
             }
-            if (track.getUpdatedDate() != "") {
+            if (!"".equals(track.getUpdatedDate())) {
                 contentvalues.put(Gifts.UPDATEDDATE, track.getUpdatedDate());
             }
-            if (track.getImageName() != "") {
+            if (!"".equals(track.getImageName())) {
                 contentvalues.put(Gifts.IMAGENAME, track.getImageName());
             }
-            if (track.getPrice() != "") {
+            if (!"".equals(track.getPrice())) {
                 contentvalues.put(Gifts.PRICE, track.getPrice());
             }
-            if (track.getParticipantsCount() != "") {
+            if (!"".equals(track.getParticipantsCount())) {
                 contentvalues.put(Gifts.PARTICIPANTSCOUNT, track.getParticipantsCount());
             }
-            if (track.getSponsorName() != "") {
+            if (!"".equals(track.getSponsorName())) {
                 contentvalues.put(Gifts.SPONSORNAME, track.getSponsorName());
             }
-            if (track.getSponsorLogo() != "") {
+            if (!"".equals(track.getSponsorLogo())) {
                 contentvalues.put(Gifts.SPONSORLOGO, track.getSponsorLogo());
             }
-            if (track.getTag() != "") {
+            if (!"".equals(track.getTag())) {
                 contentvalues.put(Gifts.TAG, track.getTag());
             }
-            if (track.getCountryId() != "") {
+            if (!"".equals(track.getCountryId())) {
                 contentvalues.put(Gifts.COUNTRYID, track.getCountryId());
             }
 
 
             long result=0;
             if (update) {
-                if (track.getGiftId() != "") {
+                if (!"".equals(track.getGiftId())) {
 
                     result = db.update(Gifts.GIFTBEAN_TABLE_NAME, contentvalues,
                             Gifts.GIFTID + " = ?", new String[]{String.valueOf(track.getGiftId())});
