@@ -1138,7 +1138,7 @@ public class SelvoNixDB {
             if (!"".equals(track.getSTEPS())) {
                 contentvalues.put(StepBank.STEPS, track.getSTEPS());
             }
-            if (!"".equals(track.getSTEPS())) {
+            if (!"".equals(track.getSETNo())) {
                 contentvalues.put(StepBank.SET_NO, track.getSETNo());
             }
 
