@@ -500,7 +500,7 @@ public class SelvoNixDB {
         }
 
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
 
         return tracks;
@@ -535,7 +535,7 @@ public class SelvoNixDB {
         }
 
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
 
         return track;
@@ -582,7 +582,7 @@ public class SelvoNixDB {
         }
 
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
 
         return listTrack;
@@ -619,7 +619,7 @@ public class SelvoNixDB {
             tracks = getTrackList(cursor);
         }
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
         return tracks;
     }
@@ -657,7 +657,7 @@ public class SelvoNixDB {
                 track = getTrack(cursor);
             }
             if (cursor != null && !cursor.isClosed()) {
-                cursor.isClosed();
+                cursor.close();
             }
         }catch (Exception ex)
         {
@@ -1027,7 +1027,7 @@ public class SelvoNixDB {
             stepBankQuesArray = getHistoryList(cursor);
         }
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
         return stepBankQuesArray;
     }
@@ -1083,7 +1083,7 @@ public class SelvoNixDB {
         }
 
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
 
         return tracks;
@@ -1224,7 +1224,7 @@ public class SelvoNixDB {
             stepBankQuesArray = getStepBankList(cursor);
         }
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
         return stepBankQuesArray;
     }
@@ -1267,7 +1267,7 @@ public class SelvoNixDB {
         }
 
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
 
         return tracks;
@@ -1492,7 +1492,7 @@ public class SelvoNixDB {
             stepBankQuesArray = getDailyChallengeList(cursor);
         }
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
         return stepBankQuesArray;
     }
@@ -1553,7 +1553,7 @@ public class SelvoNixDB {
         }
 
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
 
         return tracks;
@@ -1669,7 +1669,7 @@ public class SelvoNixDB {
             stepBankQuesArray = getThreemonthly(cursor);
         }
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
         return stepBankQuesArray;
     }
@@ -1707,7 +1707,7 @@ public class SelvoNixDB {
         }
 
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
 
         return tracks;
@@ -1848,7 +1848,7 @@ public class SelvoNixDB {
             stepBankQuesArray = getGifts(cursor);
         }
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
         return stepBankQuesArray;
     }
@@ -1901,7 +1901,7 @@ public class SelvoNixDB {
         }
 
         if (cursor != null && !cursor.isClosed()) {
-            cursor.isClosed();
+            cursor.close();
         }
 
         return tracks;
