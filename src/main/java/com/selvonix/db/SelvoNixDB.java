@@ -521,7 +521,7 @@ public class SelvoNixDB {
                     long steps = cursor.getLong(cursor.getColumnIndex(TrackColumns.STEPS));
                     long time = cursor.getLong(cursor.getColumnIndex(TrackColumns.TIME));
                     double calories = cursor.getDouble(cursor.getColumnIndex(TrackColumns.CALORIES));
-                    int hr = cursor.getInt(cursor.getColumnIndex(TrackColumns.HR));
+                    double hr = cursor.getDouble(cursor.getColumnIndex(TrackColumns.HR));
                     double velocity = cursor.getDouble(cursor.getColumnIndex(TrackColumns.VELOCITY));
                     String date = cursor.getString(cursor.getColumnIndex(TrackColumns.Date));
                     String mode = cursor.getString(cursor.getColumnIndex(TrackColumns.MODE));
@@ -555,7 +555,7 @@ public class SelvoNixDB {
                     String stid = cursor.getString(cursor.getColumnIndex(UserChallengeColumns.USERID));
                     long steps = cursor.getLong(cursor.getColumnIndex(UserChallengeColumns.STEPS));
                     double calories = cursor.getDouble(cursor.getColumnIndex(UserChallengeColumns.CALORIES));
-                    double hr = cursor.getInt(cursor.getColumnIndex(UserChallengeColumns.HR));
+                    double hr = cursor.getDouble(cursor.getColumnIndex(UserChallengeColumns.HR));
                     double velocity = cursor.getDouble(cursor.getColumnIndex(UserChallengeColumns.VELOCITY));
                     String date = cursor.getString(cursor.getColumnIndex(UserChallengeColumns.Date));
                     String startDate = cursor.getString(cursor.getColumnIndex(UserChallengeColumns.STARTTIME));
