@@ -152,6 +152,7 @@ public class RunningChallengeTest {
 		server.advanceClock(DAY + 60000);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(DAY + 60000));
 		assertTrue(TestServer.await(mini::isFinishing));
+		assertEquals("0.0", text(mini, R.id.mini_velocity)); // 3 steps in a day: 0.0000243 m/s, cut to 0.000
 		assertTrue(reg().getBoolean("isUserLossChallenge", false));
 		assertTrue(reg().getBoolean("is_challenge_updated_to_server", false));
 		assertEquals(ChallengeLost.class.getName(),
@@ -171,6 +172,7 @@ public class RunningChallengeTest {
 		assertEquals("loss", loss.getString("challenge_status"));
 		assertEquals("3", loss.getString("finished_steps"));
 		assertEquals("0.15", loss.getString("calaries_burn"));
+		assertEquals("0.0", loss.getString("velocity"));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -236,13 +237,15 @@ public class Utils {
 			// For example, 1000 steps in 600 s gives 700/600 = 1.1666666666666667, kept as its
 			// first five characters, 1.166.
 			vel = (numberOfSteps * .7)/timeInSec;
-			String strVel = vel+"";
-			// This cuts the decimal text rather than rounding, so large values lose their
-			// fraction: 12345.67 becomes 12345.0. With timeInSec 0 the result is Infinity; its
-			// five-character prefix does not parse, so Infinity is returned. 0 steps over 0 s
+			// Plain decimal text, never exponent notation: 1 step in 6000 s is 0.000116..., cut
+			// to 0.000.
+			String strVel = BigDecimal.valueOf(vel).toPlainString();
+			// This cuts the decimal text rather than rounding, but never inside the whole part:
+			// 12345.67 becomes 12345.0 and 123456.7 becomes 123456.0. With timeInSec 0 the result
+			// is Infinity, which has no decimal text, so Infinity is returned. 0 steps over 0 s
 			// gives NaN.
 			if(strVel.length() >= 5){
-				strVel = strVel.substring(0, 5);
+				strVel = strVel.substring(0, Math.max(5, (strVel + ".").indexOf('.')));
 				vel = Double.parseDouble(strVel);
 			}
 		}catch(Exception e){
