@@ -510,8 +510,11 @@ public class Utils {
 
     public static void startMusic(Context context,int resourceId){
     	try{
-    	 // Each call creates a new player and overwrites mp. create returns null on failure; the
-    	 // resulting exception is caught and logged.
+    	 // Each call releases the previous player and creates a new one in mp. create returns null
+    	 // on failure; the resulting exception is caught and logged.
+    	 if(mp!=null){
+    		mp.release();
+    	 }
     	 mp = MediaPlayer.create (context, resourceId);
     	 // A freshly created player is not yet playing, so start runs after every successful
     	 // create.
