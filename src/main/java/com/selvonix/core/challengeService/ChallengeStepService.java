@@ -218,6 +218,7 @@ public class ChallengeStepService extends Service implements StepListener,
 					.unregisterListener(ChallengeStepService.stepDetector);
 			ChallengeStepService.stepDetector.removeStepListener(this);
 			ChallengeStepService.stepDetector = null;
+			mTelephonyMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 			final SharedPreferences prefs = Utils
 					.getSharedPreferences(getApplicationContext());
