@@ -61,7 +61,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     Log.i(TAG, "Received deleted messages notification");
     String message = getString(R.string.gcm_deleted, total);
     CommonUtilities.displayMessage(context, message);
-    // notifies user
+    // plain text, not a partner message: no notification is shown for it
     generateNotification(context, message);
   }
 
@@ -87,9 +87,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	  Log.i(TAG,"Received Push object " + message);
 	  try{
 		  
-	  // This call also sets name, sender_fbid and targetSteps for the code below. Any result other
-	  // than "accept", including "" when parsing fails, is treated as a partner request.
-	  if(getPartnerSchemaJsonObj(message).equals("accept")){
+	  // This call also sets name, sender_fbid and targetSteps for the code below. A message that
+	  // does not parse ("") shows no notification.
+	  String kind = getPartnerSchemaJsonObj(message);
+	  if(kind.equals("accept")){
 	  
 		  setnotification(context, "accepted your request","SplashScreen");
 		  
@@ -97,7 +98,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		  Utils.reduceSteps(context, targetSteps);
 		 //reduce reqested steps end
 	  }
-	  else{
+	  else if(kind.equals("win")){
 		  setnotification(context, "sends partener request","PendingPartnerRequest");
 				  
 	  }
