@@ -160,8 +160,8 @@ public class ChallengeStepService extends Service implements StepListener,
 		if (!ChallengeStepService.wakeLock.isHeld()) {
 			ChallengeStepService.wakeLock.acquire();
 		}
-		// The detectors are static singletons. onDestroy detaches the step detector, so a service
-		// created again in the same process becomes its listener in place of the destroyed one.
+		// The detectors are static singletons. onDestroy detaches them, so a service created again
+		// in the same process becomes their listener in place of the destroyed one.
 		if (stepDetector == null) {
 			stepDetector = StepDetector.getInstance(this);
 			stepDetector.addStepListener(this);
@@ -218,6 +218,10 @@ public class ChallengeStepService extends Service implements StepListener,
 					.unregisterListener(ChallengeStepService.stepDetector);
 			ChallengeStepService.stepDetector.removeStepListener(this);
 			ChallengeStepService.stepDetector = null;
+			if (ChallengeStepService.timeDetector != null) {
+				ChallengeStepService.timeDetector.removeStepListener(this);
+				ChallengeStepService.timeDetector = null;
+			}
 			mTelephonyMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 			final SharedPreferences prefs = Utils

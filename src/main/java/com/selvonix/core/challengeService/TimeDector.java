@@ -43,6 +43,10 @@ public class TimeDector {
 		mTimeListeners.add(listener);
 	}
 
+	public void removeStepListener(TimeListener listener) {
+		mTimeListeners.remove(listener);
+	}
+
 	/**
 	 * A second call while the timer runs changes nothing.
 	 */
