@@ -29,7 +29,7 @@ import com.facebook.model.GraphUser;
 import com.selvonix.fragment.History;
 import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -244,7 +244,7 @@ public class Historylist extends Activity implements IHTTPCallBack {
 							} else if (local_fbid.equals("0")) {
 								// The server reply arrives in result(); on a 409 code the id is
 								// saved and the upload starts there.
-								ServiceJsonParsers2.updateFbid(
+								ServiceJsonParsers.updateFbid(
 										Historylist.this, user.getId());
 							} else {
 								// A different Facebook account is logged out, so the next post

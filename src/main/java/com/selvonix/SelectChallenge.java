@@ -14,7 +14,7 @@ import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
 import com.pritara.challenges.ChallengeAcceptanceActivity;
 import com.pritara.challenges.FreeChallengeAcceptanceActivity;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import org.json.JSONObject;
 
@@ -74,7 +74,7 @@ public class SelectChallenge extends Activity implements View.OnClickListener, I
 			if (sponsorCode.length() == 0) {
 				Utils.showToast(this, "Please enter sponsor code");
 			} else if (Utils.isNetworkAvailable(this)) {
-				ServiceJsonParsers2.checkSponsorCode(this, sponsorCode);
+				ServiceJsonParsers.checkSponsorCode(this, sponsorCode);
 			} else {
 				Utils.showToast(this, "Network is not available");
 			}

@@ -43,7 +43,7 @@ import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.utils.ImageLoader;
 import com.selvonix.utils.Utils;
 import com.selvonix.utils.VisibilityManager;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -192,7 +192,7 @@ public class SocialMediaFbInvite extends Activity implements
 						// Kept so postOnWall can address the same friends once the server answers.
 						universalIds = ids;
 						// A missing "fbid" preference is sent as "0".
-						ServiceJsonParsers2.sendPartnerRequests(
+						ServiceJsonParsers.sendPartnerRequests(
 								SocialMediaFbInvite.this, pref.getString("fbid",
 										"0"), ids);
 
@@ -253,7 +253,7 @@ public class SocialMediaFbInvite extends Activity implements
 								}
 							} else if (local_fbid.equals("0")) {
 								if (isServiceCalled) {
-									ServiceJsonParsers2.updateFbid(
+									ServiceJsonParsers.updateFbid(
 											SocialMediaFbInvite.this,
 											user.getId());
 									isServiceCalled = false;

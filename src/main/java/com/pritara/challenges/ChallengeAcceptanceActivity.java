@@ -22,7 +22,7 @@ import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.utils.Constants;
 import com.selvonix.utils.Track;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class ChallengeAcceptanceActivity extends Activity implements
 			public void onClick(View arg0) {
 				try {
 					if (Utils.isNetworkAvailable(ChallengeAcceptanceActivity.this)) {
-						ServiceJsonParsers2
+						ServiceJsonParsers
 								.selectChallengeAcceptance(ChallengeAcceptanceActivity.this);
 						// The flag is cleared as soon as the request is sent, before any response
 						// arrives.

@@ -19,7 +19,7 @@ import com.selvonix.core.challengeService.MiniChallengeActivity;
 import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import org.json.JSONObject;
 
@@ -71,7 +71,7 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 		findviews();
 		// The eligibility request is sent once findviews() has run, because its response (code
 		// 101) writes into gift_target.
-		ServiceJsonParsers2.checkUserEligibility(this,
+		ServiceJsonParsers.checkUserEligibility(this,
 				"1",
 				"0");
 
@@ -82,7 +82,7 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 				// Acceptance is requested here and answered in result() with code 102.
 				try {
 					if (Utils.isNetworkAvailable(FreeChallengeAcceptanceActivity.this)) {
-						ServiceJsonParsers2
+						ServiceJsonParsers
 								.selectChallengeAcceptance(FreeChallengeAcceptanceActivity.this);
 						MiniChallengeActivity.isChallengeRunning = false;
 					} else {

@@ -17,7 +17,7 @@ import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
 import com.pritara.challenges.ChallengeAcceptanceActivity;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public abstract class ChallengePagerActivity extends FragmentActivity implements
 			for (int i = 0; i < cached.size(); i++) {
 				db.deleteDaily(cached.get(i).getId(), table);
 			}
-			ServiceJsonParsers2.getRewardChallenges(this, 0);
+			ServiceJsonParsers.getRewardChallenges(this, 0);
 		} else {
 			DailyChallengeSelection.isNetworkAvailable = false;
 			challenges().addAll(db.getDailyChallengeDetails(table));
@@ -163,7 +163,7 @@ public abstract class ChallengePagerActivity extends FragmentActivity implements
 			} else if (result != null && responseCode == 104) {
 				// After the upper challenges are dropped the eligibility check runs again.
 				if (errorCode != null && errorCode.equals(Constants.SUCCESS_CODE)) {
-					ServiceJsonParsers2.checkUserEligibility(this, chosen().getSid(), "0");
+					ServiceJsonParsers.checkUserEligibility(this, chosen().getSid(), "0");
 				} else {
 					Utils.showAlert(this, errorDes, false);
 				}

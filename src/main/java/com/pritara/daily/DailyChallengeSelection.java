@@ -27,7 +27,7 @@ import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
 import com.pritara.challenges.ChallengeAcceptanceActivity;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 import com.pritara.wonloss.Challengewin2;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 		// cache and a new download. When offline, cached rows are shown but selection stays
 		// blocked.
 		if(Utils.isNetworkAvailable(getAppContext())){
-			ServiceJsonParsers2.getChanges(this, "reward_challenges");
+			ServiceJsonParsers.getChanges(this, "reward_challenges");
 		}else{
 			isNetworkAvailable = false;
 			setChallengesFromDB();
@@ -149,7 +149,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
-				ServiceJsonParsers2.disQalifyChallenges(screen);
+				ServiceJsonParsers.disQalifyChallenges(screen);
 			}
 		});
 		btnCancel.setOnClickListener(new OnClickListener() {
@@ -305,7 +305,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 				{
 					// Repeats the eligibility check for the challenge still held in
 					// objDailyChallenge, with the same "0" argument as the popup.
-					ServiceJsonParsers2.checkUserEligibility(this, objDailyChallenge.getSid(), "0");
+					ServiceJsonParsers.checkUserEligibility(this, objDailyChallenge.getSid(), "0");
 				}else{
 					Utils.showAlert(this, errorDes, false);
 				}
@@ -424,7 +424,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 						Utils.showAlert(DailyChallengeSelection.this, "Your current challenge is running...", true);
 					}else{
 						objDailyChallenge=dailyChallengeBean;
-						ServiceJsonParsers2.checkUserEligibility(DailyChallengeSelection.this, dailyChallengeBean.getSid(), "0");	
+						ServiceJsonParsers.checkUserEligibility(DailyChallengeSelection.this, dailyChallengeBean.getSid(), "0");	
 					}
 				} else {
 					Utils.showAlert(DailyChallengeSelection.this, "Please connect internet to select challenge", true);
@@ -514,7 +514,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 				db.deleteDaily(listDailyChallengeBeansss.get(i).getId(), "daily");
 			}
 			isNetworkAvailable = true;
-			ServiceJsonParsers2.getRewardChallenges(this,0);
+			ServiceJsonParsers.getRewardChallenges(this,0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -532,7 +532,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 			if(listDailyChallengeBeans.size() == 0){
 				if (Utils.isNetworkAvailable(getApplicationContext())) {
 					Utils.setRewardChallengesId(getApplicationContext(), "0");
-					ServiceJsonParsers2.getChanges(this, "reward_challenges");
+					ServiceJsonParsers.getChanges(this, "reward_challenges");
 				}else{
 					Utils.showAlert(getAppContext(), "Please connect to internet", true);
 				}

@@ -22,7 +22,7 @@ import com.selvonix.R;
 import com.selvonix.utils.Utils;
 import com.pritara.daily.DailyChallengeSelection;
 import com.pritara.daily.DailyChallengesBean;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import java.util.ArrayList;
 
@@ -253,7 +253,7 @@ public class MonthlyPageOneFragment extends Fragment implements OnClickListener
 					edit.putInt("user_cid", 1);
 					edit.commit();
 					
-					ServiceJsonParsers2.checkUserEligibility(getActivity(), dailyChallengeBean.getSid(), "0");
+					ServiceJsonParsers.checkUserEligibility(getActivity(), dailyChallengeBean.getSid(), "0");
 				}
 				else
 				{

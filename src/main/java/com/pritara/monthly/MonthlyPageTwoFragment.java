@@ -22,7 +22,7 @@ import com.selvonix.R;
 import com.selvonix.utils.Utils;
 import com.pritara.daily.DailyChallengeSelection;
 import com.pritara.daily.DailyChallengesBean;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import java.util.ArrayList;
 
@@ -195,7 +195,7 @@ public class MonthlyPageTwoFragment extends Fragment implements
 						edit.commit();
 
 						// check eligibility for the selected challenge
-						ServiceJsonParsers2
+						ServiceJsonParsers
 								.checkUserEligibility(getActivity(),
 										dailyChallengeBean.getId(), "0");
 					}
@@ -267,7 +267,7 @@ public class MonthlyPageTwoFragment extends Fragment implements
 						edit.commit();
 
 						// check eligibility for the selected challenge
-						ServiceJsonParsers2
+						ServiceJsonParsers
 								.checkUserEligibility(getActivity(),
 										dailyChallengeBean.getId(), "0");
 					}

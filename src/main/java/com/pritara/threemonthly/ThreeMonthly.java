@@ -24,7 +24,7 @@ import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
 import com.pritara.challenges.ChallengeAcceptanceActivity;
 import com.pritara.daily.DailyChallengeSelection;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 import com.pritara.wonloss.Challengewin2;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class ThreeMonthly extends Activity implements View.OnClickListener, IHTT
 			listGiftBeans.clear();
 			listThreeMonthlyChallengeBeans.clear();
 			
-			ServiceJsonParsers2.getRewardChallenges(this,0);
+			ServiceJsonParsers.getRewardChallenges(this,0);
 		} else {
 			get3MonthlyChallengesFromDB();
 		}
@@ -482,7 +482,7 @@ public class ThreeMonthly extends Activity implements View.OnClickListener, IHTT
 							@Override
 							public void onClick(View v) {
 								dialog.cancel();
-								ServiceJsonParsers2.disQalifyChallenges(ThreeMonthly.this);
+								ServiceJsonParsers.disQalifyChallenges(ThreeMonthly.this);
 							}
 						});
 						btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -768,7 +768,7 @@ public class ThreeMonthly extends Activity implements View.OnClickListener, IHTT
 				db.deleteGifts(listGiftBean.get(i).getGiftId());
 			}
 
-			ServiceJsonParsers2.getRewardChallenges(this,0);
+			ServiceJsonParsers.getRewardChallenges(this,0);
 		}
 		catch(Exception e)
 		{

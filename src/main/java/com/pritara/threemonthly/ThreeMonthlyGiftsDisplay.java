@@ -31,7 +31,7 @@ import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
 import com.pritara.challenges.ChallengeAcceptanceActivity;
 import com.pritara.daily.DailyChallengeSelection;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 import com.pritara.wonloss.Challengewin2;
 
 import java.util.List;
@@ -245,7 +245,7 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 							@Override
 							public void onClick(View v) {
 								dialog.cancel();
-								ServiceJsonParsers2
+								ServiceJsonParsers
 										.disQalifyChallenges(ThreeMonthlyGiftsDisplay.this);
 							}
 						});
@@ -448,7 +448,7 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 							// The chosen gift is stored just above, before this request is sent,
 							// because result() reads it to save the gift fields when the check
 							// succeeds.
-							ServiceJsonParsers2
+							ServiceJsonParsers
 									.checkUserEligibility(
 											ThreeMonthlyGiftsDisplay.this,
 											rcID,

@@ -17,7 +17,7 @@ import com.selvonix.core.challengeService.MiniChallengeActivity;
 import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class WeeklyGiftAcceptance extends Activity implements IHTTPCallBack {
 				
 				try{
 					if (Utils.isNetworkAvailable(WeeklyGiftAcceptance.this)) {
-						ServiceJsonParsers2
+						ServiceJsonParsers
 						.selectChallengeAcceptance(WeeklyGiftAcceptance.this);	
 						MiniChallengeActivity.isChallengeRunning = false;
 					}else {

@@ -22,7 +22,7 @@ import com.selvonix.core.challengeService.MiniChallengeActivity;
 import com.selvonix.utils.Utils;
 import com.pritara.daily.DailyChallengeSelection;
 import com.pritara.daily.DailyChallengesBean;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 import com.pritara.wonloss.Challengewin2;
 
 import java.util.ArrayList;
@@ -393,7 +393,7 @@ public class WeeklyPageOneFragment extends Fragment implements View.OnClickListe
 						// Stored in the static field before the eligibility request is sent with
 						// the bean's sid and "0".
 						WeeklyPagerFragmentActivity.objDailyChallenge = dailyChallengeBean;
-						ServiceJsonParsers2.checkUserEligibility(getActivity(),
+						ServiceJsonParsers.checkUserEligibility(getActivity(),
 								dailyChallengeBean.getSid(), "0");
 					} else {
 						dialog.dismiss();

@@ -25,7 +25,7 @@ import com.selvonix.core.challengeService.MiniChallengeActivity;
 import com.selvonix.utils.Utils;
 import com.pritara.daily.DailyChallengeSelection;
 import com.pritara.daily.DailyChallengesBean;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 import com.pritara.wonloss.Challengewin2;
 
 import java.util.ArrayList;
@@ -278,7 +278,7 @@ public class WeeklyPageTwoFragment extends Fragment implements OnClickListener{
 						// The chosen bean is stored in the shared static before the eligibility
 						// request is sent.
 						WeeklyPagerFragmentActivity.objDailyChallenge=dailyChallengeBean;
-						ServiceJsonParsers2.checkUserEligibility(getActivity(),dailyChallengeBean.getId(),"0");
+						ServiceJsonParsers.checkUserEligibility(getActivity(),dailyChallengeBean.getId(),"0");
 					}
 				}
 				else

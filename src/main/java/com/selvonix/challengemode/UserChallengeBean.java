@@ -1,7 +1,7 @@
 package com.selvonix.challengemode;
 
 /**
- * Result of a finished challenge as sent to the server by ServiceJsonParsers2.sendChallengeDetails
+ * Result of a finished challenge as sent to the server by ServiceJsonParsers.sendChallengeDetails
  * (103). All values are kept as text.
  */
 public class UserChallengeBean {

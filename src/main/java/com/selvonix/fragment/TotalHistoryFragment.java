@@ -13,7 +13,7 @@ import com.selvonix.AppmainActivity;
 import com.selvonix.R;
 import com.selvonix.db.SelvoNixDB;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 /**
  * Four history periods; a tap refetches that period from the server when online, otherwise opens
@@ -81,7 +81,7 @@ public class TotalHistoryFragment extends Fragment implements View.OnClickListen
 				// receives offline.
 				if(Utils.isNetworkAvailable(getActivity())){
 					db.deleteHistory("daily");
-					ServiceJsonParsers2.getHistory(getActivity(),"1");
+					ServiceJsonParsers.getHistory(getActivity(),"1");
 				}else{
 					Intent in=new Intent(getActivity(),History.class);
 					in.putExtra("type", "daily");
@@ -92,7 +92,7 @@ public class TotalHistoryFragment extends Fragment implements View.OnClickListen
 			case R.id.weekly:
 				if(Utils.isNetworkAvailable(getActivity())){
 					db.deleteHistory("weekly");
-					ServiceJsonParsers2.getHistory(getActivity(),"2");
+					ServiceJsonParsers.getHistory(getActivity(),"2");
 				}else{
 					Intent in=new Intent(getActivity(),History.class);
 					in.putExtra("type", "weekly");
@@ -102,7 +102,7 @@ public class TotalHistoryFragment extends Fragment implements View.OnClickListen
 			case R.id.monthly:
 				if(Utils.isNetworkAvailable(getActivity())){
 					db.deleteHistory("monthly");
-					ServiceJsonParsers2.getHistory(getActivity(),"3");
+					ServiceJsonParsers.getHistory(getActivity(),"3");
 				}else{
 					Intent in=new Intent(getActivity(),History.class);
 					in.putExtra("type", "monthly");
@@ -114,7 +114,7 @@ public class TotalHistoryFragment extends Fragment implements View.OnClickListen
 			case R.id.four_monthly:
 				if(Utils.isNetworkAvailable(getActivity())){
 					db.deleteHistory("3monthly");
-					ServiceJsonParsers2.getHistory(getActivity(),"4");
+					ServiceJsonParsers.getHistory(getActivity(),"4");
 				}else{
 					Intent in=new Intent(getActivity(),History.class);
 					in.putExtra("type", "3monthly");

@@ -32,7 +32,7 @@ import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.utils.Constants;
 import com.selvonix.utils.ImageLoader;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Screen that lists the people who sent this user Facebook app requests and lets the user accept
- * or reject each one. Replies from ServiceJsonParsers2 come back through result(), told apart by
+ * or reject each one. Replies from ServiceJsonParsers come back through result(), told apart by
  * their code.
  */
 public class PartnerScheme extends Activity implements IHTTPCallBack{
@@ -178,7 +178,7 @@ public class PartnerScheme extends Activity implements IHTTPCallBack{
 							String userId = shPref.getString("fbid", "0");
 							if (userId.equals("0")) {
 								graph_user = user;
-								ServiceJsonParsers2.updateFbid(PartnerScheme.this,user.getId());
+								ServiceJsonParsers.updateFbid(PartnerScheme.this,user.getId());
 							}
 
 							if (response.getError() != null) {
@@ -642,7 +642,7 @@ public class PartnerScheme extends Activity implements IHTTPCallBack{
 					reqPos = position;
 					PartnersBean bean = list.get(position);
 					senderFbId = bean.getSender_id();
-					ServiceJsonParsers2.getPartnerSchema(PartnerScheme.this,
+					ServiceJsonParsers.getPartnerSchema(PartnerScheme.this,
 							senderFbId,receiverFbId);
 				}
 			});
@@ -653,7 +653,7 @@ public class PartnerScheme extends Activity implements IHTTPCallBack{
 					reqPos = position;
 					PartnersBean bean = list.get(position);
 					senderFbId = bean.getSender_id();
-					ServiceJsonParsers2.getPartnerSchemaReject(
+					ServiceJsonParsers.getPartnerSchemaReject(
 							PartnerScheme.this, senderFbId,receiverFbId);
 				}
 			});

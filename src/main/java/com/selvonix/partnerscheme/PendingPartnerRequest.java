@@ -23,7 +23,7 @@ import com.selvonix.R;
 import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.utils.ImageLoader;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,7 +65,7 @@ public class PendingPartnerRequest extends Activity implements IHTTPCallBack {
 			@Override
 			public void onClick(View v) {
 
-				ServiceJsonParsers2.getPartnerSchema(PendingPartnerRequest.this, sender, receiverFbId);
+				ServiceJsonParsers.getPartnerSchema(PendingPartnerRequest.this, sender, receiverFbId);
 
 			}
 		});
@@ -74,7 +74,7 @@ public class PendingPartnerRequest extends Activity implements IHTTPCallBack {
 
 			@Override
 			public void onClick(View v) {
-				ServiceJsonParsers2.getPartnerSchemaReject(PendingPartnerRequest.this, sender, receiverFbId);
+				ServiceJsonParsers.getPartnerSchemaReject(PendingPartnerRequest.this, sender, receiverFbId);
 
 			}
 		});

@@ -52,7 +52,7 @@ import com.selvonix.jsonparser.RegisterJsonParser;
 import com.selvonix.utils.Constants;
 import com.selvonix.utils.UserProfile;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -623,7 +623,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 	private void countryDetails() {
 
-		ServiceJsonParsers2.getCountries(RegisterActivity.this);
+		ServiceJsonParsers.getCountries(RegisterActivity.this);
 
 	}
 

@@ -25,7 +25,7 @@ import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
 import com.pritara.daily.DailyChallengeSelection;
 import com.pritara.daily.DailyChallengesBean;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class RewardGallery extends Activity implements IHTTPCallBack{
 		header.setTypeface(headerFont);
 		
 		if(Utils.isNetworkAvailable(getAppContext()))
-			ServiceJsonParsers2.getChanges(this,"reward_gallery");
+			ServiceJsonParsers.getChanges(this,"reward_gallery");
 		else
 			getRewardGiftsFromDB();
 	}
@@ -314,7 +314,7 @@ public class RewardGallery extends Activity implements IHTTPCallBack{
 						if(Utils.isNetworkAvailable(getApplicationContext()))
 						{
 							dialog.dismiss();
-							ServiceJsonParsers2.redeemPoints(RewardGallery.this, gifts.get(pos).getId());
+							ServiceJsonParsers.redeemPoints(RewardGallery.this, gifts.get(pos).getId());
 						}
 						else
 						{
@@ -367,7 +367,7 @@ public class RewardGallery extends Activity implements IHTTPCallBack{
 			}
 			// A static flag shared with DailyChallengeSelection, set before the request goes out.
 			DailyChallengeSelection.isNetworkAvailable = true;
-			ServiceJsonParsers2.getRewardChallenges(this,5);
+			ServiceJsonParsers.getRewardChallenges(this,5);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -27,7 +27,7 @@ import com.selvonix.gifimage.GifMovieView;
 import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -127,7 +127,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 				// End current question
 				timer.cancel();
 				upDatePreff();
-				ServiceJsonParsers2.getStepBankQues(StepBankQuiz.this,
+				ServiceJsonParsers.getStepBankQues(StepBankQuiz.this,
 						qid_pref, currect_ans + "", wrong_ans + "", set_no_pref,
 						"0");
 			}
@@ -173,7 +173,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 				displayQuestions();
 			} else {
 				if (Utils.isNetworkAvailable(this)) {
-					ServiceJsonParsers2.getStepBankQues(this, qid_pref,
+					ServiceJsonParsers.getStepBankQues(this, qid_pref,
 							currect_ans + "", wrong_ans + "", set_no_pref, "1");
 				} else {
 					Utils.showToast(this,
@@ -184,7 +184,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 
 		} else {
 			if (Utils.isNetworkAvailable(this)) {
-				ServiceJsonParsers2.getStepBankQues(this, qid_pref,
+				ServiceJsonParsers.getStepBankQues(this, qid_pref,
 						currect_ans + "", wrong_ans + "", set_no_pref, "1");
 			} else {
 				Utils.showToast(this,
@@ -345,7 +345,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 					gif1.setPaused(true);
 
 					// Loading new set
-					ServiceJsonParsers2.getStepBankQues(this, qid_pref,
+					ServiceJsonParsers.getStepBankQues(this, qid_pref,
 							currect_ans + "", wrong_ans + "", set_no_pref, "1");
 
 					// Clear Steb Bank full question set completed prefrences
@@ -646,7 +646,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 							"no_of_wrong_answers", 0);
 					set_no_pref = sharedPreferences.getString("set_no", "1");
 
-					ServiceJsonParsers2.getStepBankQues(StepBankQuiz.this,
+					ServiceJsonParsers.getStepBankQues(StepBankQuiz.this,
 							qid_pref, currect_ans + "", wrong_ans + "",
 							set_no_pref, "0");
 

@@ -15,7 +15,7 @@ import com.selvonix.R;
 import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +78,7 @@ public class StepBankRedeem extends Activity implements View.OnClickListener, IH
 		if(Utils.isNetworkAvailable(StepBankRedeem.this))
 		{
 			Constants.clearStepsRedeem(StepBankRedeem.this);
-			ServiceJsonParsers2.userstepbank(StepBankRedeem.this);
+			ServiceJsonParsers.userstepbank(StepBankRedeem.this);
 		}
 		else
 		{
@@ -114,7 +114,7 @@ public class StepBankRedeem extends Activity implements View.OnClickListener, IH
 						{
 							// edit_steps stays in a field because result() subtracts it once the
 							// server confirms.
-							ServiceJsonParsers2.redeemSteps(StepBankRedeem.this, edit_steps);
+							ServiceJsonParsers.redeemSteps(StepBankRedeem.this, edit_steps);
 						}else
 							Utils.showToast(getAppContext(), "Enter multiples of hundred");
 					} catch (NumberFormatException e) {

@@ -11,7 +11,7 @@ import com.selvonix.stepbank.UserStepBankBean;
  */
 public class Constants {
 
-	// request values, refreshed from "user_registration" by ServiceJsonParsers2
+	// request values, refreshed from "user_registration" by ServiceJsonParsers
 	public static String UserId = "";
 	public static String countryId = "";
 	public static String emailId;

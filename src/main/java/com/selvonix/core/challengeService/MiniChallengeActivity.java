@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.pritara.jsonparser.ServiceJsonParsers2;
+import com.pritara.jsonparser.ServiceJsonParsers;
 import com.pritara.wonloss.Challengewin2;
 import com.selvonix.ChallengeLost;
 import com.selvonix.ContactsdisplayActivity;
@@ -120,7 +120,7 @@ public class MiniChallengeActivity extends Activity implements IHTTPCallBack {
 			int steps = isWin ? Math.max(mStepValue, targetSteps) : getInt(pref
 					.getString("Loss_currentSteps", "0"));
 			showProgress();
-			ServiceJsonParsers2.sendChallengeDetails(this,
+			ServiceJsonParsers.sendChallengeDetails(this,
 					getChallengeBean(isWin, steps), "final");
 			return;
 		}
@@ -297,7 +297,7 @@ public class MiniChallengeActivity extends Activity implements IHTTPCallBack {
 
 		unbindStepService();
 		stopService(new Intent(this, ChallengeStepService.class));
-		ServiceJsonParsers2.sendChallengeDetails(this, bean, "final");
+		ServiceJsonParsers.sendChallengeDetails(this, bean, "final");
 	}
 
 	private void unbindStepService() {

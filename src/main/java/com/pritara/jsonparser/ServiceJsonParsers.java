@@ -13,7 +13,7 @@ import com.selvonix.utils.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ServiceJsonParsers2 {
+public class ServiceJsonParsers {
 
 	private static String TAG = "ServiceJsonParsers";
 
