@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
-/** Server calls of the screens through ServiceJsonParsers / ServiceHandler2 and the selvonix.server setting. */
+/** Server calls of the screens through ServiceJsonParsers / ServiceHandler and the selvonix.server setting. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCallsTest {
 

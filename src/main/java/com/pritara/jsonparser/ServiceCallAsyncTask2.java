@@ -60,7 +60,7 @@ public class ServiceCallAsyncTask2 extends AsyncTask<String, Void, String> {
 		// Creating service handler class instance
 		String jsonStr = null;
 		try {
-				ServiceHandler2 servicehandler = new ServiceHandler2(
+				ServiceHandler servicehandler = new ServiceHandler(
 						jsongString[0]);
 				// Making a request to url and getting response
 				jsonStr = servicehandler.makeServiceCall(url, 2);

@@ -39,7 +39,7 @@ public class ServiceJsonParsers {
 			} else {
 				loadingText = "fetching challenges...";
 			}
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/rewardchallenges",
@@ -52,7 +52,7 @@ public class ServiceJsonParsers {
 	}
 	public static void getCountries(Context context) {
 		try {
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/getcountries",
@@ -124,7 +124,7 @@ public class ServiceJsonParsers {
 			String jsonUserEligibilityRequest = getUserEligibilityRequest(
 					context, rcId, giftID);
 			Log.i("request to server", jsonUserEligibilityRequest);
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/checkusereligibility",
@@ -191,7 +191,7 @@ public class ServiceJsonParsers {
 		try {
 			String jsonGiftString = getChallengeSelectionRequest(context);
 			Log.i("request to server", jsonGiftString);
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge",
@@ -273,7 +273,7 @@ public class ServiceJsonParsers {
 			String jsonChallengeDetais = getUserChallengeRequest(objUserChallange);
 			Log.i("request to server", jsonChallengeDetais);
 			if(type != null && type.equals("final")) {
-				ServiceHandler2
+				ServiceHandler
 						.callService(
 								(IHTTPCallBack) context,
 								"https://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge/updateChallenge",
@@ -281,7 +281,7 @@ public class ServiceJsonParsers {
 								"Synchronizing to server...",
 								103);
 			}else {
-				ServiceHandler2
+				ServiceHandler
 				.callService(
 						(IHTTPCallBack) context,
 						"https://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge/updateChallenge",
@@ -309,7 +309,7 @@ public class ServiceJsonParsers {
 			String jsonSponsorCodeRequest = getHistoryRequest(context, challeng_type_id);
 			Log.i("request to server", jsonSponsorCodeRequest);
 
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/user_challenges_history",
@@ -377,7 +377,7 @@ public class ServiceJsonParsers {
 		try {
 			String jsonChallengeDetais = getUserDisqualifyRequest(context);
 			Log.i("request to server", jsonChallengeDetais);
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/disqualify",
@@ -424,7 +424,7 @@ public class ServiceJsonParsers {
 			String jsonResetRequest = getResetRequest(context);
 			Log.i("request to server", jsonResetRequest);
 
-			ServiceHandler2.callService((IHTTPCallBack) context,
+			ServiceHandler.callService((IHTTPCallBack) context,
 					"https://203.0.113.10/selvonix/webservices2/index.php/reset", jsonResetRequest, hint,
 					105);
 
@@ -464,7 +464,7 @@ public class ServiceJsonParsers {
 			String jsonResetRequest = getResetAllRequest(context);
 			Log.i("request to server", jsonResetRequest);
 
-			ServiceHandler2.callService((IHTTPCallBack) context,
+			ServiceHandler.callService((IHTTPCallBack) context,
 					"https://203.0.113.10/selvonix/webservices2/index.php/resetall", jsonResetRequest, hint,
 					122);
 
@@ -500,7 +500,7 @@ public class ServiceJsonParsers {
 		try {
 			String jsonUpdateFbidRequest = getUpdateFbidRequest(context, fbid);
 			Log.i("request to server", jsonUpdateFbidRequest);
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/userregistration/userfbidupdate",
@@ -545,7 +545,7 @@ public class ServiceJsonParsers {
 			String jsonRedeemPointsRequest = getRedeemPointsRequest(context,
 					giftId);
 			Log.i("request to server", jsonRedeemPointsRequest);
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/redeemPoints",
@@ -590,7 +590,7 @@ public class ServiceJsonParsers {
 			String jsonSponsorCodeRequest = getSponsorCodeRequest(context, sponsorCode); 
 			Log.i("request to server", jsonSponsorCodeRequest);
 
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/checkSponsorCode",
@@ -633,7 +633,7 @@ public class ServiceJsonParsers {
 			String jsonSponsorCodeRequest = getServerTimeRequest(context); 
 			Log.i("request to server", jsonSponsorCodeRequest);
 
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/currentTime",
@@ -672,7 +672,7 @@ public class ServiceJsonParsers {
 			String jsonSponsorCodeRequest = getAdsRequest(context); 
 			Log.i("request to server", jsonSponsorCodeRequest);
 
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/getAds",
@@ -707,7 +707,7 @@ public class ServiceJsonParsers {
 			String jsonUserQuestiuonRequest = getUserQuestionRequest(context, qid, currect+"", wrong+"", setNo, next);
 			Log.i("request to server", jsonUserQuestiuonRequest);
 			if(next.equals("0")) {
-				ServiceHandler2
+				ServiceHandler
 				.callService(
 						(IHTTPCallBack) context,
 						"https://203.0.113.10/selvonix/webservices2/index.php/getQuestions",
@@ -715,7 +715,7 @@ public class ServiceJsonParsers {
 						"Submitting questions...",
 						115);
 			}else {
-				ServiceHandler2
+				ServiceHandler
 				.callService(
 						(IHTTPCallBack) context,
 						"https://203.0.113.10/selvonix/webservices2/index.php/getQuestions",
@@ -755,7 +755,7 @@ public class ServiceJsonParsers {
 		try {
 			String redeemJsonObj = getRedeemStepsRequest(context, steps);
 			Log.i("request to server", redeemJsonObj);
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/redeemSteps",
@@ -791,7 +791,7 @@ public class ServiceJsonParsers {
 			String redeemJsonObj = getPartnerJsonRequest(context, senderId,
 					receiverIds);
 			Log.i("request to server", redeemJsonObj);
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/sendPartnerRequests",
@@ -828,7 +828,7 @@ public class ServiceJsonParsers {
 		try {
 			String userstepbankJsonObj = getuserstepbankRequest(context);
 			Log.i("request to server", userstepbankJsonObj);
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/userStepsBank",
@@ -864,7 +864,7 @@ public class ServiceJsonParsers {
 					sender, receiver);
 			Log.i("request to server", jsonPartnerSchemaRequest);
 
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/acceptPartnerRequest",
@@ -905,7 +905,7 @@ public class ServiceJsonParsers {
 					context, sender, receiver);
 			Log.i("request to server", jsonPartnerSchemaRequest);
 
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/rejectPartnerRequest",
@@ -945,7 +945,7 @@ public class ServiceJsonParsers {
 					context, type);
 			Log.i("request to server", jsonPartnerSchemaRequest);
 
-			ServiceHandler2
+			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/changes",

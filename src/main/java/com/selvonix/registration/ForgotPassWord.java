@@ -12,7 +12,7 @@ import com.selvonix.R;
 import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.jsonparser.LoginJsonParser;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceHandler2;
+import com.pritara.jsonparser.ServiceHandler;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public class ForgotPassWord extends Activity implements IHTTPCallBack,View.OnCli
 			}
 			if(Utils.isNetworkAvailable(this)){
 				String jsonString=LoginJsonParser.getForgotPWDJsonObj(email);
-				ServiceHandler2.callService(ForgotPassWord.this,
+				ServiceHandler.callService(ForgotPassWord.this,
 						"https://203.0.113.10/selvonix/webservices2/index.php/userregistration/forgetPassword", jsonString,
 						"Validating user...", 109);
 			}else{

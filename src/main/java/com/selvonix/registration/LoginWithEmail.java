@@ -19,7 +19,7 @@ import com.selvonix.jsonparser.LoginJsonParser;
 import com.selvonix.jsonparser.RegisterJsonParser;
 import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
-import com.pritara.jsonparser.ServiceHandler2;
+import com.pritara.jsonparser.ServiceHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public class LoginWithEmail extends Activity implements View.OnClickListener,IHT
 				objLoginBean.setUserId(email);
 				objLoginBean.setPassWord(pwds);
 				String jsonString=LoginJsonParser.getUserValidatingJsonObj(objLoginBean);
-				ServiceHandler2.callService(LoginWithEmail.this,
+				ServiceHandler.callService(LoginWithEmail.this,
 						"https://203.0.113.10/selvonix/webservices2/index.php/userregistration/login", jsonString,
 						"Validating user...", 108);
 			}else{

@@ -9,11 +9,11 @@ import com.selvonix.httpconnections.WBSHandler;
  * Sends one JSON body to the web service for ServiceCallAsyncTask2, with the reply contract of
  * WBSHandler (server setting, "ConnectionTimeout" text on a timeout).
  */
-public class ServiceHandler2 {
+public class ServiceHandler {
 
 	private String jsonBody;
 
-	public ServiceHandler2(String jsonBody) {
+	public ServiceHandler(String jsonBody) {
 		this.jsonBody = jsonBody;
 	}
 
