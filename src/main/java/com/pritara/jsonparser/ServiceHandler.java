@@ -6,7 +6,7 @@ import com.selvonix.httpconnections.IHTTPCallBack;
 import com.selvonix.httpconnections.WBSHandler;
 
 /**
- * Sends one JSON body to the web service for ServiceCallAsyncTask2, with the reply contract of
+ * Sends one JSON body to the web service for ServiceCallAsyncTask, with the reply contract of
  * WBSHandler (server setting, "ConnectionTimeout" text on a timeout).
  */
 public class ServiceHandler {
@@ -23,6 +23,6 @@ public class ServiceHandler {
 
 	public static void callService(IHTTPCallBack callBack, String url, String json,
 			String progressMsg, int code) {
-		new ServiceCallAsyncTask2(callBack, url, progressMsg, code).execute(json);
+		new ServiceCallAsyncTask(callBack, url, progressMsg, code).execute(json);
 	}
 }

@@ -11,7 +11,7 @@ import com.selvonix.httpconnections.IHTTPCallBack;
  * Runs one service call off the UI thread and hands the response string and this task's code back
  * to the IHTTPCallBack.
  */
-public class ServiceCallAsyncTask2 extends AsyncTask<String, Void, String> {
+public class ServiceCallAsyncTask extends AsyncTask<String, Void, String> {
 	private ProgressDialog pDialog;
 	private Context mContext;
 	private String TAG = "ServiceHandler";
@@ -23,7 +23,7 @@ public class ServiceCallAsyncTask2 extends AsyncTask<String, Void, String> {
 	/**
 	 * ServiceCallAsyncTask instance creation
 	 */
-	public ServiceCallAsyncTask2(IHTTPCallBack context, String url,
+	public ServiceCallAsyncTask(IHTTPCallBack context, String url,
 			String message, int code) {
 		this.context = context;
 		this.mContext = context.getAppContext();
