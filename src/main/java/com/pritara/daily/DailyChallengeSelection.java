@@ -149,7 +149,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
-				ServiceJsonParsers.disQalifyChallenges(screen);
+				ServiceJsonParsers.disqualifyChallenges(screen);
 			}
 		});
 		btnCancel.setOnClickListener(new OnClickListener() {

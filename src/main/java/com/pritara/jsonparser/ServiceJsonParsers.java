@@ -373,7 +373,7 @@ public class ServiceJsonParsers {
 	}
 
 	
-	public static void disQalifyChallenges(Activity context) {
+	public static void disqualifyChallenges(Activity context) {
 		try {
 			String jsonChallengeDetais = getUserDisqualifyRequest(context);
 			Log.i("request to server", jsonChallengeDetais);

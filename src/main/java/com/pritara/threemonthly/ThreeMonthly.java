@@ -482,7 +482,7 @@ public class ThreeMonthly extends Activity implements View.OnClickListener, IHTT
 							@Override
 							public void onClick(View v) {
 								dialog.cancel();
-								ServiceJsonParsers.disQalifyChallenges(ThreeMonthly.this);
+								ServiceJsonParsers.disqualifyChallenges(ThreeMonthly.this);
 							}
 						});
 						btnCancel.setOnClickListener(new View.OnClickListener() {

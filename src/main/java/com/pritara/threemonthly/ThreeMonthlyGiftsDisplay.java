@@ -246,7 +246,7 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 							public void onClick(View v) {
 								dialog.cancel();
 								ServiceJsonParsers
-										.disQalifyChallenges(ThreeMonthlyGiftsDisplay.this);
+										.disqualifyChallenges(ThreeMonthlyGiftsDisplay.this);
 							}
 						});
 
