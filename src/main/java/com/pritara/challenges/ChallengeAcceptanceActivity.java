@@ -117,7 +117,7 @@ public class ChallengeAcceptanceActivity extends Activity implements
 
 		// The flag is set on every resume. It is cleared only on the accept path and the "Sorry"
 		// path in result().
-		setGiftAcceptaceScreenState(true);
+		setGiftAcceptanceScreenState(true);
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class ChallengeAcceptanceActivity extends Activity implements
 						startActivity(in);
 						// The flag is cleared before finish(), so the screen is not recorded as
 						// still open.
-						setGiftAcceptaceScreenState(false);
+						setGiftAcceptanceScreenState(false);
 						finish();
 						// finish() does not return, so this code still runs after the new activity
 						// is requested.
@@ -377,7 +377,7 @@ public class ChallengeAcceptanceActivity extends Activity implements
 	/**
 	 * set gift acceptance screen state details.
 	 */
-	private void setGiftAcceptaceScreenState(boolean state)
+	private void setGiftAcceptanceScreenState(boolean state)
 	{
 		SharedPreferences prefs = Utils
 				.getSharedPreferences(getApplicationContext());

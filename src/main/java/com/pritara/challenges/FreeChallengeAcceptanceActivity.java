@@ -110,7 +110,7 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 
 		// The flag is cleared only after a 102 response. The 101 failure path and the catch path
 		// leave it set.
-		setGiftAcceptaceScreenState(true);
+		setGiftAcceptanceScreenState(true);
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 				// A refused acceptance starts no challenge: its reason is shown, then the main
 				// screen opens.
 				Utils.showToast(getApplicationContext(), error_des);
-				setGiftAcceptaceScreenState(false);
+				setGiftAcceptanceScreenState(false);
 				goToAppMainActivity();
 			} else if (response != null && code == 102) {
 				challengePlayPref = Utils.getChallengePlaySharedPreferences(this);
@@ -231,7 +231,7 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 				startActivity(in);
 				// The flag is cleared before finish(), so the screen is not recorded as still
 				// open.
-				setGiftAcceptaceScreenState(false);
+				setGiftAcceptanceScreenState(false);
 				finish();
 				// This still runs after finish(), because finish() does not return.
 				if (prefs.getBoolean("isFreeChallengeEnabled",  false)) {
@@ -274,7 +274,7 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 	/**
 	 * set gift acceptance screen state details.
 	 */
-	private void setGiftAcceptaceScreenState(boolean state)
+	private void setGiftAcceptanceScreenState(boolean state)
 	{
 		SharedPreferences prefs = Utils
 				.getSharedPreferences(getApplicationContext());

@@ -195,7 +195,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 						isNetworkAvailable = true;
 						setChallengesFromDB();
 					}else{
-						callChallegesService();
+						callChallengesService();
 					}
 					
 				}
@@ -507,7 +507,7 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 	 * Deletes every cached daily row before downloading so stale entries cannot mix with the new
 	 * set. The flag is set before the request goes out.
 	 */
-	private void callChallegesService() {
+	private void callChallengesService() {
 		try {
 			ArrayList<DailyChallengesBean> listDailyChallengeBeansss = db.getDailyChallengeDetails("daily");
 			for (int i = 0; i < listDailyChallengeBeansss.size(); i++) {

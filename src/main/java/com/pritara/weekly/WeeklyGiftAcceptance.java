@@ -168,7 +168,7 @@ public class WeeklyGiftAcceptance extends Activity implements IHTTPCallBack {
 						in.putExtra("accept_challenge", "accept");
 						in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(in);
-						setGiftAcceptaceScreenState(false);
+						setGiftAcceptanceScreenState(false);
 						finish();
 						
 						// finish() does not end this method, so the free challenge flag is still
@@ -232,7 +232,7 @@ public class WeeklyGiftAcceptance extends Activity implements IHTTPCallBack {
 			Log.e(TAG, "goToAppMainActivity()",e);
 		}
 	}
-	private void setGiftAcceptaceScreenState(boolean state){
+	private void setGiftAcceptanceScreenState(boolean state){
 		SharedPreferences pref = Utils
 				.getSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor prefEdit = pref.edit();
@@ -251,7 +251,7 @@ public class WeeklyGiftAcceptance extends Activity implements IHTTPCallBack {
 	protected void onResume() {
 		super.onResume();
 		// Set on every resume; cleared only on the 409 and "Sorry" paths in result().
-		setGiftAcceptaceScreenState(true);
+		setGiftAcceptanceScreenState(true);
 	}
 
 }
