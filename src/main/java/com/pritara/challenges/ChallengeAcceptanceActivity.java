@@ -36,7 +36,7 @@ public class ChallengeAcceptanceActivity extends Activity implements
 
 	private String TAG = "GiftacceptanceActivity";
 
-	private Button accepet_challenge;
+	private Button accept_challenge;
 
 	private Typeface headerFont, buttonFont;
 	
@@ -48,7 +48,7 @@ public class ChallengeAcceptanceActivity extends Activity implements
 
 	private LinearLayout linear_layout;
 
-	ChallengeDetailsBean objchChallengeDetailsBean;
+	ChallengeDetailsBean objChallengeDetailsBean;
 
 	int type;
 	String noOfSteps, noOfDays, points, percentage;
@@ -78,10 +78,10 @@ public class ChallengeAcceptanceActivity extends Activity implements
 		}
 
 		// This must run after setContentView, and before the listener below, because it assigns
-		// accepet_challenge.
+		// accept_challenge.
 		findviews();
 
-		accepet_challenge.setOnClickListener(new View.OnClickListener() {
+		accept_challenge.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -129,7 +129,7 @@ public class ChallengeAcceptanceActivity extends Activity implements
 		gift_target = (TextView) findViewById(R.id.weekly_steps);
 		sponcer_name = (TextView) findViewById(R.id.sponcer_name);
 		gift_price = (TextView) findViewById(R.id.giftprice);
-		accepet_challenge = (Button) findViewById(R.id.accept_challenge);
+		accept_challenge = (Button) findViewById(R.id.accept_challenge);
 		linear_layout = (LinearLayout) findViewById(R.id.linear_layout);
 
 		challengePref = Utils.getChallengeSharedPreferences(this);
@@ -141,7 +141,7 @@ public class ChallengeAcceptanceActivity extends Activity implements
 
 		headerTxt = (TextView) this.findViewById(R.id.steps1);
 		headerTxt.setTypeface(buttonFont);
-		accepet_challenge.setTypeface(buttonFont);
+		accept_challenge.setTypeface(buttonFont);
 
 		if (type == 2) {
 			TextView percentageTxt = (TextView) findViewById(R.id.weekly_percentage);

@@ -32,7 +32,7 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 
 	private String TAG = "GiftacceptanceActivity";
 
-	private Button accepet_challenge;
+	private Button accept_challenge;
 
 	private TextView gift_duration, gift_price, immediate_target,
 			immediate_duration, gift_target, sponcer_name;
@@ -44,7 +44,7 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 	private SharedPreferences challengePref;
 	SharedPreferences.Editor challengeEdit;
 
-	ChallengeDetailsBean objchChallengeDetailsBean;
+	ChallengeDetailsBean objChallengeDetailsBean;
 
 	int type;
 	String noOfSteps, noOfDays;
@@ -75,7 +75,7 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 				"1",
 				"0");
 
-		accepet_challenge.setOnClickListener(new View.OnClickListener() {
+		accept_challenge.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -122,7 +122,7 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 		gift_target = (TextView) findViewById(R.id.giftsteps);
 		sponcer_name = (TextView) findViewById(R.id.sponcer_name);
 		gift_price = (TextView) findViewById(R.id.giftprice);
-		accepet_challenge = (Button) findViewById(R.id.accept_challenge);
+		accept_challenge = (Button) findViewById(R.id.accept_challenge);
 		linear_layout = (LinearLayout) findViewById(R.id.linear_layout);
 	}
 

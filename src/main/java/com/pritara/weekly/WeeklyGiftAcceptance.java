@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class WeeklyGiftAcceptance extends Activity implements IHTTPCallBack {
 
-	 private Button accepet_challenge;
+	 private Button accept_challenge;
 	 private TextView gift_target;
 	 private SharedPreferences challengePref;
 	 String noOfSteps;
@@ -37,7 +37,7 @@ public class WeeklyGiftAcceptance extends Activity implements IHTTPCallBack {
 		SharedPreferences.Editor normalEdit;
 		private String TAG = "WeeklyGiftAcceptance";
 		SharedPreferences.Editor challengeEdit;
-		ChallengeDetailsBean objchChallengeDetailsBean;
+		ChallengeDetailsBean objChallengeDetailsBean;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
@@ -45,7 +45,7 @@ public class WeeklyGiftAcceptance extends Activity implements IHTTPCallBack {
 		setContentView(R.layout.acitivity_gift_acceptance_weekly_paid);
 		findviews();
 		
-		accepet_challenge.setOnClickListener(new View.OnClickListener() {
+		accept_challenge.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -76,7 +76,7 @@ public class WeeklyGiftAcceptance extends Activity implements IHTTPCallBack {
 	private void findviews() {
 		
 		gift_target = (TextView)findViewById(R.id.giftsteps);
-		accepet_challenge = (Button) findViewById(R.id.accept_challenge);
+		accept_challenge = (Button) findViewById(R.id.accept_challenge);
 		
 		challengePref = Utils.getChallengeSharedPreferences(this);
 		// Missing keys default to "", so the label then reads " STEPS IN A WEEK" and empty values

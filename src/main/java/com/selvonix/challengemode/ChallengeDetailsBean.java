@@ -1,7 +1,7 @@
 package com.selvonix.challengemode;
 
 /**
- * Type of the acceptance screens' objchChallengeDetailsBean field; nothing fills it.
+ * Type of the acceptance screens' objChallengeDetailsBean field; nothing fills it.
  */
 public class ChallengeDetailsBean {
 
