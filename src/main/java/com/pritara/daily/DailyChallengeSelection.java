@@ -509,9 +509,9 @@ public class DailyChallengeSelection extends Activity implements OnClickListener
 	 */
 	private void callChallengesService() {
 		try {
-			ArrayList<DailyChallengesBean> listDailyChallengeBeansss = db.getDailyChallengeDetails("daily");
-			for (int i = 0; i < listDailyChallengeBeansss.size(); i++) {
-				db.deleteDaily(listDailyChallengeBeansss.get(i).getId(), "daily");
+			ArrayList<DailyChallengesBean> cachedDailyChallengeBeans = db.getDailyChallengeDetails("daily");
+			for (int i = 0; i < cachedDailyChallengeBeans.size(); i++) {
+				db.deleteDaily(cachedDailyChallengeBeans.get(i).getId(), "daily");
 			}
 			isNetworkAvailable = true;
 			ServiceJsonParsers.getRewardChallenges(this,0);

@@ -433,13 +433,13 @@ public class ThreeMonthly extends Activity implements View.OnClickListener, IHTT
 				// close this one.
 				if (error_code != null && error_code.equals(Constants.SUCCESS_CODE)) {
 					SharedPreferences pref =Utils.getChallengeSharedPreferences(getApplicationContext());
-					int length = pref.getInt("user_ctype", 0);
+					int ctype = pref.getInt("user_ctype", 0);
 					Intent in =null;
 					SharedPreferences.Editor edit; 
 
 					// user_ctype 1 or 2 goes to the acceptance screen with user_cid 1. Any other
 					// value, including the default 0, goes to challenge selection with user_cid 0.
-					if(length==1 || length==2){
+					if(ctype==1 || ctype==2){
 						in = new Intent(getApplicationContext(),
 								ChallengeAcceptanceActivity.class);
 						edit=pref.edit();
@@ -754,11 +754,11 @@ public class ThreeMonthly extends Activity implements View.OnClickListener, IHTT
 		try
 		{
 			
-			ArrayList<ThreeMonthlyChallengeBean> listDailyChallengeBeansss =db.getThreemonthly();
+			ArrayList<ThreeMonthlyChallengeBean> cachedThreeMonthlyChallengeBeans =db.getThreemonthly();
 
-			for(int i=0;i<listDailyChallengeBeansss.size();i++)
+			for(int i=0;i<cachedThreeMonthlyChallengeBeans.size();i++)
 			{
-				db.deleteThreeMonthly(listDailyChallengeBeansss.get(i).getId());
+				db.deleteThreeMonthly(cachedThreeMonthlyChallengeBeans.get(i).getId());
 			}
 
 			ArrayList<GiftBean> listGiftBean =db.getGifts();
