@@ -46,8 +46,8 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 		IHTTPCallBack {
 
 	
-	String rcID, NoOFSteps;
-	GiftBean objThreeMonthlyChallenge;
+	String rcID, noOfSteps;
+	GiftBean objGiftBean;
 	private static SelvoNixDB db;
 	private GridView gridView;
 	private Typeface headerFont, buttonFont;
@@ -72,7 +72,7 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 
 		Intent intent = getIntent();
 		rcID = intent.getStringExtra("rc_id");
-		NoOFSteps = intent.getStringExtra("no_of_steps");
+		noOfSteps = intent.getStringExtra("no_of_steps");
 
 		findViews();
 		db = SelvoNixDB.getDbInstance(this);
@@ -207,15 +207,15 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 					// The day count is always stored as "30", whatever the intent supplied.
 					edit.putString(Constants.TAG_NO_OF_DAYS,
 							"30");
-					edit.putString(Constants.TAG_NO_OF_STEPS, NoOFSteps);
+					edit.putString(Constants.TAG_NO_OF_STEPS, noOfSteps);
 					edit.putString("gift_id",
-							objThreeMonthlyChallenge.getGiftId());
+							objGiftBean.getGiftId());
 					edit.putString("image_name",
-							objThreeMonthlyChallenge.getImageName());
+							objGiftBean.getImageName());
 					edit.putString("sponsor_name",
-							objThreeMonthlyChallenge.getSponsorName());
+							objGiftBean.getSponsorName());
 					edit.putString("sponsor_logo",
-							objThreeMonthlyChallenge.getSponsorLogo());
+							objGiftBean.getSponsorLogo());
 
 					edit.commit();
 
@@ -392,7 +392,7 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 		}
 	}
 
-	public void showOptPopup(final GiftBean dailyChallengeBean) {
+	public void showOptPopup(final GiftBean giftBean) {
 		try {
 			final Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -417,17 +417,17 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 			select.setTypeface(buttonFont);
 			// A null gift shows the "Daily challenge" text and hides Select, so the select handler
 			// never sees a null gift.
-			if (dailyChallengeBean == null) {
+			if (giftBean == null) {
 				popup_steps.setText("Daily challenge");
 				select.setVisibility(View.GONE);
 			} else {
 
 				// The step count is the picked month's, not the chosen gift's. For example, a
 				// month of 10000 steps reads "10000 steps".
-				popup_steps.setText(NoOFSteps + " steps");
+				popup_steps.setText(noOfSteps + " steps");
 				gift.setImageUrl("http://203.0.113.10/app/webservices2/sponsers_logo/"
-						+ dailyChallengeBean.getImageName());
-				name.setText(dailyChallengeBean.getGiftName());
+						+ giftBean.getImageName());
+				name.setText(giftBean.getGiftName());
 
 			}
 			select.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +444,7 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 									"Your current challenge is running...", true);
 						} else {
 							// ask the server whether the user may take this gift
-							objThreeMonthlyChallenge = dailyChallengeBean;
+							objGiftBean = giftBean;
 							// The chosen gift is stored just above, before this request is sent,
 							// because result() reads it to save the gift fields when the check
 							// succeeds.
@@ -452,7 +452,7 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 									.checkUserEligibility(
 											ThreeMonthlyGiftsDisplay.this,
 											rcID,
-											dailyChallengeBean.getGiftId());
+											giftBean.getGiftId());
 						}
 
 					} else {
