@@ -237,7 +237,7 @@ public class ChallengeAcceptanceActivity extends Activity implements
 					if (error_des != null && (error_des.contains("Reset Successfully") || error_des.contains("There is no challenges"))) {
 						goToAppMainActivity();
 					} else if (error_code != null
-							&& error_code.equals("409")) {
+							&& error_code.equals(Constants.SUCCESS_CODE)) {
 						challengePlayPref = Utils.getChallengePlaySharedPreferences(this);
 						challengePlayEdit = challengePlayPref.edit();
 						// start_time and end_time are copied only when present. Otherwise the

@@ -119,7 +119,7 @@ public class WeeklyGiftAcceptance extends Activity implements IHTTPCallBack {
 					if (errorDes != null && (errorDes.contains("Reset Successfully") || errorDes.contains("There is no challenges") )) {
 						goToAppMainActivity();
 					}else
-					if (errorCode != null && errorCode.equals("409")) {
+					if (errorCode != null && errorCode.equals(Constants.SUCCESS_CODE)) {
 						// A 409 response starts the accepted challenge
 						challengePlayPref = Utils.getChallengePlaySharedPreferences(this);
 						challengePlayEdit = challengePlayPref.edit();

@@ -163,7 +163,7 @@ public class Challengewin2 extends Activity implements IHTTPCallBack, OnClickLis
 			}
 			// Only error code "409" is treated as success here. Any other outcome, including a
 			// null response, toasts errorDes, which is null when the response had no "error_des".
-			if(errorCode!=null&&errorCode.equals("409"))
+			if(errorCode!=null&&errorCode.equals(Constants.SUCCESS_CODE))
 			{
 				updateWinnerPref();
 				Utils.clearSharedPreferences(this);
