@@ -165,7 +165,7 @@ public class MonthlyPageTwoFragment extends Fragment implements
 		cancel.setTypeface(buttonFont);
 		select.setTypeface(buttonFont);
 
-		popup_steps.setText(String.valueOf(dailyChallengeBean.getNo_of_steps())
+		popup_steps.setText(dailyChallengeBean.getNo_of_steps()
 				+ " steps in " + dailyChallengeBean.getNo_of_days() + " days");
 		popup_rewards.setText(dailyChallengeBean.getReward_points()
 				+ " reward points");
@@ -245,7 +245,7 @@ public class MonthlyPageTwoFragment extends Fragment implements
 		cancel.setTypeface(buttonFont);
 		select.setTypeface(buttonFont);
 
-		popup_steps.setText(String.valueOf(dailyChallengeBean.getNo_of_steps())
+		popup_steps.setText(dailyChallengeBean.getNo_of_steps()
 				+ " steps in " + dailyChallengeBean.getNo_of_days() + " days");
 		popup_rewards.setText(dailyChallengeBean.getReward_points()
 				+ " reward points");
