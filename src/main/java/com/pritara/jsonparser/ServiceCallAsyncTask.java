@@ -55,13 +55,13 @@ public class ServiceCallAsyncTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... jsongString) {
+	protected String doInBackground(String... jsonString) {
 
 		// Creating service handler class instance
 		String jsonStr = null;
 		try {
 				ServiceHandler servicehandler = new ServiceHandler(
-						jsongString[0]);
+						jsonString[0]);
 				// Making a request to url and getting response
 				jsonStr = servicehandler.makeServiceCall(url, 2);
 				Log.d("Response: ", "> " + jsonStr);

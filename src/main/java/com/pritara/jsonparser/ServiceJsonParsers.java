@@ -143,7 +143,7 @@ public class ServiceJsonParsers {
 		try {
 			SharedPreferences pref = Utils
 					.getChallengeSharedPreferences(context);
-			int challangeTypeId = pref.getInt("user_ctype", 0);
+			int challengeTypeId = pref.getInt("user_ctype", 0);
 			if (Constants.countryId != null && Constants.countryId.equals("")) {
 				Constants.countryId = Utils.getSharedPreferences(context)
 						.getString("country_id", "");
@@ -154,8 +154,8 @@ public class ServiceJsonParsers {
 			System.out.println(Constants.UserId + " USERID");
 			userEligibilityReq.put("user_id", Constants.UserId);
 			userEligibilityReq.put("challenge_type_id",
-					challangeTypeId + "");
-			if (challangeTypeId == 3 || challangeTypeId == 4) {
+					challengeTypeId + "");
+			if (challengeTypeId == 3 || challengeTypeId == 4) {
 				userEligibilityReq.put("sid",
 						pref.getInt("user_cid", 1) + "");
 			} else {
@@ -213,7 +213,7 @@ public class ServiceJsonParsers {
 						.getChallengeSharedPreferences(context);
 				int challengeId = pref.getInt("user_cid", 0);
 
-				int challangeTypeId = pref.getInt("user_ctype", 0);
+				int challengeTypeId = pref.getInt("user_ctype", 0);
 				String sponsorId = pref
 						.getString("sponsor_code", "0");
 				String giftId = pref.getString("gift_id", "0");
@@ -229,11 +229,11 @@ public class ServiceJsonParsers {
 				registerJsonObject.put("rc_id", rcId);
 				registerJsonObject.put("country_id", regionId);
 				registerJsonObject.put("challenge_type_id",
-						challangeTypeId + "");
+						challengeTypeId + "");
 				registerJsonObject.put("sid", challengeId + "");
 				registerJsonObject.put("sponsor_code", sponsorId);
 
-				if (challangeTypeId == 4) {
+				if (challengeTypeId == 4) {
 					registerJsonObject.put("gift_id", giftId);
 				} else {
 					registerJsonObject.put("gift_id", "0");
@@ -261,23 +261,23 @@ public class ServiceJsonParsers {
 	 * 
 	 * @param context
 	 *            parent activity
-	 * @param objUserChallange
+	 * @param objUserChallenge
 	 *            object of UserChallangeBean
 	 * @param type
 	 *            "final" for the last update of a challenge
 	 */
 
 	public static void sendChallengeDetails(Activity context,
-			UserChallengeBean objUserChallange, String type) {
+			UserChallengeBean objUserChallenge, String type) {
 		try {
-			String jsonChallengeDetais = getUserChallengeRequest(objUserChallange);
-			Log.i("request to server", jsonChallengeDetais);
+			String jsonChallengeDetails = getUserChallengeRequest(objUserChallenge);
+			Log.i("request to server", jsonChallengeDetails);
 			if(type != null && type.equals("final")) {
 				ServiceHandler
 						.callService(
 								(IHTTPCallBack) context,
 								"https://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge/updateChallenge",
-								jsonChallengeDetais,
+								jsonChallengeDetails,
 								"Synchronizing to server...",
 								103);
 			}else {
@@ -285,7 +285,7 @@ public class ServiceJsonParsers {
 				.callService(
 						(IHTTPCallBack) context,
 						"https://203.0.113.10/selvonix/webservices2/index.php/acceptchallenge/updateChallenge",
-						jsonChallengeDetais,
+						jsonChallengeDetails,
 						"updating to server",
 						103);
 			}
@@ -301,12 +301,12 @@ public class ServiceJsonParsers {
 	 * 
 	 * @param context
 	 *            parent activity
-	 * @param challeng_type_id 
+	 * @param challenge_type_id 
 	 */
 
-	public static void getHistory(Activity context, String challeng_type_id) {
+	public static void getHistory(Activity context, String challenge_type_id) {
 		try {
-			String jsonSponsorCodeRequest = getHistoryRequest(context, challeng_type_id);
+			String jsonSponsorCodeRequest = getHistoryRequest(context, challenge_type_id);
 			Log.i("request to server", jsonSponsorCodeRequest);
 
 			ServiceHandler
@@ -322,7 +322,7 @@ public class ServiceJsonParsers {
 		}
 	}
 	
-	private static String getHistoryRequest(Context context, String challeng_type_id) {
+	private static String getHistoryRequest(Context context, String challenge_type_id) {
 		JSONObject objJsonObject = new JSONObject();
 		try {
 
@@ -330,7 +330,7 @@ public class ServiceJsonParsers {
 			updateUserID(context);
 			userHistoryObj.put("uid", Constants.UserId);
 			userHistoryObj.put("challenge_type_id",
-					challeng_type_id);
+					challenge_type_id);
 			objJsonObject.put("user_challenge_history", userHistoryObj);
 
 		} catch (Exception e) {
@@ -340,28 +340,28 @@ public class ServiceJsonParsers {
 	}
 
 
-	private static String getUserChallengeRequest(UserChallengeBean objUserChallange) {
+	private static String getUserChallengeRequest(UserChallengeBean objUserChallenge) {
 		JSONObject objJsonObject = new JSONObject();
 		try {
 			JSONObject registerJsonObject = new JSONObject();
 			try {
-				registerJsonObject.put("user_id", objUserChallange.getUserId());
-				registerJsonObject.put("country_id", objUserChallange.getCountryId());
-				registerJsonObject.put("challenge_type_id", objUserChallange.getChallengeTypeId());
-				registerJsonObject.put("sid", objUserChallange.getChallengeId());
-				registerJsonObject.put("finished_steps", objUserChallange.getFinishedSteps());
-				registerJsonObject.put("velocity", objUserChallange.getVelocity());
-				registerJsonObject.put("heart_rate", objUserChallange.getHeartRate());
-				registerJsonObject.put("calaries_burn", objUserChallange.getCalariesBurn());
-				registerJsonObject.put("session_duration", objUserChallange.getSessionDuration());
-				registerJsonObject.put("status_tag", objUserChallange.getStatus());
-				registerJsonObject.put("hurdle_end_time", objUserChallange.getHurdleTime());
-				registerJsonObject.put("sponsor_code", objUserChallange.getSponsorCode());
-				registerJsonObject.put("rc_id", objUserChallange.getRcID());
-				registerJsonObject.put("participation_date", objUserChallange.getParticipationDate());
-				registerJsonObject.put("end_date", objUserChallange.getEndDate());
-				registerJsonObject.put("gift_id", objUserChallange.getGiftId());
-				registerJsonObject.put("transaction_id", objUserChallange.getTransactionId());
+				registerJsonObject.put("user_id", objUserChallenge.getUserId());
+				registerJsonObject.put("country_id", objUserChallenge.getCountryId());
+				registerJsonObject.put("challenge_type_id", objUserChallenge.getChallengeTypeId());
+				registerJsonObject.put("sid", objUserChallenge.getChallengeId());
+				registerJsonObject.put("finished_steps", objUserChallenge.getFinishedSteps());
+				registerJsonObject.put("velocity", objUserChallenge.getVelocity());
+				registerJsonObject.put("heart_rate", objUserChallenge.getHeartRate());
+				registerJsonObject.put("calaries_burn", objUserChallenge.getCalariesBurn());
+				registerJsonObject.put("session_duration", objUserChallenge.getSessionDuration());
+				registerJsonObject.put("status_tag", objUserChallenge.getStatus());
+				registerJsonObject.put("hurdle_end_time", objUserChallenge.getHurdleTime());
+				registerJsonObject.put("sponsor_code", objUserChallenge.getSponsorCode());
+				registerJsonObject.put("rc_id", objUserChallenge.getRcID());
+				registerJsonObject.put("participation_date", objUserChallenge.getParticipationDate());
+				registerJsonObject.put("end_date", objUserChallenge.getEndDate());
+				registerJsonObject.put("gift_id", objUserChallenge.getGiftId());
+				registerJsonObject.put("transaction_id", objUserChallenge.getTransactionId());
 				objJsonObject.put("user_challenge", registerJsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -375,13 +375,13 @@ public class ServiceJsonParsers {
 	
 	public static void disqualifyChallenges(Activity context) {
 		try {
-			String jsonChallengeDetais = getUserDisqualifyRequest(context);
-			Log.i("request to server", jsonChallengeDetais);
+			String jsonChallengeDetails = getUserDisqualifyRequest(context);
+			Log.i("request to server", jsonChallengeDetails);
 			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/disqualify",
-							jsonChallengeDetais,
+							jsonChallengeDetails,
 							"Loading...",
 							104);
 
@@ -402,13 +402,13 @@ public class ServiceJsonParsers {
 				}
 				SharedPreferences pref = Utils
 						.getChallengeSharedPreferences(context);
-				int challangeTypeId = pref.getInt("user_ctype", 0);
+				int challengeTypeId = pref.getInt("user_ctype", 0);
 				
 				registerJsonObject.put("user_id", Constants.UserId);
 				registerJsonObject.put("country_id",
 						Constants.countryId);
 				registerJsonObject.put("challenge_type_id",
-						challangeTypeId);
+						challengeTypeId);
 				objJsonObject.put(Constants.TAG_DISQUALIFY, registerJsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -440,13 +440,13 @@ public class ServiceJsonParsers {
 			SharedPreferences pref = Utils
 					.getChallengeSharedPreferences(context);
 			int challengeId = pref.getInt("user_cid", 0);
-			int challangeTypeId = pref.getInt("user_ctype", 0);
+			int challengeTypeId = pref.getInt("user_ctype", 0);
 			JSONObject userChallengeResetReq = new JSONObject();
 			updateUserID(context);
 			SharedPreferences preference = Utils.getSharedPreferences(context);
 			userChallengeResetReq.put("user_id", Constants.UserId);
 			userChallengeResetReq.put("challenge_type_id",
-					challangeTypeId);
+					challengeTypeId);
 			userChallengeResetReq.put("rc_id", preference.getString(
 					"rc_id", ""));
 			userChallengeResetReq.put("sid", challengeId);
@@ -702,16 +702,16 @@ public class ServiceJsonParsers {
 	}
 
 	public static void getStepBankQues(Context context, String qid,
-			String currect, String wrong, String setNo, String next) {
+			String correct, String wrong, String setNo, String next) {
 		try {
-			String jsonUserQuestiuonRequest = getUserQuestionRequest(context, qid, currect+"", wrong+"", setNo, next);
-			Log.i("request to server", jsonUserQuestiuonRequest);
+			String jsonUserQuestionRequest = getUserQuestionRequest(context, qid, correct+"", wrong+"", setNo, next);
+			Log.i("request to server", jsonUserQuestionRequest);
 			if(next.equals("0")) {
 				ServiceHandler
 				.callService(
 						(IHTTPCallBack) context,
 						"https://203.0.113.10/selvonix/webservices2/index.php/getQuestions",
-						jsonUserQuestiuonRequest,
+						jsonUserQuestionRequest,
 						"Submitting questions...",
 						115);
 			}else {
@@ -719,7 +719,7 @@ public class ServiceJsonParsers {
 				.callService(
 						(IHTTPCallBack) context,
 						"https://203.0.113.10/selvonix/webservices2/index.php/getQuestions",
-						jsonUserQuestiuonRequest,
+						jsonUserQuestionRequest,
 						"Fetching questions...",
 						115);
 		}
@@ -728,7 +728,7 @@ public class ServiceJsonParsers {
 		}
 	}
 
-	private static String getUserQuestionRequest(Context context, String qid, String currect,
+	private static String getUserQuestionRequest(Context context, String qid, String correct,
 			String wrong, String setNo, String next) {
 		JSONObject objJsonObject = new JSONObject();
 		try {
@@ -739,7 +739,7 @@ public class ServiceJsonParsers {
 			stepBankQuesObj
 					.put("country_id", Constants.countryId);
 			stepBankQuesObj.put("q_id", qid);
-			stepBankQuesObj.put("no_of_currect_answers", currect);
+			stepBankQuesObj.put("no_of_currect_answers", correct);
 			stepBankQuesObj.put("no_of_wrong_answers", wrong);
 			stepBankQuesObj.put("set_no", setNo);
 			stepBankQuesObj.put("next", next);
@@ -811,11 +811,11 @@ public class ServiceJsonParsers {
 
 			JSONObject redeemStepReq = new JSONObject();
 			SharedPreferences pref = Utils.getChallengeSharedPreferences(context);
-			int challangeTypeId = pref.getInt("user_ctype", 0);
+			int challengeTypeId = pref.getInt("user_ctype", 0);
 			redeemStepReq.put("sender_fb_id", senderId);
 			redeemStepReq.put("receiver_fb_id", receiverIds);
 			redeemStepReq.put("sid", pref.getInt("user_cid", 1)+"");
-			redeemStepReq.put("challenge_type_id", challangeTypeId);
+			redeemStepReq.put("challenge_type_id", challengeTypeId);
 			objJsonObject.put("send_partner_request", redeemStepReq);
 
 		} catch (Exception e) {
