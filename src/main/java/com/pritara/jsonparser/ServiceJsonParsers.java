@@ -88,12 +88,12 @@ public class ServiceJsonParsers {
 					challenge_type_id = user_ctype;
 				}
 
-				String regId = spf.getString("country_id", "");
+				String regionId = spf.getString("country_id", "");
 
 				updateUserID(context);
 				System.out.println(Constants.UserId + " USERID");
 				registerJsonObject.put("user_id", Constants.UserId);
-				registerJsonObject.put("country_id", regId);
+				registerJsonObject.put("country_id", regionId);
 				registerJsonObject.put("challenge_type_id",
 						challenge_type_id + "");
 				objJsonObject.put(Constants.TAG_REWARDCHALLENGES,
@@ -306,14 +306,14 @@ public class ServiceJsonParsers {
 
 	public static void getHistory(Activity context, String challenge_type_id) {
 		try {
-			String jsonSponsorCodeRequest = getHistoryRequest(context, challenge_type_id);
-			Log.i("request to server", jsonSponsorCodeRequest);
+			String jsonHistoryRequest = getHistoryRequest(context, challenge_type_id);
+			Log.i("request to server", jsonHistoryRequest);
 
 			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/user_challenges_history",
-							jsonSponsorCodeRequest,
+							jsonHistoryRequest,
 							"Fetching history...",
 							111);
 
@@ -375,13 +375,13 @@ public class ServiceJsonParsers {
 	
 	public static void disqualifyChallenges(Activity context) {
 		try {
-			String jsonChallengeDetails = getUserDisqualifyRequest(context);
-			Log.i("request to server", jsonChallengeDetails);
+			String jsonDisqualifyRequest = getUserDisqualifyRequest(context);
+			Log.i("request to server", jsonDisqualifyRequest);
 			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/disqualify",
-							jsonChallengeDetails,
+							jsonDisqualifyRequest,
 							"Loading...",
 							104);
 
@@ -630,14 +630,14 @@ public class ServiceJsonParsers {
 	 */
 	public static void getServerCurrentTime(Activity context) {
 		try {
-			String jsonSponsorCodeRequest = getServerTimeRequest(context); 
-			Log.i("request to server", jsonSponsorCodeRequest);
+			String jsonServerTimeRequest = getServerTimeRequest(context); 
+			Log.i("request to server", jsonServerTimeRequest);
 
 			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/currentTime",
-							jsonSponsorCodeRequest,
+							jsonServerTimeRequest,
 							"updating to server",
 							112);
 
@@ -669,14 +669,14 @@ public class ServiceJsonParsers {
 	 */
 	public static void getAdds(Context context) {
 		try {
-			String jsonSponsorCodeRequest = getAdsRequest(context); 
-			Log.i("request to server", jsonSponsorCodeRequest);
+			String jsonAdsRequest = getAdsRequest(context); 
+			Log.i("request to server", jsonAdsRequest);
 
 			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/getAds",
-							jsonSponsorCodeRequest,
+							jsonAdsRequest,
 							"updating to server",
 							114);
 
@@ -689,11 +689,11 @@ public class ServiceJsonParsers {
 	private static String getAdsRequest(Context context) {
 		JSONObject objJsonObject = new JSONObject();
 		try {
-			JSONObject serverCurrentTimeObj = new JSONObject();
+			JSONObject adsObj = new JSONObject();
 			updateUserID(context);
-			serverCurrentTimeObj.put("user_id", Constants.UserId);
-			serverCurrentTimeObj.put("country_id", Constants.countryId);
-			objJsonObject.put("getAds", serverCurrentTimeObj);
+			adsObj.put("user_id", Constants.UserId);
+			adsObj.put("country_id", Constants.countryId);
+			objJsonObject.put("getAds", adsObj);
 
 		} catch (Exception e) {
 			Log.e(TAG, "at getServerTimeRequest()", e);
@@ -788,14 +788,14 @@ public class ServiceJsonParsers {
 	public static void sendPartnerRequests(Context context, String senderId,
 			String receiverIds) {
 		try {
-			String redeemJsonObj = getPartnerJsonRequest(context, senderId,
+			String jsonPartnerRequest = getPartnerJsonRequest(context, senderId,
 					receiverIds);
-			Log.i("request to server", redeemJsonObj);
+			Log.i("request to server", jsonPartnerRequest);
 			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/sendPartnerRequests",
-							redeemJsonObj,
+							jsonPartnerRequest,
 							"Loading...",
 							117);
 
@@ -809,14 +809,14 @@ public class ServiceJsonParsers {
 		JSONObject objJsonObject = new JSONObject();
 		try {
 
-			JSONObject redeemStepReq = new JSONObject();
+			JSONObject partnerReq = new JSONObject();
 			SharedPreferences pref = Utils.getChallengeSharedPreferences(context);
 			int challengeTypeId = pref.getInt("user_ctype", 0);
-			redeemStepReq.put("sender_fb_id", senderId);
-			redeemStepReq.put("receiver_fb_id", receiverIds);
-			redeemStepReq.put("sid", pref.getInt("user_cid", 1)+"");
-			redeemStepReq.put("challenge_type_id", challengeTypeId);
-			objJsonObject.put("send_partner_request", redeemStepReq);
+			partnerReq.put("sender_fb_id", senderId);
+			partnerReq.put("receiver_fb_id", receiverIds);
+			partnerReq.put("sid", pref.getInt("user_cid", 1)+"");
+			partnerReq.put("challenge_type_id", challengeTypeId);
+			objJsonObject.put("send_partner_request", partnerReq);
 
 		} catch (Exception e) {
 			Log.e(TAG, "at getRedeemStepsRequest()", e);
@@ -941,15 +941,15 @@ public class ServiceJsonParsers {
 
 	public static void getChanges(Context context, String type) {
 		try {
-			String jsonPartnerSchemaRequest = getChangesRequest(
+			String jsonChangesRequest = getChangesRequest(
 					context, type);
-			Log.i("request to server", jsonPartnerSchemaRequest);
+			Log.i("request to server", jsonChangesRequest);
 
 			ServiceHandler
 					.callService(
 							(IHTTPCallBack) context,
 							"https://203.0.113.10/selvonix/webservices2/index.php/changes",
-							jsonPartnerSchemaRequest,
+							jsonChangesRequest,
 							"Loading...",
 							121);
 
