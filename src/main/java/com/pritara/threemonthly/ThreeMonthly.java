@@ -630,65 +630,65 @@ public class ThreeMonthly extends Activity implements View.OnClickListener, IHTT
 		{
 		case R.id.first_layoutsteps:
 		{
-			checkWeekly(0);
+			checkThreeMonthly(0);
 			break;
 		}
 
 		case R.id.second_layoutsteps: 
 		{
-			checkWeekly(1);		    	
+			checkThreeMonthly(1);		    	
 			break;
 		}
 		case R.id.third_layoutsteps: 
 		{
-			checkWeekly(2);
+			checkThreeMonthly(2);
 
 			break;
 		}
 		case R.id.four_layoutsteps: 
 		{
-			checkWeekly(3);
+			checkThreeMonthly(3);
 			break;
 		}
 		case R.id.five_layoutsteps: 
 		{
-			checkWeekly(4);
+			checkThreeMonthly(4);
 			break;
 		}
 		case R.id.six_layoutsteps: 
 		{
-			checkWeekly(5);
+			checkThreeMonthly(5);
 			break;
 		}
 		case R.id.seven_layoutsteps: 
 		{
-			checkWeekly(6);
+			checkThreeMonthly(6);
 			break;
 		}
 		case R.id.eight_layoutsteps: 
 		{
-			checkWeekly(7);
+			checkThreeMonthly(7);
 
 			break;
 		}
 		case R.id.nine_layoutsteps: 
 		{
-			checkWeekly(8);
+			checkThreeMonthly(8);
 			break;
 		}
 		case R.id.ten_layoutsteps: 
 		{
-			checkWeekly(9);
+			checkThreeMonthly(9);
 			break;
 		}
 		case R.id.eleven_layoutsteps: 
 		{
-			checkWeekly(10);
+			checkThreeMonthly(10);
 			break;
 		}
 		case R.id.twel_layoutsteps: 
 		{
-			checkWeekly(11);
+			checkThreeMonthly(11);
 			break;
 		}
 		default:
@@ -701,7 +701,7 @@ public class ThreeMonthly extends Activity implements View.OnClickListener, IHTT
 	 * order: a pending server update first, then the free, win and loss states. The gift screen
 	 * for pos opens only when none of them is set.
 	 */
-	public void checkWeekly(int pos)
+	public void checkThreeMonthly(int pos)
 	{
 		if (normalpref.getBoolean("is_challenge_updated_to_server", false)) 
 		{

@@ -360,7 +360,7 @@ public class ThreeMonthlyGiftsDisplay extends Activity implements
 	 * The checks run in order: pending server update, then free or won challenge, then lost
 	 * challenge. The gift popup opens only when none of them apply.
 	 */
-	public void checkWeekly(int pos) {
+	public void checkGift(int pos) {
 		if (normalpref.getBoolean("is_challenge_updated_to_server", false)) {
 			Intent in = new Intent(this, MiniChallengeActivity.class);
 			in.putExtra("is_challenge_updated_to_server",

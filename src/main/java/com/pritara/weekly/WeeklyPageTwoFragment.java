@@ -118,7 +118,7 @@ public class WeeklyPageTwoFragment extends Fragment implements OnClickListener{
 			}
 		}
 		
-		// checkdaily reads these preferences on every row tap, so they are assigned before the
+		// checkWeekly reads these preferences on every row tap, so they are assigned before the
 		// rows below, which a short list cuts off.
 		normalpref=Utils.getSharedPreferences(getActivity());
 
@@ -158,19 +158,19 @@ public class WeeklyPageTwoFragment extends Fragment implements OnClickListener{
 		// so the popup describes the row that was tapped.
 		switch (v.getId()) {
 		case R.id.fourth_layoutsteps:
-			checkdaily(0);
+			checkWeekly(0);
 			break;
 		case R.id.fifth_layoutsteps:
-			checkdaily(1);
+			checkWeekly(1);
 			break;
 		case R.id.sixth_layoutsteps:
-			checkdaily(2);
+			checkWeekly(2);
 			break;	
 		case R.id.seventh_layoutsteps:
-			checkdaily(3);
+			checkWeekly(3);
 			break;
 		case R.id.eighth_layoutsteps:
-			checkdaily(4);
+			checkWeekly(4);
 			break;
 
 		default:
@@ -181,7 +181,7 @@ public class WeeklyPageTwoFragment extends Fragment implements OnClickListener{
 	/**
 	 * pos is only ever 0..4, coming from onClick.
 	 */
-	public void checkdaily(final int pos){
+	public void checkWeekly(final int pos){
 		// The checks run in a fixed order. A pending server update wins, then the free-challenge
 		// flag, then a win, then a loss. The user can pick a new challenge only when none of these
 		// is set.

@@ -95,7 +95,7 @@ public class Challengewin2 extends Activity implements IHTTPCallBack, OnClickLis
 		else
 		{
 			
-			// Clearing isUserWinChallenge first stops WeeklyPageTwoFragment.checkdaily from
+			// Clearing isUserWinChallenge first stops WeeklyPageTwoFragment.checkWeekly from
 			// routing the user back to this screen.
 			updateWinnerPref();
 			Utils.clearSharedPreferences(this);
