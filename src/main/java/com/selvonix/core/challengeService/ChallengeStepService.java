@@ -69,7 +69,7 @@ public class ChallengeStepService extends Service implements StepListener,
 	private static AtomicBoolean updating = new AtomicBoolean(false);
 	private static SensorManager sensorManager = null;
 	private static StepDetector stepDetector = null;
-	private static TimeDector timeDetector = null;
+	private static TimeDetector timeDetector = null;
 	private static PowerManager powerManager = null;
 	private static PowerManager.WakeLock wakeLock = null;
 	private static NotificationManager notificatioManager = null;
@@ -171,7 +171,7 @@ public class ChallengeStepService extends Service implements StepListener,
 		// timeDetector having been created under the same condition.
 		if (!spref.getBoolean("accept_challenge", false)) {
 			if (timeDetector == null) {
-				timeDetector = TimeDector.getInstance(this);
+				timeDetector = TimeDetector.getInstance(this);
 				timeDetector.addStepListener(this);
 			}
 		}

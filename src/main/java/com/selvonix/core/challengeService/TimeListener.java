@@ -1,7 +1,7 @@
 package com.selvonix.core.challengeService;
 
 /**
- * Told by TimeDector once a second after its timer is started.
+ * Told by TimeDetector once a second after its timer is started.
  */
 public interface TimeListener {
 

@@ -10,11 +10,11 @@ import java.util.ArrayList;
  * Ticks its TimeListeners once a second on the main thread, from startTimer on. There is one
  * instance per process.
  */
-public class TimeDector {
+public class TimeDetector {
 
 	private static final long INTERVAL = 1000;
 
-	private static TimeDector instance;
+	private static TimeDetector instance;
 
 	private ArrayList<TimeListener> mTimeListeners = new ArrayList<TimeListener>();
 
@@ -32,9 +32,9 @@ public class TimeDector {
 		}
 	};
 
-	public static TimeDector getInstance(Context context) {
+	public static TimeDetector getInstance(Context context) {
 		if (instance == null) {
-			instance = new TimeDector();
+			instance = new TimeDetector();
 		}
 		return instance;
 	}
