@@ -172,7 +172,7 @@ public class ChallengeStepService extends Service implements StepListener,
 		if (!spref.getBoolean("accept_challenge", false)) {
 			if (timeDetector == null) {
 				timeDetector = TimeDetector.getInstance(this);
-				timeDetector.addStepListener(this);
+				timeDetector.addTimeListener(this);
 			}
 		}
 
@@ -219,7 +219,7 @@ public class ChallengeStepService extends Service implements StepListener,
 			ChallengeStepService.stepDetector.removeStepListener(this);
 			ChallengeStepService.stepDetector = null;
 			if (ChallengeStepService.timeDetector != null) {
-				ChallengeStepService.timeDetector.removeStepListener(this);
+				ChallengeStepService.timeDetector.removeTimeListener(this);
 				ChallengeStepService.timeDetector = null;
 			}
 			mTelephonyMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);

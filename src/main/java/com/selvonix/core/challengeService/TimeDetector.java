@@ -39,11 +39,11 @@ public class TimeDetector {
 		return instance;
 	}
 
-	public void addStepListener(TimeListener listener) {
+	public void addTimeListener(TimeListener listener) {
 		mTimeListeners.add(listener);
 	}
 
-	public void removeStepListener(TimeListener listener) {
+	public void removeTimeListener(TimeListener listener) {
 		mTimeListeners.remove(listener);
 	}
 
