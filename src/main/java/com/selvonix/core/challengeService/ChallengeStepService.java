@@ -53,7 +53,7 @@ public class ChallengeStepService extends Service implements StepListener,
 	private SharedPreferences spref;
 	private static int ctype;
 	private static SelvoNixDB db;
-	private String challangeTypeId;
+	private String challengeTypeId;
 	private String challengeId;
 	private String giftId;
 	private String modeId;
@@ -72,7 +72,7 @@ public class ChallengeStepService extends Service implements StepListener,
 	private static TimeDetector timeDetector = null;
 	private static PowerManager powerManager = null;
 	private static PowerManager.WakeLock wakeLock = null;
-	private static NotificationManager notificatioManager = null;
+	private static NotificationManager notificationManager = null;
 	public static Notification notification = null;
 	private static Intent passedIntent = null;
 	private final static Logger logger = Logger
@@ -96,13 +96,13 @@ public class ChallengeStepService extends Service implements StepListener,
 
 	public static TextToSpeech tts;
 
-	public static boolean isFantastinc = false;
+	public static boolean isFantastic = false;
 
 	public static ArrayList<AddsBean> listOfAdds = new ArrayList<AddsBean>();
 	private long finalTime = 0;
 	private int targetSteps = 0;
-	public static int addIntervel = 0;
-	public static int addIntervelCount = 0;
+	public static int addInterval = 0;
+	public static int addIntervalCount = 0;
 	public static String addTxt = "";
 	public static boolean isSetAdd = false;
 	public static int interval1;
@@ -151,7 +151,7 @@ public class ChallengeStepService extends Service implements StepListener,
 			nfe.printStackTrace();
 		}
 
-		ChallengeStepService.notificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		ChallengeStepService.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		ChallengeStepService.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// A partial wake lock keeps the CPU running, so accelerometer events still arrive with the
 		// screen off. It is released in onDestroy.
@@ -207,7 +207,7 @@ public class ChallengeStepService extends Service implements StepListener,
 			// NOTIFY, which onStart may have overridden.
 			ChallengeStepService.mNM
 					.cancel(R.string.app_name);
-			ChallengeStepService.notificatioManager
+			ChallengeStepService.notificationManager
 					.cancel(ChallengeStepService.NOTIFY);
 
 			if (ChallengeStepService.wakeLock.isHeld()) {
@@ -247,7 +247,7 @@ public class ChallengeStepService extends Service implements StepListener,
 				}
 			}
 
-			if (isFantastinc) {
+			if (isFantastic) {
 				// Gives the final spoken message time to play before the engine is shut down.
 				Thread.sleep(900);// wait before shutting down TTS
 			}
@@ -255,10 +255,10 @@ public class ChallengeStepService extends Service implements StepListener,
 			stopTTS();
 
 			tts = null;
-			ChallengeStepService.isFantastinc = false;
+			ChallengeStepService.isFantastic = false;
 			listOfAdds = null;
-			addIntervel = 0;
-			addIntervelCount = 0;
+			addInterval = 0;
+			addIntervalCount = 0;
 			addTxt = "";
 			isSetAdd = false;
 			countDownTimer = null;
@@ -652,14 +652,14 @@ public class ChallengeStepService extends Service implements StepListener,
 	}
 
 	/**
-	 * Sets isFantastinc only when mSteps equals interval4 and none of the first three intervals.
+	 * Sets isFantastic only when mSteps equals interval4 and none of the first three intervals.
 	 */
 	private void playSounds() {
 		try {
 			if ((interval1 != mSteps) && (interval2 != mSteps)
 					&& (interval3 != mSteps)) {
 				if (interval4 == mSteps) {
-					ChallengeStepService.isFantastinc = true;
+					ChallengeStepService.isFantastic = true;
 				}
 			}
 		} catch (Exception e) {
@@ -673,7 +673,7 @@ public class ChallengeStepService extends Service implements StepListener,
 					.getChallengeSharedPreferences(getApplicationContext());
 			giftId = pref.getString("user_giftid", "0");
 			challengeId = "" + pref.getInt("user_cid", 0);
-			challangeTypeId = "" + pref.getInt("user_ctype", 0);
+			challengeTypeId = "" + pref.getInt("user_ctype", 0);
 			modeId = "" + pref.getInt("user_mode", 2);
 			sponsorCode = pref.getString("sponsor_code", "0");
 			userId = Utils.getSharedPreferences(getApplicationContext())
@@ -789,50 +789,50 @@ public class ChallengeStepService extends Service implements StepListener,
 
 	/**
 	 * The identifier is built from a level digit (1 Sweet, 2 Great, 3 Lovely, 4 Fantastic), a
-	 * letter code for challengeId 1 to 4 (D, W, M, MM) and challangeTypeId 1 to 3. Any other id or
+	 * letter code for challengeId 1 to 4 (D, W, M, MM) and challengeTypeId 1 to 3. Any other id or
 	 * type writes nothing. The three methods below follow the same mapping with their own digit.
 	 */
 	private void insertSweetDetails(String status, String statusTag) {
 		try {
 			if ((challengeId != null) && challengeId.equals("1")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "1D1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "1D2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 
 					insertUserDetails(status, "1D3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("2")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "1W1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "1W2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "1W3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("3")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "1M1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "1M2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "1M3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("4")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "1MM1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "1MM2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "1MM3", statusTag);
 				}
 			}
@@ -844,43 +844,43 @@ public class ChallengeStepService extends Service implements StepListener,
 	private void insertGreatDetails(String status, String statusTag) {
 		try {
 			if ((challengeId != null) && challengeId.equals("1")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "2D1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "2D2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "2D3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("2")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "2W1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "2W2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "2W3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("3")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "2M1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "2M2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "2M3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("4")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "2MM1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "2MM2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "2MM3", statusTag);
 				}
 			}
@@ -892,43 +892,43 @@ public class ChallengeStepService extends Service implements StepListener,
 	private void insertLovelyDetails(String status, String statusTag) {
 		try {
 			if ((challengeId != null) && challengeId.equals("1")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "3D1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "3D2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "3D3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("2")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "3W1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "3W2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "3W3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("3")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "3M1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "3M2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "3M3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("4")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "3MM1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "3MM2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "3MM3", statusTag);
 				}
 			}
@@ -940,43 +940,43 @@ public class ChallengeStepService extends Service implements StepListener,
 	private void insertFantasticDetails(String status, String statusTag) {
 		try {
 			if ((challengeId != null) && challengeId.equals("1")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "4D1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "4D2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "4D3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("2")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "4W1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "4W2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "4W3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("3")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "4M1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "4M2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "4M3", statusTag);
 				}
 			} else if ((challengeId != null) && challengeId.equals("4")) {
-				if ((challangeTypeId != null) && challangeTypeId.equals("1")) {
+				if ((challengeTypeId != null) && challengeTypeId.equals("1")) {
 					insertUserDetails(status, "4MM1", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("2")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("2")) {
 					insertUserDetails(status, "4MM2", statusTag);
-				} else if ((challangeTypeId != null)
-						&& challangeTypeId.equals("3")) {
+				} else if ((challengeTypeId != null)
+						&& challengeTypeId.equals("3")) {
 					insertUserDetails(status, "4MM3", statusTag);
 				}
 			}
