@@ -688,7 +688,7 @@ public class ChallengeStepService extends Service implements StepListener,
 	 * Landing exactly on a milestone reports a full gap of interval1. With 250/500/750/1000:
 	 * mSteps 300 gives 50, 500 gives 250, 1100 gives 100, and 100 gives 100.
 	 */
-	public static int setIntervalsGaps() {
+	public static int getIntervalsGaps() {
 		int diffSteps = 0;
 		try {
 			if ((mSteps >= interval1) && (mSteps < interval2)) {
@@ -757,7 +757,7 @@ public class ChallengeStepService extends Service implements StepListener,
 		try {
 			long l = time - time1;
 
-			String CurrentSteps = setIntervalsGaps() + "";
+			String CurrentSteps = getIntervalsGaps() + "";
 
 			track.setChallengeIdentifier(challengeIdentifier);
 			track.setCalories(0);
