@@ -630,13 +630,13 @@ public class ChallengeStepService extends Service implements StepListener,
 		int steps = targetSteps;
 		try {
 			if (ctype == 1 || ctype == 2) {
-				interval1 = (int) steps / 4;
+				interval1 = steps / 4;
 				interval2 = interval1 * 2;
 				interval3 = interval2 + interval1;
 				interval4 = steps;
 
 			} else {
-				interval1 = (int) steps / 8;
+				interval1 = steps / 8;
 				interval2 = interval1 * 2;
 				interval3 = interval2 + interval1;
 				interval4 = interval3 + interval1;
