@@ -634,7 +634,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 		if (username != null && !username.equals("")) {
 			if (emailId != null && !emailId.equals("")) {
-				boolean isvalidEmailId = Utils.isValidEmaliId(emailId);
+				boolean isvalidEmailId = Utils.isValidEmailId(emailId);
 				if (isvalidEmailId) {
 
 					if (pwd != null && !pwd.equals("")) {

@@ -184,7 +184,7 @@ public class Utils {
 		return sp.getString("fbid", "0");
 	}
 	
-	public static boolean isValidEmaliId(String strEmailId){
+	public static boolean isValidEmailId(String strEmailId){
 		boolean isValidEmailId = false;
 		try{
 			 final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
