@@ -303,17 +303,17 @@ public class Utils {
 		return strTime;
 	}
 	public static byte[] getBytesFromBitmap(Bitmap bitmap) {
-		byte[] byteStreem = null;
+		byte[] byteStream = null;
 		try{
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value 70 has no effect on the output.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 70, stream);
-			byteStreem = stream.toByteArray();
+			byteStream = stream.toByteArray();
 			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return byteStreem;
+		return byteStream;
 	}
 	public static String getBase64String(Bitmap bitmap){
 		String base64String = "";
@@ -374,15 +374,15 @@ public class Utils {
     public static void clearSharedPreferences(Context context){
     	try{
 		
-	    	SharedPreferences shredPref=getChallengePlaySharedPreferences(context);
-	    	SharedPreferences.Editor shredPrefEdit = shredPref.edit();
-	    	shredPrefEdit.clear();
-	    	shredPrefEdit.commit();
+	    	SharedPreferences sharedPref=getChallengePlaySharedPreferences(context);
+	    	SharedPreferences.Editor sharedPrefEdit = sharedPref.edit();
+	    	sharedPrefEdit.clear();
+	    	sharedPrefEdit.commit();
 	    	
-	    	shredPref = getChallengeSharedPreferences(context);
-	    	shredPrefEdit = shredPref.edit();
-	    	shredPrefEdit.clear();
-	    	shredPrefEdit.commit();
+	    	sharedPref = getChallengeSharedPreferences(context);
+	    	sharedPrefEdit = sharedPref.edit();
+	    	sharedPrefEdit.clear();
+	    	sharedPrefEdit.commit();
     	}catch(Exception e){
     		Log.e(TAG, "clearSharedPreferences()",e);
     	}
@@ -434,15 +434,15 @@ public class Utils {
     
     
     public static int getChallengeId(Context context) {
-		int cType = 0;
+		int challengeId = 0;
 		try {
 			// getInt throws if "user_cid" was stored as another type, and the catch then returns
 			// 0.
-			cType = Utils.getChallengeSharedPreferences(context).getInt("user_cid", 0);
+			challengeId = Utils.getChallengeSharedPreferences(context).getInt("user_cid", 0);
 		} catch (Exception e) {
 			Log.e(TAG, "getChallengeId()", e);
 		}
-		return cType;
+		return challengeId;
 	}
     
     /**
