@@ -12,15 +12,15 @@ import android.util.Log;
 public class WBSAsyncTask extends AsyncTask<String, Void, String>{
 
 	private String url;
-	private IHTTPCallBack  context;
+	private IHTTPCallBack  callBack;
 	private ProgressDialog pDialog;
 	private String message;
 	private String TAG = "ServiceHandler";
 	private Context mContext;
 	
-	public WBSAsyncTask(IHTTPCallBack context, String url, String message){
-		this.context = context;
-		this.mContext = context.getAppContext();
+	public WBSAsyncTask(IHTTPCallBack callBack, String url, String message){
+		this.callBack = callBack;
+		this.mContext = callBack.getAppContext();
 		this.url = url;
 		this.message = message;
 	}
@@ -46,11 +46,11 @@ public class WBSAsyncTask extends AsyncTask<String, Void, String>{
 	}
 
 	@Override
-	protected String doInBackground(String... jsongString) {
+	protected String doInBackground(String... jsonString) {
 		// Stays null if the call throws, so callbacks must accept a null result.
 		String jsonStr = null;
 		try {
-			WBSHandler servicehandler = new WBSHandler(jsongString[0]);
+			WBSHandler servicehandler = new WBSHandler(jsonString[0]);
 			jsonStr = servicehandler.makeServiceCall(url, 2);
 			Log.d("Response: ", "> " + jsonStr);
 		} catch (Exception e) {
@@ -65,7 +65,7 @@ public class WBSAsyncTask extends AsyncTask<String, Void, String>{
 		super.onPostExecute(result);
 		try {
 			// resultCode is always 0 from this task.
-			context.result(result, 0);
+			callBack.result(result, 0);
 		} catch (Exception e) {
 			Log.e(TAG,"onPostExecute",e);
 		}
