@@ -51,7 +51,7 @@ public class WBSAsyncTask extends AsyncTask<String, Void, String>{
 		String jsonStr = null;
 		try {
 			WBSHandler servicehandler = new WBSHandler(jsonString[0]);
-			jsonStr = servicehandler.makeServiceCall(url, 2);
+			jsonStr = servicehandler.makeServiceCall(url, WBSHandler.POST);
 			Log.d("Response: ", "> " + jsonStr);
 		} catch (Exception e) {
 			Log.e(TAG,"Couldn't get any data from the url",e);

@@ -14,7 +14,7 @@ import java.net.URL;
  */
 public class WBSHandler {
 
-	private static final int POST = 2;
+	public static final int POST = 2;
 	private static final int TIMEOUT = 15000;
 	private String jsonBody;
 
