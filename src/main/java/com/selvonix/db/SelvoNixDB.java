@@ -1166,7 +1166,7 @@ public class SelvoNixDB {
     /**
      * Removes every row whose q_id equals the argument, so duplicate q_id rows all go at once.
      */
-    public void deleteSteBankQuestion(String qid) {
+    public void deleteStepBankQuestion(String qid) {
         try {
             SQLiteDatabase db = selvoNixDbHelper.getWritableDatabase();
             String sqlQuery = "DELETE FROM " + StepBank.STEP_BANK_TABLE_NAME + " WHERE " + StepBank.QID + " = ?";
@@ -1178,11 +1178,11 @@ public class SelvoNixDB {
         }
     }
     /**
-     * Deletes by the row's own _ID, unlike deleteSteBankQuestion, which matches q_id. The argument
+     * Deletes by the row's own _ID, unlike deleteStepBankQuestion, which matches q_id. The argument
      * is passed as text, but SQLite applies the integer affinity of _ID to it, so "12" deletes the
      * row whose _ID is 12.
      */
-    public void deleteSteBankQuestionWitID(String qid) {
+    public void deleteStepBankQuestionWithID(String qid) {
         try {
             SQLiteDatabase db = selvoNixDbHelper.getWritableDatabase();
             String sqlQuery = "DELETE FROM " + StepBank.STEP_BANK_TABLE_NAME + " WHERE " + BaseColumns._ID + " = ?";
@@ -1237,7 +1237,7 @@ public class SelvoNixDB {
                 try {
                     StepBankQues stepBankBean = new StepBankQues();
                     // Unlike the history and challenge readers, the row _ID is kept, read as text
-                    // and passed to setId. deleteSteBankQuestionWitID can then use it.
+                    // and passed to setId. deleteStepBankQuestionWithID can then use it.
                     String id = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
                     String qid = cursor.getString(cursor.getColumnIndex(StepBank.QID));
                     String question = cursor.getString(cursor.getColumnIndex(StepBank.QUESTION));

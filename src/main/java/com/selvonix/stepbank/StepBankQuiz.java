@@ -159,7 +159,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 			for (int i = 0; i < listQuestions.size(); i++) {
 				if (listQuestions.get(i).getQID() == null) {
 					count++;
-					db.deleteSteBankQuestionWitID(listQuestions.get(i).getId());
+					db.deleteStepBankQuestionWithID(listQuestions.get(i).getId());
 				}
 			}
 
@@ -545,7 +545,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 
 			String[] sepQid = qid_pref.split(",");
 			for (int i = 0; i < sepQid.length; i++) {
-				db.deleteSteBankQuestion(sepQid[i]);
+				db.deleteStepBankQuestion(sepQid[i]);
 			}
 
 		} catch (Exception e) {
