@@ -893,7 +893,7 @@ public class SelvoNixDB {
     }
 
     /* ***********************************  METHODS FOR History  ***********************************************  */
-    public void insertOrUpdateHistory(HistoryBean track, String challenge_type) {
+    public void insertOrUpdateHistory(HistoryBean historyBean, String challenge_type) {
         // Always inserts a new history row and never updates, so calling it twice with the same
         // bean leaves two rows. The destination table follows challenge_type ("daily", "weekly",
         // "monthly" or "3monthly"). Any other value builds the values and writes nothing, and a
@@ -902,50 +902,50 @@ public class SelvoNixDB {
             SQLiteDatabase db = selvoNixDbHelper.getWritableDatabase();
             ContentValues contentvalues = new ContentValues();
 
-            if (!"".equals(track.getCalariesBurn())) {
-                contentvalues.put(HistoryDb.calariesBurn, track.getCalariesBurn());
+            if (!"".equals(historyBean.getCalariesBurn())) {
+                contentvalues.put(HistoryDb.calariesBurn, historyBean.getCalariesBurn());
             }
-            if (!"".equals(track.getChallenge())) {
-                contentvalues.put(HistoryDb.challenge, track.getChallenge());
+            if (!"".equals(historyBean.getChallenge())) {
+                contentvalues.put(HistoryDb.challenge, historyBean.getChallenge());
             }
-            if (!"".equals(track.getChallengeStatus())) {
-                contentvalues.put(HistoryDb.challengeStatus, track.getChallengeStatus());
+            if (!"".equals(historyBean.getChallengeStatus())) {
+                contentvalues.put(HistoryDb.challengeStatus, historyBean.getChallengeStatus());
             }
-            if (!"".equals(track.getChallengeType())) {
-                contentvalues.put(HistoryDb.challengeType, track.getChallengeType());
+            if (!"".equals(historyBean.getChallengeType())) {
+                contentvalues.put(HistoryDb.challengeType, historyBean.getChallengeType());
             }
-            if (!"".equals(track.getEndDate())) {
-                contentvalues.put(HistoryDb.endDate, track.getEndDate());
+            if (!"".equals(historyBean.getEndDate())) {
+                contentvalues.put(HistoryDb.endDate, historyBean.getEndDate());
             }
-            if (!"".equals(track.getFinishedSteps())) {
-                contentvalues.put(HistoryDb.finishedSteps, track.getFinishedSteps());
+            if (!"".equals(historyBean.getFinishedSteps())) {
+                contentvalues.put(HistoryDb.finishedSteps, historyBean.getFinishedSteps());
             }
-            if (!"".equals(track.getHeartRate())) {
-                contentvalues.put(HistoryDb.heartRate, track.getHeartRate());
+            if (!"".equals(historyBean.getHeartRate())) {
+                contentvalues.put(HistoryDb.heartRate, historyBean.getHeartRate());
             }
-            if (!"".equals(track.getHurdleEndTime())) {
-                contentvalues.put(HistoryDb.hurdleEndTime, track.getHurdleEndTime());
+            if (!"".equals(historyBean.getHurdleEndTime())) {
+                contentvalues.put(HistoryDb.hurdleEndTime, historyBean.getHurdleEndTime());
             }
-            if (!"".equals(track.getParticipationDate())) {
-                contentvalues.put(HistoryDb.participationDate, track.getParticipationDate());
+            if (!"".equals(historyBean.getParticipationDate())) {
+                contentvalues.put(HistoryDb.participationDate, historyBean.getParticipationDate());
             }
-            if (!"".equals(track.getPending())) {
-                contentvalues.put(HistoryDb.pending, track.getPending());
+            if (!"".equals(historyBean.getPending())) {
+                contentvalues.put(HistoryDb.pending, historyBean.getPending());
             }
-            if (!"".equals(track.getRedusedSteps())) {
-                contentvalues.put(HistoryDb.redusedSteps, track.getRedusedSteps());
+            if (!"".equals(historyBean.getRedusedSteps())) {
+                contentvalues.put(HistoryDb.redusedSteps, historyBean.getRedusedSteps());
             }
-            if (!"".equals(track.getRemainingDays())) {
-                contentvalues.put(HistoryDb.remainingDays, track.getRemainingDays());
+            if (!"".equals(historyBean.getRemainingDays())) {
+                contentvalues.put(HistoryDb.remainingDays, historyBean.getRemainingDays());
             }
-            if (!"".equals(track.getStatusTag())) {
-                contentvalues.put(HistoryDb.statusTag, track.getStatusTag());
+            if (!"".equals(historyBean.getStatusTag())) {
+                contentvalues.put(HistoryDb.statusTag, historyBean.getStatusTag());
             }
-            if (!"".equals(track.getTarget())) {
-                contentvalues.put(HistoryDb.target, track.getTarget());
+            if (!"".equals(historyBean.getTarget())) {
+                contentvalues.put(HistoryDb.target, historyBean.getTarget());
             }
-            if (!"".equals(track.getVelocity())) {
-                contentvalues.put(HistoryDb.velocity, track.getVelocity());
+            if (!"".equals(historyBean.getVelocity())) {
+                contentvalues.put(HistoryDb.velocity, historyBean.getVelocity());
             }
             // Note that reward has no history table. The accepted keys here are "3monthly" rather
             // than "reward".
@@ -992,7 +992,7 @@ public class SelvoNixDB {
      * delete methods, exceptions from opening or querying the database are not caught here.
      */
     public ArrayList<HistoryBean> getHistory(String challenge_type) {
-        ArrayList<HistoryBean> stepBankQuesArray = new ArrayList<HistoryBean>();
+        ArrayList<HistoryBean> histories = new ArrayList<HistoryBean>();
         SQLiteDatabase db = selvoNixDbHelper.getReadableDatabase();
         // Specify an optional column list for the resulting Cursor.
         // A null value indicates wanting to get all available columns.
@@ -1024,16 +1024,16 @@ public class SelvoNixDB {
 
 
         if (cursor != null && cursor.getCount() > 0) {
-            stepBankQuesArray = getHistoryList(cursor);
+            histories = getHistoryList(cursor);
         }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        return stepBankQuesArray;
+        return histories;
     }
     private ArrayList<HistoryBean> getHistoryList(Cursor cursor) {
 
-        ArrayList<HistoryBean> tracks = new ArrayList<HistoryBean>();
+        ArrayList<HistoryBean> histories = new ArrayList<HistoryBean>();
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -1074,7 +1074,7 @@ public class SelvoNixDB {
                     historyBean.setTarget(target);
                     historyBean.setVelocity(velocity);
 
-                    tracks.add(historyBean);
+                    histories.add(historyBean);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1086,20 +1086,20 @@ public class SelvoNixDB {
             cursor.close();
         }
 
-        return tracks;
+        return histories;
     }
     /* ***********************************  METHODS TO INSERT,SELECT,DELETE STEPBANK Data   ***********************************************  */
-    public void insertOrUpdateStepBank(StepBankQues track) {
+    public void insertOrUpdateStepBank(StepBankQues question) {
         // Upserts a step bank question keyed by q_id, following the same
         // count-then-update-or-insert pattern as the other upserts.
         try {
             boolean update = false;
             SQLiteDatabase db = selvoNixDbHelper.getWritableDatabase();
             Cursor cursor;
-            if (!"".equals(track.getQID())) {
+            if (!"".equals(question.getQID())) {
 
                 cursor = db.rawQuery("select count(*) from " + StepBank.STEP_BANK_TABLE_NAME +
-                        " where " + StepBank.QID + " = ?", new String[]{String.valueOf(track.getQID())});
+                        " where " + StepBank.QID + " = ?", new String[]{String.valueOf(question.getQID())});
             } else {
                 cursor = db.rawQuery("select count(*) from " + StepBank.STEP_BANK_TABLE_NAME, null);
             }
@@ -1119,37 +1119,37 @@ public class SelvoNixDB {
             ContentValues contentvalues = new ContentValues();
             // q_id is always put, so an insert stores it even when null, and an update rewrites it
             // with the value it was matched on.
-            contentvalues.put(StepBank.QID, track.getQID());
-            if (!"".equals(track.getQUESTION())) {
-                contentvalues.put(StepBank.QUESTION, track.getQUESTION());
+            contentvalues.put(StepBank.QID, question.getQID());
+            if (!"".equals(question.getQUESTION())) {
+                contentvalues.put(StepBank.QUESTION, question.getQUESTION());
             }
-            if (!"".equals(track.getOptionA())) {
-                contentvalues.put(StepBank.OPTION_A, track.getOptionA());
+            if (!"".equals(question.getOptionA())) {
+                contentvalues.put(StepBank.OPTION_A, question.getOptionA());
             }
-            if (!"".equals(track.getOptionB())) {
-                contentvalues.put(StepBank.OPTION_B, track.getOptionB());
+            if (!"".equals(question.getOptionB())) {
+                contentvalues.put(StepBank.OPTION_B, question.getOptionB());
             }
-            if (!"".equals(track.getOptionC())) {
-                contentvalues.put(StepBank.OPTION_C, track.getOptionC());
+            if (!"".equals(question.getOptionC())) {
+                contentvalues.put(StepBank.OPTION_C, question.getOptionC());
             }
-            if (!"".equals(track.getANSWER())) {
-                contentvalues.put(StepBank.ANS, track.getANSWER());
+            if (!"".equals(question.getANSWER())) {
+                contentvalues.put(StepBank.ANS, question.getANSWER());
             }
-            if (!"".equals(track.getSTEPS())) {
-                contentvalues.put(StepBank.STEPS, track.getSTEPS());
+            if (!"".equals(question.getSTEPS())) {
+                contentvalues.put(StepBank.STEPS, question.getSTEPS());
             }
-            if (!"".equals(track.getSETNo())) {
-                contentvalues.put(StepBank.SET_NO, track.getSETNo());
+            if (!"".equals(question.getSETNo())) {
+                contentvalues.put(StepBank.SET_NO, question.getSETNo());
             }
 
             // Like the other upserts, this is only printed: the update row count or the inserted
             // row id (-1 on failure).
             long result=0;
             if (update) {
-                if (!"".equals(track.getQID())) {
+                if (!"".equals(question.getQID())) {
 
                     result = db.update(StepBank.STEP_BANK_TABLE_NAME, contentvalues,
-                            StepBank.QID + " = ?", new String[]{String.valueOf(track.getQID())});
+                            StepBank.QID + " = ?", new String[]{String.valueOf(question.getQID())});
 
                 } else {
                      result = db.insert(StepBank.STEP_BANK_TABLE_NAME, null, contentvalues);
@@ -1230,7 +1230,7 @@ public class SelvoNixDB {
     }
     private ArrayList<StepBankQues> getStepBankList(Cursor cursor) {
 
-        ArrayList<StepBankQues> tracks = new ArrayList<StepBankQues>();
+        ArrayList<StepBankQues> questions = new ArrayList<StepBankQues>();
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -1258,7 +1258,7 @@ public class SelvoNixDB {
                     stepBankBean.setSTEPS(steps);
                     stepBankBean.setSETNo(setNo);
 
-                    tracks.add(stepBankBean);
+                    questions.add(stepBankBean);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1270,11 +1270,11 @@ public class SelvoNixDB {
             cursor.close();
         }
 
-        return tracks;
+        return questions;
     }
 
     /* ***********************************  METHODS TO INSERT,SELECT,DELETE DAILY Data   ***********************************************  */
-    public void insertOrUpdateDaily(DailyChallengesBean track,String challenge_type) {
+    public void insertOrUpdateDaily(DailyChallengesBean dailyChallenge,String challenge_type) {
         // Upserts one challenge row into the table chosen by challenge_type ("daily", "weekly",
         // "monthly" or "reward"), keyed by the id column. With any other type no count query runs,
         // the cursor stays null, update stays false and none of the insert branches match, so
@@ -1285,19 +1285,19 @@ public class SelvoNixDB {
             // Starts as null because only the four known challenge types assign a cursor. The null
             // check below relies on that to skip the row count.
             Cursor cursor = null;
-            if (!"".equals(track.getId())) {
+            if (!"".equals(dailyChallenge.getId())) {
                 if(challenge_type.equals("daily")){
                     cursor = db.rawQuery("select count(*) from " + Daily.DAILY_TABLE_NAME +
-                            " where " + Daily.id + " = ?", new String[]{String.valueOf(track.getId())});
+                            " where " + Daily.id + " = ?", new String[]{String.valueOf(dailyChallenge.getId())});
                 }else if(challenge_type.equals("weekly")){
                     cursor = db.rawQuery("select count(*) from " + Daily.WEEKLY_TABLE_NAME +
-                            " where " + Daily.id + " = ?", new String[]{String.valueOf(track.getId())});
+                            " where " + Daily.id + " = ?", new String[]{String.valueOf(dailyChallenge.getId())});
                 }else if(challenge_type.equals("monthly")){
                     cursor = db.rawQuery("select count(*) from " + Daily.MONTHLY_TABLE_NAME +
-                            " where " + Daily.id + " = ?", new String[]{String.valueOf(track.getId())});
+                            " where " + Daily.id + " = ?", new String[]{String.valueOf(dailyChallenge.getId())});
                 }else if(challenge_type.equals("reward")){
                     cursor = db.rawQuery("select count(*) from " + Daily.REWARD_TABLE_NAME +
-                            " where " + Daily.id + " = ?", new String[]{String.valueOf(track.getId())});
+                            " where " + Daily.id + " = ?", new String[]{String.valueOf(dailyChallenge.getId())});
                 }
 
 
@@ -1331,58 +1331,58 @@ public class SelvoNixDB {
             ContentValues contentvalues = new ContentValues();
             // id is always put, so an update rewrites it with the same value it was matched on,
             // and an insert stores it even when null.
-            contentvalues.put(Daily.id, track.getId());
-            if (!"".equals(track.getCountryId())) {
-                contentvalues.put(Daily.countryId, track.getCountryId());
+            contentvalues.put(Daily.id, dailyChallenge.getId());
+            if (!"".equals(dailyChallenge.getCountryId())) {
+                contentvalues.put(Daily.countryId, dailyChallenge.getCountryId());
             }
-            if (!"".equals(track.getSid())) {
-                contentvalues.put(Daily.sid, track.getSid());
+            if (!"".equals(dailyChallenge.getSid())) {
+                contentvalues.put(Daily.sid, dailyChallenge.getSid());
             }
-            if (!"".equals(track.getChallenge_type_id())) {
-                contentvalues.put(Daily.challenge_type_id, track.getChallenge_type_id());
+            if (!"".equals(dailyChallenge.getChallenge_type_id())) {
+                contentvalues.put(Daily.challenge_type_id, dailyChallenge.getChallenge_type_id());
             }
-            if (!"".equals(track.getNo_of_steps())) {
-                contentvalues.put(Daily.no_of_steps, track.getNo_of_steps());
+            if (!"".equals(dailyChallenge.getNo_of_steps())) {
+                contentvalues.put(Daily.no_of_steps, dailyChallenge.getNo_of_steps());
             }
-            if (!"".equals(track.getNo_of_days())) {
-                contentvalues.put(Daily.no_of_days, track.getNo_of_days());
+            if (!"".equals(dailyChallenge.getNo_of_days())) {
+                contentvalues.put(Daily.no_of_days, dailyChallenge.getNo_of_days());
             }
-            if (!"".equals(track.getReward_points())) {
-                contentvalues.put(Daily.reward_points, track.getReward_points());
+            if (!"".equals(dailyChallenge.getReward_points())) {
+                contentvalues.put(Daily.reward_points, dailyChallenge.getReward_points());
             }
-            if (!"".equals(track.getDiscount_item())) {
-                contentvalues.put(Daily.discount_item, track.getDiscount_item());
+            if (!"".equals(dailyChallenge.getDiscount_item())) {
+                contentvalues.put(Daily.discount_item, dailyChallenge.getDiscount_item());
             }
-            if (!"".equals(track.getPercentage())) {
-                contentvalues.put(Daily.percentage, track.getPercentage());
+            if (!"".equals(dailyChallenge.getPercentage())) {
+                contentvalues.put(Daily.percentage, dailyChallenge.getPercentage());
             }
-            if (!"".equals(track.getDate())) {
-                contentvalues.put(Daily.date, track.getDate());
+            if (!"".equals(dailyChallenge.getDate())) {
+                contentvalues.put(Daily.date, dailyChallenge.getDate());
             }
-            if (!"".equals(track.getStatus())) {
-                contentvalues.put(Daily.status, track.getStatus());
+            if (!"".equals(dailyChallenge.getStatus())) {
+                contentvalues.put(Daily.status, dailyChallenge.getStatus());
             }
-            if (!"".equals(track.getChallenge_sub_type())) {
-                contentvalues.put(Daily.challenge_sub_type, track.getChallenge_sub_type());
+            if (!"".equals(dailyChallenge.getChallenge_sub_type())) {
+                contentvalues.put(Daily.challenge_sub_type, dailyChallenge.getChallenge_sub_type());
             }
-            if (!"".equals(track.getWalker_type())) {
-                contentvalues.put(Daily.walker_type, track.getWalker_type());
+            if (!"".equals(dailyChallenge.getWalker_type())) {
+                contentvalues.put(Daily.walker_type, dailyChallenge.getWalker_type());
             }
-            if (!"".equals(track.getPoints())) {
-                contentvalues.put(Daily.points, track.getPoints());
+            if (!"".equals(dailyChallenge.getPoints())) {
+                contentvalues.put(Daily.points, dailyChallenge.getPoints());
             }
-            if (!"".equals(track.getImage_name())) {
-                contentvalues.put(Daily.image_name, track.getImage_name());
+            if (!"".equals(dailyChallenge.getImage_name())) {
+                contentvalues.put(Daily.image_name, dailyChallenge.getImage_name());
             }
-            if (!"".equals(track.getDiscount())) {
-                contentvalues.put(Daily.discount, track.getDiscount());
+            if (!"".equals(dailyChallenge.getDiscount())) {
+                contentvalues.put(Daily.discount, dailyChallenge.getDiscount());
             }
-            if (!"".equals(track.getGift_name())) {
-                contentvalues.put(Daily.gift_name, track.getGift_name());
+            if (!"".equals(dailyChallenge.getGift_name())) {
+                contentvalues.put(Daily.gift_name, dailyChallenge.getGift_name());
             }
             long result=0;
             if (update) {
-                if (!"".equals(track.getId())) {
+                if (!"".equals(dailyChallenge.getId())) {
 
                     // This branch is reached only when a cursor was opened, which means
                     // challenge_type was one of the four known values. Defaulting to the daily
@@ -1396,7 +1396,7 @@ public class SelvoNixDB {
                         tableName = Daily.REWARD_TABLE_NAME;
                     }
                     result = db.update(tableName, contentvalues,
-                            Daily.id + " = ?", new String[]{String.valueOf(track.getId())});
+                            Daily.id + " = ?", new String[]{String.valueOf(dailyChallenge.getId())});
 
                 } else {
                     if(challenge_type.equals("daily")){
@@ -1455,7 +1455,7 @@ public class SelvoNixDB {
      * the empty list created above.
      */
     public ArrayList<DailyChallengesBean> getDailyChallengeDetails(String challenge_type) {
-        ArrayList<DailyChallengesBean> stepBankQuesArray = new ArrayList<DailyChallengesBean>();
+        ArrayList<DailyChallengesBean> dailyChallenges = new ArrayList<DailyChallengesBean>();
         SQLiteDatabase db = selvoNixDbHelper.getReadableDatabase();
         // Specify the table on which to perform the query. This can be a
         // specific table or a join as required.
@@ -1489,12 +1489,12 @@ public class SelvoNixDB {
         Cursor cursor = db.query(tableName, projection, where, whereArgs, groupBy, having, orderBy);
 
         if (cursor != null && cursor.getCount() > 0) {
-            stepBankQuesArray = getDailyChallengeList(cursor);
+            dailyChallenges = getDailyChallengeList(cursor);
         }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        return stepBankQuesArray;
+        return dailyChallenges;
     }
     /**
      * countryId is stored by insertOrUpdateDaily but is not read back here, so beans built from
@@ -1502,12 +1502,12 @@ public class SelvoNixDB {
      */
     private ArrayList<DailyChallengesBean> getDailyChallengeList(Cursor cursor) {
 
-        ArrayList<DailyChallengesBean> tracks = new ArrayList<DailyChallengesBean>();
+        ArrayList<DailyChallengesBean> dailyChallenges = new ArrayList<DailyChallengesBean>();
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    DailyChallengesBean dailyChallege = new DailyChallengesBean();
+                    DailyChallengesBean dailyChallenge = new DailyChallengesBean();
                     // _ID is read and discarded, so these beans carry only the id column, not the
                     // row id.
                     cursor.getString(cursor.getColumnIndex(Daily._ID));
@@ -1528,23 +1528,23 @@ public class SelvoNixDB {
                     String discount = cursor.getString(cursor.getColumnIndex(Daily.discount));
                     String gift_name = cursor.getString(cursor.getColumnIndex(Daily.gift_name));
 
-                    dailyChallege.setId(ids);
-                    dailyChallege.setSid(sid);
-                    dailyChallege.setChallenge_type_id(challenge_type_id);
-                    dailyChallege.setNo_of_steps(no_of_steps);
-                    dailyChallege.setNo_of_days(no_of_days);
-                    dailyChallege.setReward_points(reward_points);
-                    dailyChallege.setDiscount_item(discount_item);
-                    dailyChallege.setPercentage(percentage);
-                    dailyChallege.setDate(date);
-                    dailyChallege.setStatus(status);
-                    dailyChallege.setChallenge_sub_type(challenge_sub_type);
-                    dailyChallege.setWalker_type(walker_type);
-                    dailyChallege.setPoints(points);
-                    dailyChallege.setImage_name(image_name);
-                    dailyChallege.setDiscount(discount);
-                    dailyChallege.setGift_name(gift_name);
-                    tracks.add(dailyChallege);
+                    dailyChallenge.setId(ids);
+                    dailyChallenge.setSid(sid);
+                    dailyChallenge.setChallenge_type_id(challenge_type_id);
+                    dailyChallenge.setNo_of_steps(no_of_steps);
+                    dailyChallenge.setNo_of_days(no_of_days);
+                    dailyChallenge.setReward_points(reward_points);
+                    dailyChallenge.setDiscount_item(discount_item);
+                    dailyChallenge.setPercentage(percentage);
+                    dailyChallenge.setDate(date);
+                    dailyChallenge.setStatus(status);
+                    dailyChallenge.setChallenge_sub_type(challenge_sub_type);
+                    dailyChallenge.setWalker_type(walker_type);
+                    dailyChallenge.setPoints(points);
+                    dailyChallenge.setImage_name(image_name);
+                    dailyChallenge.setDiscount(discount);
+                    dailyChallenge.setGift_name(gift_name);
+                    dailyChallenges.add(dailyChallenge);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1556,21 +1556,21 @@ public class SelvoNixDB {
             cursor.close();
         }
 
-        return tracks;
+        return dailyChallenges;
     }
 
     /* ***********************************  METHODS TO INSERT,SELECT,DELETE THREE MONTHLY Data   ***********************************************  */
-    public void insertOrUpdateThreemonthly(ThreeMonthlyChallengeBean track) {
+    public void insertOrUpdateThreemonthly(ThreeMonthlyChallengeBean threeMonthly) {
         // Upserts a three-monthly challenge keyed by the id column. An update changes every row
         // sharing that id.
         try {
             boolean update = false;
             SQLiteDatabase db = selvoNixDbHelper.getWritableDatabase();
             Cursor cursor;
-            if (!"".equals(track.getId())) {
+            if (!"".equals(threeMonthly.getId())) {
 
                 cursor = db.rawQuery("select count(*) from " + Threemonthly.THREEMONTHLY_TABLE_NAME +
-                        " where " + Threemonthly.ID + " = ?", new String[]{String.valueOf(track.getId())});
+                        " where " + Threemonthly.ID + " = ?", new String[]{String.valueOf(threeMonthly.getId())});
             } else {
                 cursor = db.rawQuery("select count(*) from " + Threemonthly.THREEMONTHLY_TABLE_NAME, null);
             }
@@ -1588,29 +1588,29 @@ public class SelvoNixDB {
                 cursor.close();
             }
             ContentValues contentvalues = new ContentValues();
-            contentvalues.put(Threemonthly.ID, track.getId());
-            if (!"".equals(track.getStart_date())) {
-                contentvalues.put(Threemonthly.START_DATE, track.getStart_date());
+            contentvalues.put(Threemonthly.ID, threeMonthly.getId());
+            if (!"".equals(threeMonthly.getStart_date())) {
+                contentvalues.put(Threemonthly.START_DATE, threeMonthly.getStart_date());
             }
-            if (!"".equals(track.getEnd_date())) {
-                contentvalues.put(Threemonthly.END_DATE, track.getEnd_date());
+            if (!"".equals(threeMonthly.getEnd_date())) {
+                contentvalues.put(Threemonthly.END_DATE, threeMonthly.getEnd_date());
             }
-            if (!"".equals(track.getWinners())) {
-                contentvalues.put(Threemonthly.WINNERS, track.getWinners());
+            if (!"".equals(threeMonthly.getWinners())) {
+                contentvalues.put(Threemonthly.WINNERS, threeMonthly.getWinners());
             }
-            if (!"".equals(track.getNo_of_steps())) {
-                contentvalues.put(Threemonthly.NO_OF_STEPS, track.getNo_of_steps());
+            if (!"".equals(threeMonthly.getNo_of_steps())) {
+                contentvalues.put(Threemonthly.NO_OF_STEPS, threeMonthly.getNo_of_steps());
             }
-            if (!"".equals(track.getStatus())) {
-                contentvalues.put(Threemonthly.STATUS, track.getStatus());
+            if (!"".equals(threeMonthly.getStatus())) {
+                contentvalues.put(Threemonthly.STATUS, threeMonthly.getStatus());
             }
 
             long result=0;
             if (update) {
-                if (!"".equals(track.getId())) {
+                if (!"".equals(threeMonthly.getId())) {
 
                     result = db.update(Threemonthly.THREEMONTHLY_TABLE_NAME, contentvalues,
-                            Threemonthly.ID + " = ?", new String[]{String.valueOf(track.getId())});
+                            Threemonthly.ID + " = ?", new String[]{String.valueOf(threeMonthly.getId())});
 
                 } else {
                     result = db.insert(Threemonthly.THREEMONTHLY_TABLE_NAME, null, contentvalues);
@@ -1643,7 +1643,7 @@ public class SelvoNixDB {
      * Three-monthly challenges come back oldest first by _ID.
      */
     public ArrayList<ThreeMonthlyChallengeBean> getThreemonthly() {
-        ArrayList<ThreeMonthlyChallengeBean> stepBankQuesArray = new ArrayList<ThreeMonthlyChallengeBean>();
+        ArrayList<ThreeMonthlyChallengeBean> threeMonthlyChallenges = new ArrayList<ThreeMonthlyChallengeBean>();
         SQLiteDatabase db = selvoNixDbHelper.getReadableDatabase();
         // Specify the table on which to perform the query. This can be a
         // specific table or a join as required.
@@ -1666,24 +1666,24 @@ public class SelvoNixDB {
         Cursor cursor = db.query(tableName, projection, where, whereArgs, groupBy, having, orderBy);
 
         if (cursor != null && cursor.getCount() > 0) {
-            stepBankQuesArray = getThreemonthly(cursor);
+            threeMonthlyChallenges = getThreemonthly(cursor);
         }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        return stepBankQuesArray;
+        return threeMonthlyChallenges;
     }
     /**
      * Each row is read in its own try, so one unreadable row does not stop the rest.
      */
     private ArrayList<ThreeMonthlyChallengeBean> getThreemonthly(Cursor cursor) {
 
-        ArrayList<ThreeMonthlyChallengeBean> tracks = new ArrayList<ThreeMonthlyChallengeBean>();
+        ArrayList<ThreeMonthlyChallengeBean> threeMonthlyChallenges = new ArrayList<ThreeMonthlyChallengeBean>();
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    ThreeMonthlyChallengeBean Threemonthlys = new ThreeMonthlyChallengeBean();
+                    ThreeMonthlyChallengeBean threeMonthly = new ThreeMonthlyChallengeBean();
                     cursor.getString(cursor.getColumnIndex(Threemonthly._ID));
                     String ids = cursor.getString(cursor.getColumnIndex(Threemonthly.ID));
                     String start_date = cursor.getString(cursor.getColumnIndex(Threemonthly.START_DATE));
@@ -1691,14 +1691,14 @@ public class SelvoNixDB {
                     String end_date = cursor.getString(cursor.getColumnIndex(Threemonthly.END_DATE));
                     String winners = cursor.getString(cursor.getColumnIndex(Threemonthly.WINNERS));
                     String status = cursor.getString(cursor.getColumnIndex(Threemonthly.STATUS));
-                    Threemonthlys.setId(ids);
-                    Threemonthlys.setEnd_date(end_date);
-                    Threemonthlys.setNo_of_steps(no_of_steps);
-                    Threemonthlys.setStart_date(start_date);
-                    Threemonthlys.setStatus(status);
-                    Threemonthlys.setWinners(winners);
+                    threeMonthly.setId(ids);
+                    threeMonthly.setEnd_date(end_date);
+                    threeMonthly.setNo_of_steps(no_of_steps);
+                    threeMonthly.setStart_date(start_date);
+                    threeMonthly.setStatus(status);
+                    threeMonthly.setWinners(winners);
 
-                    tracks.add(Threemonthlys);
+                    threeMonthlyChallenges.add(threeMonthly);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1710,20 +1710,20 @@ public class SelvoNixDB {
             cursor.close();
         }
 
-        return tracks;
+        return threeMonthlyChallenges;
     }
 
     /* ***********************************  METHODS TO INSERT,SELECT,DELETE GIFT Data   ***********************************************  */
-    public void insertOrUpdateGiftbean(GiftBean track) {
+    public void insertOrUpdateGiftbean(GiftBean giftBean) {
         // Upserts a gift keyed by giftId. An update rewrites every row with that giftId.
         try {
             boolean update = false;
             SQLiteDatabase db = selvoNixDbHelper.getWritableDatabase();
             Cursor cursor;
-            if (!"".equals(track.getGiftId())) {
+            if (!"".equals(giftBean.getGiftId())) {
 
                 cursor = db.rawQuery("select count(*) from " + Gifts.GIFTBEAN_TABLE_NAME +
-                        " where " + Gifts.GIFTID + " = ?", new String[]{String.valueOf(track.getGiftId())});
+                        " where " + Gifts.GIFTID + " = ?", new String[]{String.valueOf(giftBean.getGiftId())});
             } else {
                 cursor = db.rawQuery("select count(*) from " + Gifts.GIFTBEAN_TABLE_NAME, null);
             }
@@ -1742,54 +1742,54 @@ public class SelvoNixDB {
             }
             ContentValues contentvalues = new ContentValues();
             // giftId is always put, even when null.
-            contentvalues.put(Gifts.GIFTID, track.getGiftId());
-            if (!"".equals(track.getGiftName())) {
-                contentvalues.put(Gifts.GIFTNAME, track.getGiftName());
+            contentvalues.put(Gifts.GIFTID, giftBean.getGiftId());
+            if (!"".equals(giftBean.getGiftName())) {
+                contentvalues.put(Gifts.GIFTNAME, giftBean.getGiftName());
             }
-            if (!"".equals(track.getChallengeTypeId())) {
-                contentvalues.put(Gifts.CHALLENGETYPEID, track.getChallengeTypeId());
+            if (!"".equals(giftBean.getChallengeTypeId())) {
+                contentvalues.put(Gifts.CHALLENGETYPEID, giftBean.getChallengeTypeId());
             }
-            if (!"".equals(track.getAddedDate())) {
-                contentvalues.put(Gifts.ADDEDDATE, track.getAddedDate());
+            if (!"".equals(giftBean.getAddedDate())) {
+                contentvalues.put(Gifts.ADDEDDATE, giftBean.getAddedDate());
             }
-            if (!"".equals(track.getGiftCount())) {
-                contentvalues.put(Gifts.GIFTCOUNT, track.getGiftCount());
+            if (!"".equals(giftBean.getGiftCount())) {
+                contentvalues.put(Gifts.GIFTCOUNT, giftBean.getGiftCount());
             }
-            if (!"".equals(track.getGiftStats())) {
-                contentvalues.put(Gifts.GIFTSTATS, track.getGiftStats());
+            if (!"".equals(giftBean.getGiftStats())) {
+                contentvalues.put(Gifts.GIFTSTATS, giftBean.getGiftStats());
             }
-            if (!"".equals(track.getUpdatedDate())) {
-                contentvalues.put(Gifts.UPDATEDDATE, track.getUpdatedDate());
+            if (!"".equals(giftBean.getUpdatedDate())) {
+                contentvalues.put(Gifts.UPDATEDDATE, giftBean.getUpdatedDate());
             }
-            if (!"".equals(track.getImageName())) {
-                contentvalues.put(Gifts.IMAGENAME, track.getImageName());
+            if (!"".equals(giftBean.getImageName())) {
+                contentvalues.put(Gifts.IMAGENAME, giftBean.getImageName());
             }
-            if (!"".equals(track.getPrice())) {
-                contentvalues.put(Gifts.PRICE, track.getPrice());
+            if (!"".equals(giftBean.getPrice())) {
+                contentvalues.put(Gifts.PRICE, giftBean.getPrice());
             }
-            if (!"".equals(track.getParticipantsCount())) {
-                contentvalues.put(Gifts.PARTICIPANTSCOUNT, track.getParticipantsCount());
+            if (!"".equals(giftBean.getParticipantsCount())) {
+                contentvalues.put(Gifts.PARTICIPANTSCOUNT, giftBean.getParticipantsCount());
             }
-            if (!"".equals(track.getSponsorName())) {
-                contentvalues.put(Gifts.SPONSORNAME, track.getSponsorName());
+            if (!"".equals(giftBean.getSponsorName())) {
+                contentvalues.put(Gifts.SPONSORNAME, giftBean.getSponsorName());
             }
-            if (!"".equals(track.getSponsorLogo())) {
-                contentvalues.put(Gifts.SPONSORLOGO, track.getSponsorLogo());
+            if (!"".equals(giftBean.getSponsorLogo())) {
+                contentvalues.put(Gifts.SPONSORLOGO, giftBean.getSponsorLogo());
             }
-            if (!"".equals(track.getTag())) {
-                contentvalues.put(Gifts.TAG, track.getTag());
+            if (!"".equals(giftBean.getTag())) {
+                contentvalues.put(Gifts.TAG, giftBean.getTag());
             }
-            if (!"".equals(track.getCountryId())) {
-                contentvalues.put(Gifts.COUNTRYID, track.getCountryId());
+            if (!"".equals(giftBean.getCountryId())) {
+                contentvalues.put(Gifts.COUNTRYID, giftBean.getCountryId());
             }
 
 
             long result=0;
             if (update) {
-                if (!"".equals(track.getGiftId())) {
+                if (!"".equals(giftBean.getGiftId())) {
 
                     result = db.update(Gifts.GIFTBEAN_TABLE_NAME, contentvalues,
-                            Gifts.GIFTID + " = ?", new String[]{String.valueOf(track.getGiftId())});
+                            Gifts.GIFTID + " = ?", new String[]{String.valueOf(giftBean.getGiftId())});
 
                 } else {
                     result = db.insert(Gifts.GIFTBEAN_TABLE_NAME, null, contentvalues);
@@ -1822,7 +1822,7 @@ public class SelvoNixDB {
      * above.
      */
     public ArrayList<GiftBean> getGifts() {
-        ArrayList<GiftBean> stepBankQuesArray = new ArrayList<GiftBean>();
+        ArrayList<GiftBean> gifts = new ArrayList<GiftBean>();
         SQLiteDatabase db = selvoNixDbHelper.getReadableDatabase();
         // Specify the table on which to perform the query. This can be a
         // specific table or a join as required.
@@ -1845,24 +1845,24 @@ public class SelvoNixDB {
         Cursor cursor = db.query(tableName, projection, where, whereArgs, groupBy, having, orderBy);
 
         if (cursor != null && cursor.getCount() > 0) {
-            stepBankQuesArray = getGifts(cursor);
+            gifts = getGifts(cursor);
         }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        return stepBankQuesArray;
+        return gifts;
     }
     /**
      * The row _ID is not read, so each GiftBean is identified only by giftId.
      */
     private ArrayList<GiftBean> getGifts(Cursor cursor) {
 
-        ArrayList<GiftBean> tracks = new ArrayList<GiftBean>();
+        ArrayList<GiftBean> gifts = new ArrayList<GiftBean>();
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    GiftBean gifts = new GiftBean();
+                    GiftBean gift = new GiftBean();
                     String giftId = cursor.getString(cursor.getColumnIndex(Gifts.GIFTID));
                     String addedDate = cursor.getString(cursor.getColumnIndex(Gifts.ADDEDDATE));
                     String challengeTypeId = cursor.getString(cursor.getColumnIndex(Gifts.CHALLENGETYPEID));
@@ -1877,22 +1877,22 @@ public class SelvoNixDB {
                     String sponsorName = cursor.getString(cursor.getColumnIndex(Gifts.SPONSORNAME));
                     String tag = cursor.getString(cursor.getColumnIndex(Gifts.TAG));
                     String updatedDate = cursor.getString(cursor.getColumnIndex(Gifts.UPDATEDDATE));
-                    gifts.setGiftId(giftId);
-                    gifts.setAddedDate(addedDate);
-                    gifts.setChallengeTypeId(challengeTypeId);
-                    gifts.setCountryId(countryId);
-                    gifts.setGiftCount(giftCount);
-                    gifts.setGiftName(giftName);
-                    gifts.setGiftStats(giftStats);
-                    gifts.setImageName(imageName);
-                    gifts.setParticipantsCount(participantsCount);
-                    gifts.setPrice(price);
-                    gifts.setSponsorLogo(sponsorLogo);
-                    gifts.setSponsorName(sponsorName);
-                    gifts.setTag(tag);
-                    gifts.setUpdatedDate(updatedDate);
+                    gift.setGiftId(giftId);
+                    gift.setAddedDate(addedDate);
+                    gift.setChallengeTypeId(challengeTypeId);
+                    gift.setCountryId(countryId);
+                    gift.setGiftCount(giftCount);
+                    gift.setGiftName(giftName);
+                    gift.setGiftStats(giftStats);
+                    gift.setImageName(imageName);
+                    gift.setParticipantsCount(participantsCount);
+                    gift.setPrice(price);
+                    gift.setSponsorLogo(sponsorLogo);
+                    gift.setSponsorName(sponsorName);
+                    gift.setTag(tag);
+                    gift.setUpdatedDate(updatedDate);
 
-                    tracks.add(gifts);
+                    gifts.add(gift);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1904,6 +1904,6 @@ public class SelvoNixDB {
             cursor.close();
         }
 
-        return tracks;
+        return gifts;
     }
 }
