@@ -480,7 +480,7 @@ public class SelvoNixDB {
                     // getColumnIndex returns -1 for a column not in the result. The following get
                     // call then throws, and the per-row catch absorbs it.
                     long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
-                    String stid = cursor.getString(cursor.getColumnIndex(TrackColumns.USERID));
+                    String userId = cursor.getString(cursor.getColumnIndex(TrackColumns.USERID));
                     long steps = cursor.getLong(cursor.getColumnIndex(TrackColumns.STEPS));
                     long time = cursor.getLong(cursor.getColumnIndex(TrackColumns.TIME));
                     double calories = cursor.getDouble(cursor.getColumnIndex(TrackColumns.CALORIES));
@@ -489,7 +489,7 @@ public class SelvoNixDB {
                     String date = cursor.getString(cursor.getColumnIndex(TrackColumns.Date));
                     String mode = cursor.getString(cursor.getColumnIndex(TrackColumns.MODE));
 
-                    Track track = new Track(id, steps, time, calories, hr, stid, velocity,mode, date,"","");
+                    Track track = new Track(id, steps, time, calories, hr, userId, velocity,mode, date,"","");
 
                     tracks.add(track);
 
@@ -517,7 +517,7 @@ public class SelvoNixDB {
             do {
                 try {
                     long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
-                    String stid = cursor.getString(cursor.getColumnIndex(TrackColumns.USERID));
+                    String userId = cursor.getString(cursor.getColumnIndex(TrackColumns.USERID));
                     long steps = cursor.getLong(cursor.getColumnIndex(TrackColumns.STEPS));
                     long time = cursor.getLong(cursor.getColumnIndex(TrackColumns.TIME));
                     double calories = cursor.getDouble(cursor.getColumnIndex(TrackColumns.CALORIES));
@@ -526,7 +526,7 @@ public class SelvoNixDB {
                     String date = cursor.getString(cursor.getColumnIndex(TrackColumns.Date));
                     String mode = cursor.getString(cursor.getColumnIndex(TrackColumns.MODE));
 
-                     track = new Track(id, steps, time, calories, hr, stid, velocity,mode, date,"","");
+                     track = new Track(id, steps, time, calories, hr, userId, velocity,mode, date,"","");
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -552,7 +552,7 @@ public class SelvoNixDB {
             do {
                 try {
                     cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
-                    String stid = cursor.getString(cursor.getColumnIndex(UserChallengeColumns.USERID));
+                    String userId = cursor.getString(cursor.getColumnIndex(UserChallengeColumns.USERID));
                     long steps = cursor.getLong(cursor.getColumnIndex(UserChallengeColumns.STEPS));
                     double calories = cursor.getDouble(cursor.getColumnIndex(UserChallengeColumns.CALORIES));
                     double hr = cursor.getDouble(cursor.getColumnIndex(UserChallengeColumns.HR));
@@ -569,7 +569,7 @@ public class SelvoNixDB {
                     String participation_end_date = cursor.getString(cursor.getColumnIndex(UserChallengeColumns.participation_end_date));
                     String current_steps = cursor.getString(cursor.getColumnIndex(UserChallengeColumns.current_steps));
 
-                    Track track = new Track(steps,0L, calories, hr, stid, velocity, mode, date,
+                    Track track = new Track(steps,0L, calories, hr, userId, velocity, mode, date,
                             startDate, endDate, status, isupdated, challenge_identifier,rcId,participation_date,participation_end_date,
                             current_steps);
 
