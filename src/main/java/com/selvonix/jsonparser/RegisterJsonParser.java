@@ -18,7 +18,7 @@ public class RegisterJsonParser {
 
 	/**
 	 * All fields go under "user_registration". country_id is filled from getRegion and
-	 * device_token from getDeviceTocken. Any getter returning null leaves its key out of the
+	 * device_token from getDeviceToken. Any getter returning null leaves its key out of the
 	 * request.
 	 */
 	public static String getRegisterJsonObject(RegistrationBean objRegistrationBean) {
@@ -38,7 +38,7 @@ public class RegisterJsonParser {
 			registerJsonObject.put("fbid", objRegistrationBean.getFbid());
 			registerJsonObject.put("image", objRegistrationBean.getImage());
 			registerJsonObject.put("fb_image", objRegistrationBean.getFbImage());
-			registerJsonObject.put("device_token", objRegistrationBean.getDeviceTocken());
+			registerJsonObject.put("device_token", objRegistrationBean.getDeviceToken());
 			objJsonObject.put("user_registration", registerJsonObject);
 			
 		} catch (JSONException e) {

@@ -735,9 +735,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 						"regid", "0");
 
 			if (Constants.deviceID != null && Constants.deviceID.equals(""))
-				objRegistrationBean.setDeviceTocken("0");
+				objRegistrationBean.setDeviceToken("0");
 			else
-				objRegistrationBean.setDeviceTocken(Constants.deviceID);
+				objRegistrationBean.setDeviceToken(Constants.deviceID);
 
 			boolean isConnected = Utils
 					.isNetworkAvailable(RegisterActivity.this);

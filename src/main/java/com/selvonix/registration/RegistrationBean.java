@@ -16,7 +16,7 @@ public class RegistrationBean {
 	private String fbid;
 	private String image;
 	private String fbImage;
-	private String deviceTocken;
+	private String deviceToken;
 
 	public String getName() {
 		return name;
@@ -106,11 +106,11 @@ public class RegistrationBean {
 		this.fbImage = fbImage;
 	}
 
-	public String getDeviceTocken() {
-		return deviceTocken;
+	public String getDeviceToken() {
+		return deviceToken;
 	}
 
-	public void setDeviceTocken(String deviceTocken) {
-		this.deviceTocken = deviceTocken;
+	public void setDeviceToken(String deviceToken) {
+		this.deviceToken = deviceToken;
 	}
 }
