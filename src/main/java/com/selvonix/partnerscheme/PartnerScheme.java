@@ -500,7 +500,7 @@ public class PartnerScheme extends Activity implements IHTTPCallBack{
 			}
 			
 			if (code==119) {
-					if (errorCode!=null && errorCode.equals("409")) {
+					if (errorCode!=null && errorCode.equals(Constants.SUCCESS_CODE)) {
 						// Counts replies against size_key in "FB_REQUEST". Once count reaches
 						// size, the file is cleared. For example, size 3 and count 2: count
 						// becomes 3, which is not below 3, so the file is cleared. Nothing happens

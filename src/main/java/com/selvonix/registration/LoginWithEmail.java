@@ -129,7 +129,7 @@ public class LoginWithEmail extends Activity implements View.OnClickListener,IHT
 				}
 
 				if(error_des!=null && error_des.contains("Successfully Loged in")||
-						(error_code!=null && error_code.equals("409"))){
+						(error_code!=null && error_code.equals(Constants.SUCCESS_CODE))){
 					isValidUser=true;
 				}else{
 					isValidUser=false;

@@ -822,7 +822,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 								return;
 							}
 						}
-						if (error_Code != null && error_Code.equals("409")) {
+						if (error_Code != null && error_Code.equals(Constants.SUCCESS_CODE)) {
 							final String strings[] = new String[listCountryBeans
 									.size()];
 							for (int i = 0; i < listCountryBeans.size(); i++) {

@@ -174,7 +174,7 @@ public class RewardGallery extends Activity implements IHTTPCallBack{
 				// The message is shown for any redeem reply that carries error_des. On 409 the
 				// shown and stored points become remaining_points, and the gallery id is kept.
 				if(msg != null){
-					if(status.equals("409"))
+					if(status.equals(Constants.SUCCESS_CODE))
 					{
 						if (!jsonObj.isNull("remaining_points"))
 						{
