@@ -126,7 +126,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 			public void onClick(View v) {
 				// End current question
 				timer.cancel();
-				upDatePreff();
+				updatePref();
 				ServiceJsonParsers.getStepBankQues(StepBankQuiz.this,
 						qid_pref, currect_ans + "", wrong_ans + "", set_no_pref,
 						"0");
@@ -339,7 +339,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 				listQuestions.clear();
 				if (Utils.isNetworkAvailable(this)) {
 					// Load new questions
-					upDatePreff();
+					updatePref();
 
 					// Pause loosing symbol
 					gif1.setPaused(true);
@@ -445,9 +445,9 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 						break;
 					}
 
-					loose(2000);
+					lose(2000);
 				} else {
-					loose(1000);
+					lose(1000);
 				}
 			}
 		} catch (Exception e) {
@@ -482,7 +482,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 		}, timeInMilliSec);
 	}
 
-	protected void loose(long timeInMilliSec) {
+	protected void lose(long timeInMilliSec) {
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -522,17 +522,17 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 			// Get No currect and wrong queastions existing
 			int currect_ans = sharedPreferences.getInt("no_of_currect_answers",
 					0);
-			int wrong_ansers = sharedPreferences.getInt("no_of_wrong_answers",
+			int wrong_answers = sharedPreferences.getInt("no_of_wrong_answers",
 					0);
-			int sharePrefference_steps = sharedPreferences.getInt("steps", 0);
+			int sharedPreference_steps = sharedPreferences.getInt("steps", 0);
 
 			// Updating queastions id,wrong and currect answers
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 			edit.putString("q_id", qid);
 			edit.putInt("no_of_currect_answers", currect_ans + correct_ans);
-			edit.putInt("no_of_wrong_answers", wrong_ansers + wrong_ans);
+			edit.putInt("no_of_wrong_answers", wrong_answers + wrong_ans);
 			edit.putString("set_no", set_no);
-			edit.putInt("steps", sharePrefference_steps + steps);
+			edit.putInt("steps", sharedPreference_steps + steps);
 			edit.commit();
 
 		} catch (Exception e) {
@@ -564,7 +564,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 		timer.start();
 	}
 
-	private void clearStepBankPref(boolean isAllStepBankComplted) {
+	private void clearStepBankPref(boolean isAllStepBankCompleted) {
 
 		try {
 			// Updating queastions id and wrong and currect answers
@@ -574,7 +574,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 			edit.putInt("no_of_wrong_answers", 0);
 			edit.putString("set_no", "1");
 
-			if (isAllStepBankComplted) {
+			if (isAllStepBankCompleted) {
 				edit.putInt("steps", 0);
 			}
 
@@ -598,7 +598,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 			if (Utils.isNetworkAvailable(this)) {
 				showOptPopup();
 			} else {
-				checkAnswredQuestions();
+				checkAnsweredQuestions();
 
 				// Delete old queastions
 				qid_pref = sharedPreferences.getString("q_id", "0");
@@ -637,7 +637,7 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 			select.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					checkAnswredQuestions();
+					checkAnsweredQuestions();
 
 					qid_pref = sharedPreferences.getString("q_id", "0");
 					currect_ans = sharedPreferences.getInt(
@@ -668,14 +668,14 @@ public class StepBankQuiz extends Activity implements IHTTPCallBack,
 		}
 	}
 
-	private void upDatePreff() {
+	private void updatePref() {
 		qid_pref = sharedPreferences.getString("q_id", "0");
 		currect_ans = sharedPreferences.getInt("no_of_currect_answers", 0);
 		wrong_ans = sharedPreferences.getInt("no_of_wrong_answers", 0);
 		set_no_pref = sharedPreferences.getString("set_no", "1");
 	}
 
-	private void checkAnswredQuestions() {
+	private void checkAnsweredQuestions() {
 		try {
 			timer.cancel();
 			String ans = optionSpinner.getSelectedItem().toString();
