@@ -33,11 +33,11 @@ public class StepBankRedeem extends Activity implements View.OnClickListener, IH
 	private Typeface headerFont;
 	private Typeface buttonFont;
 	private TextView total;
-	private TextView attempetd, wrong, currect;
+	private TextView attempted, wrong, currect;
 	private TextView steps;
 	private String edit_steps;
 	private TextView txt_total;
-	private TextView txt_attempetd, txt_wrong, txt_currect;
+	private TextView txt_attempted, txt_wrong, txt_currect;
 	private TextView txt_steps;
 
 	@Override
@@ -53,18 +53,18 @@ public class StepBankRedeem extends Activity implements View.OnClickListener, IH
 		button_redeem=(Button)findViewById(R.id.button_redeem);
 		edit_redeem=(EditText)findViewById(R.id.edit_redeem);
 		total=(TextView)findViewById(R.id.total);
-		attempetd=(TextView)findViewById(R.id.attempt);
+		attempted=(TextView)findViewById(R.id.attempt);
 		currect=(TextView)findViewById(R.id.currect);
 		wrong=(TextView)findViewById(R.id.wrong);
 		steps=(TextView)findViewById(R.id.steps);
 		total=(TextView)findViewById(R.id.total);
 		txt_total = (TextView)findViewById(R.id.textView_ques);
-		txt_attempetd = (TextView)findViewById(R.id.textView_attempt);
+		txt_attempted = (TextView)findViewById(R.id.textView_attempt);
 		txt_currect  = (TextView)findViewById(R.id.textView_currect);
 		txt_wrong  = (TextView)findViewById(R.id.textView_wrong);
 		txt_steps  = (TextView)findViewById(R.id.textView_steps);
 		
-		txt_attempetd.setTypeface(buttonFont);
+		txt_attempted.setTypeface(buttonFont);
 		txt_wrong.setTypeface(buttonFont);
 		txt_currect.setTypeface(buttonFont);
 		txt_steps.setTypeface(buttonFont);
@@ -268,7 +268,7 @@ public class StepBankRedeem extends Activity implements View.OnClickListener, IH
 		try {
 			
 			total.setText(stepbankbean.getTotal_questions());
-			attempetd.setText(stepbankbean.getNo_of_attempted_question());
+			attempted.setText(stepbankbean.getNo_of_attempted_question());
 			currect.setText(stepbankbean.getNo_of_currect_answers());
 			wrong.setText(stepbankbean.getNo_of_wrong_answers());
 			steps.setText(stepbankbean.getSteps());
