@@ -538,7 +538,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 	private void userdetails() {
 		String username = usernameEd.getText().toString().trim();
-		String emaiL = emailEd.getText().toString().trim();
+		String email = emailEd.getText().toString().trim();
 		String hp_Number = hpEd.getText().toString().trim();
 		String weight = weightTV.getText().toString().trim();
 		boolean male = radioMale.isChecked();
@@ -552,28 +552,28 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			Sex = "m";
 		else if (female)
 			Sex = "f";
-		String name = null;
+		String country = null;
 		if (id >= 0) {
-			name = listCountryBeans.get(id).getId();
+			country = listCountryBeans.get(id).getId();
 			SharedPreferences prefs = Utils
 					.getChallengeSharedPreferences(RegisterActivity.this);
 			SharedPreferences.Editor edit = prefs.edit();
-			edit.putString("country_name", name);
+			edit.putString("country_name", country);
 			edit.commit();
 
 		}
 
-		boolean hasFields = validateFields(username, pwd, emaiL, age, Sex,
-				weight, hp_Number, name);
+		boolean hasFields = validateFields(username, pwd, email, age, Sex,
+				weight, hp_Number, country);
 
 		if (hasFields) {
 			userName = username;
-			emailId = emaiL;
+			emailId = email;
 			this.age = age;
 			sex = Sex;
 			this.weight = weight;
 			hp = hp_Number;
-			countryId = name;
+			countryId = country;
 			passWord = pwd;
 
 			ImageAsyncTask imgTask = new ImageAsyncTask();
@@ -603,16 +603,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void weightdetails() {
-		final String ages[] = new String[240];
-		for (int i = 0; i < ages.length; i++) {
-			ages[i] = "" + (i + 10);
+		final String weights[] = new String[240];
+		for (int i = 0; i < weights.length; i++) {
+			weights[i] = "" + (i + 10);
 		}
 		AlertDialog d = new AlertDialog.Builder(this,
 				AlertDialog.THEME_HOLO_LIGHT).setTitle("Select Weight")
 				.setNegativeButton("Cancel", null)
-				.setItems(ages, new DialogInterface.OnClickListener() {
+				.setItems(weights, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dlg, int position) {
-						weightTV.setText(ages[position]);
+						weightTV.setText(weights[position]);
 
 					}
 				}).create();
