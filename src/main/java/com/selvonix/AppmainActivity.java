@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.selvonix.core.challengeService.MiniChallengeActivity;
 import com.selvonix.db.SelvoNixDB;
 import com.selvonix.fragment.AboutFragment;
-import com.selvonix.fragment.ChallenageFragment;
+import com.selvonix.fragment.ChallengeFragment;
 import com.selvonix.fragment.History;
 import com.selvonix.fragment.TotalHistoryFragment;
 import com.selvonix.history.HistoryBean;
@@ -90,7 +90,7 @@ public class AppmainActivity extends FragmentActivity implements
 			current.setSelected(true);
 
 			// The challenge fragment opens first, matching the current tab being marked selected.
-			openFragment(new ChallenageFragment(), "challenge");
+			openFragment(new ChallengeFragment(), "challenge");
 
 			buttonFont = Utils.getBookAntiqua(getAppContext());
 
@@ -194,7 +194,7 @@ public class AppmainActivity extends FragmentActivity implements
 
 			} else {
 				// No flag is set, so the tab simply shows the challenge fragment.
-				openFragment(new ChallenageFragment(), "challenge");
+				openFragment(new ChallengeFragment(), "challenge");
 			}
 			break;
 

@@ -22,9 +22,9 @@ import com.pritara.wonloss.Challengewin2;
 
 /**
  * Menu of the four challenge periods plus the reward gallery and the step bank. Period taps are
- * routed by choseActivity using flags stored in preferences.
+ * routed by chooseActivity using flags stored in preferences.
  */
-public class ChallenageFragment extends Fragment implements View.OnClickListener {
+public class ChallengeFragment extends Fragment implements View.OnClickListener {
 
 	private TextView daily;
 	private TextView weekly;
@@ -100,18 +100,18 @@ public class ChallenageFragment extends Fragment implements View.OnClickListener
 					false)) {
 				switch (v.getId()) {
 				// Period codes 1 to 4 stand for daily, weekly, monthly and four_monthly.
-				// choseActivity compares them with the stored user_ctype.
+				// chooseActivity compares them with the stored user_ctype.
 				case R.id.daily:
-					choseActivity(1);
+					chooseActivity(1);
 					break;
 				case R.id.weekly:
-					choseActivity(2);
+					chooseActivity(2);
 					break;
 				case R.id.monthly:
-					choseActivity(3);
+					chooseActivity(3);
 					break;
 				case R.id.four_monthly:
-					choseActivity(4);
+					chooseActivity(4);
 					break;
 				case R.id.reward_gallary:
 					Intent rewardIntent = new Intent(getActivity(),
@@ -155,7 +155,7 @@ public class ChallenageFragment extends Fragment implements View.OnClickListener
 	 * The first flag that is true decides the screen. A pending gift acceptance comes before a
 	 * server update, which comes before win, loss and an accepted challenge.
 	 */
-	private void choseActivity(int type) {
+	private void chooseActivity(int type) {
 		if (normalpref.getBoolean("is_in_gift_acceptance_screen", false)) {
 			if (Utils.isNetworkAvailable(getActivity())) {
 			Utils.showToast(getActivity(), "You already selected one challenge");

@@ -52,7 +52,7 @@ public class CurrentFragment extends Fragment {
                     .beginTransaction();
                 // Swaps in the challenge menu under the tag "challengemodefragment", then clears
                 // the selected state of the "current" tab.
-                ft.replace(R.id.main_frame, new ChallenageFragment(),
+                ft.replace(R.id.main_frame, new ChallengeFragment(),
                     "challengemodefragment");
                 ft.commit();
                 dialog.dismiss();
