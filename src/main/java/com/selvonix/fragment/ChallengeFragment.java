@@ -144,7 +144,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
 	/**
 	 * Opens ChallengesDisplay with the given value as the "type" extra.
 	 */
-	private void replacefragment(int i) {
+	private void openChallengesDisplay(int i) {
 
 		Intent in = new Intent(getActivity(), ChallengesDisplay.class);
 		in.putExtra("type", i);
@@ -198,7 +198,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
 						MiniChallengeActivity.class);
 				startActivity(in);
 			} else {
-				replacefragment(type);
+				openChallengesDisplay(type);
 			}
 		}
 
@@ -207,7 +207,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
 			// opens with type 0. commit() writes it synchronously.
 			edit.putInt("user_ctype", type);
 			edit.commit();
-			replacefragment(0);
+			openChallengesDisplay(0);
 		}
 	}
 }

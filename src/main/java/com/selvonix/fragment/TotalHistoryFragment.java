@@ -126,7 +126,7 @@ public class TotalHistoryFragment extends Fragment implements View.OnClickListen
 
 	}
 
-	private void replacefragment() {
+	private void openHistory() {
 		Intent in = new Intent(getActivity(),History.class);
 		startActivity(in);
 	}
