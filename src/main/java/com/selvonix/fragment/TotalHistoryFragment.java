@@ -21,7 +21,7 @@ import com.pritara.jsonparser.ServiceJsonParsers;
  */
 public class TotalHistoryFragment extends Fragment implements View.OnClickListener{
 
-	private TextView daily,weekly,monthly,fourmonthly,header,reward,stepBank;
+	private TextView daily,weekly,monthly,threemonthly,header,reward,stepBank;
 	private Typeface headerFont,challengeFont,step_reward_font;
 	private static SelvoNixDB db;
 
@@ -33,7 +33,7 @@ public class TotalHistoryFragment extends Fragment implements View.OnClickListen
 		daily=(TextView)rootView.findViewById(R.id.daily);
 		weekly=(TextView)rootView.findViewById(R.id.weekly);
 		monthly=(TextView)rootView.findViewById(R.id.monthly);
-		fourmonthly=(TextView)rootView.findViewById(R.id.four_monthly);
+		threemonthly=(TextView)rootView.findViewById(R.id.four_monthly);
 		header=(TextView)rootView.findViewById(R.id.header);
         headerFont=Utils.getImpact(getActivity());
         challengeFont=Utils.getBookAntiqua(getActivity());
@@ -42,7 +42,7 @@ public class TotalHistoryFragment extends Fragment implements View.OnClickListen
         daily.setTypeface(challengeFont);
         weekly.setTypeface(challengeFont);
         monthly.setTypeface(challengeFont);
-        fourmonthly.setTypeface(challengeFont);
+        threemonthly.setTypeface(challengeFont);
 		// Reward gallery and step bank are hidden on this screen
 
 		reward=(TextView)rootView.findViewById(R.id.reward_gallary);
@@ -55,12 +55,12 @@ public class TotalHistoryFragment extends Fragment implements View.OnClickListen
 		daily.setText("Daily History");
 		weekly.setText("Weekly History");
 		monthly.setText("Monthly History");
-		fourmonthly.setText("3 Monthly History");
+		threemonthly.setText("3 Monthly History");
 
 		daily.setOnClickListener(this);
 		weekly.setOnClickListener(this);
 		monthly.setOnClickListener(this);
-		fourmonthly.setOnClickListener(this);
+		threemonthly.setOnClickListener(this);
 
 
 		return rootView;
