@@ -611,7 +611,7 @@ public class SocialMediaFbInvite extends Activity implements
 				public void onClick(View arg0) {
 					// Selecting adds the id to idList and deselecting removes it, which keeps
 					// idList matching the selected flags.
-					Data dataItem = (Data) list.get(position);
+					Data dataItem = list.get(position);
 
 					if (!dataItem.isSelected()) {
 						idList.add(data.id);

@@ -167,7 +167,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 					.getMenuInfo();
 			// The row is removed from the shared list and from the database by track id. The
 			// adapter is then rebuilt to refresh the view.
-			Track mytrack = (Track) adapter.getItem(info.position);
+			Track mytrack = adapter.getItem(info.position);
 			listOfHistory.remove(info.position);
 			db.delete_track(mytrack.getId());
 			adapter = new HistoryAdapter(listOfHistory);

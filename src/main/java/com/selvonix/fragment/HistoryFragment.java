@@ -81,7 +81,7 @@ public boolean onContextItemSelected(MenuItem item) {
 		
 	case R.id.delete_item:
 		AdapterView.AdapterContextMenuInfo info=(AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-		Track mytrack=(Track)adapter.getItem(info.position);
+		Track mytrack=adapter.getItem(info.position);
 		// The adapter shares this list, so the track is removed both here and from the database by
 		// id before the adapter is rebuilt.
 		list.remove(mytrack);
@@ -97,7 +97,7 @@ public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 	
 	// arg2 is the row position. It matches the list order because the adapter shows the list
 	// unchanged.
-	Track item=(Track) list.get(arg2);
+	Track item=list.get(arg2);
 	Intent in=new Intent(getActivity(), Historylist.class);
 	in.putExtra("id", item.getId());
 	startActivity(in);
