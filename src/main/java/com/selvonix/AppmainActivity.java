@@ -384,7 +384,7 @@ public class AppmainActivity extends FragmentActivity implements
 				}
 
 				// The code is compared as a string, so it must arrive exactly as "409".
-				if (null != errorCode && errorCode.equals("409")) {
+				if (null != errorCode && errorCode.equals(Constants.SUCCESS_CODE)) {
 					list = new ArrayList<Track>();
 
 					for (HistoryBean objHistoryBean : listHistoryBeans) {

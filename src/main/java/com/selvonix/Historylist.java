@@ -28,6 +28,7 @@ import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 import com.selvonix.fragment.History;
 import com.selvonix.httpconnections.IHTTPCallBack;
+import com.selvonix.utils.Constants;
 import com.selvonix.utils.Utils;
 import com.pritara.jsonparser.ServiceJsonParsers;
 
@@ -412,7 +413,7 @@ public class Historylist extends Activity implements IHTTPCallBack {
 					}
 					// Code 409 is taken as the id being accepted: save it and go on with the
 					// upload.
-					if (errorCode != null && errorCode.equals("409")) {
+					if (errorCode != null && errorCode.equals(Constants.SUCCESS_CODE)) {
 						saveUserDetails(fbUser);
 						makeNewRequest(fbsession);
 					} else {

@@ -282,7 +282,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				// Accepted when the message contains "Successfully Loged in" or the code is 409.
 				if ((errorDes != null && errorDes
 						.contains("Successfully Loged in"))
-						|| (errorCode != null && errorCode.equals("409"))) {
+						|| (errorCode != null && errorCode.equals(Constants.SUCCESS_CODE))) {
 					isValidUser = true;
 				} else {
 					isValidUser = false;

@@ -40,6 +40,7 @@ import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 import com.selvonix.core.challengeService.MiniChallengeActivity;
 import com.selvonix.httpconnections.IHTTPCallBack;
+import com.selvonix.utils.Constants;
 import com.selvonix.utils.ImageLoader;
 import com.selvonix.utils.Utils;
 import com.selvonix.utils.VisibilityManager;
@@ -705,7 +706,7 @@ public class SocialMediaFbInvite extends Activity implements
 
 						if (code == 106) {
 
-							if (errorCode != null && errorCode.equals("409")) {
+							if (errorCode != null && errorCode.equals(Constants.SUCCESS_CODE)) {
 								saveUserDetails(fbUser);
 								getFriendsList();
 							} else {
@@ -720,7 +721,7 @@ public class SocialMediaFbInvite extends Activity implements
 							// For code 117, a 409 opens the requests dialog for the ids saved when
 							// Send was tapped. Otherwise the server's error_des is shown and the
 							// screen closes.
-							if (errorCode != null && errorCode.equals("409"))
+							if (errorCode != null && errorCode.equals(Constants.SUCCESS_CODE))
 								postOnWall(universalIds);
 							else {
 								universalIds = "";
