@@ -156,19 +156,19 @@ private static void setnotification(Context context, String message, String clas
 // carries "reciever_name", "redused_steps" and "target".
 private static String getPartnerSchemaJsonObj(String msg){
 	// Stays "" if the message is not valid JSON.
-	String fromSerever ="";
+	String fromServer ="";
 try	{
 	JSONObject jsonObj=new JSONObject(msg);
 	// The presence of sender_fbid alone decides the message kind.
 	if (!jsonObj.isNull("sender_fbid")){
-		fromSerever="win";
+		fromServer="win";
 		name = jsonObj.getString("user_name"); 
 		sender_fbid = jsonObj.getString("sender_fbid");
 		
 		
 	}
 	else{
-		fromSerever="accept";
+		fromServer="accept";
 
 		if(!jsonObj.isNull("reciever_name")){
 			name = jsonObj.getString("reciever_name"); 
@@ -186,7 +186,7 @@ try	{
 		e.printStackTrace();
 	}
 	
-return fromSerever;
+return fromServer;
 }
   
   
