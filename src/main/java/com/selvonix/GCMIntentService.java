@@ -21,7 +21,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
   private static final String TAG = "GCMIntentService";
   /**
-   * Filled by getPartnerSchemaJsonObj and read by setnotification, so parsing must come first.
+   * Filled by parsePartnerMessage and read by setnotification, so parsing must come first.
    * Values persist between messages when a key is absent.
    */
   private static String name ="";
@@ -89,7 +89,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		  
 	  // This call also sets name, sender_fbid and targetSteps for the code below. A message that
 	  // does not parse ("") shows no notification.
-	  String kind = getPartnerSchemaJsonObj(message);
+	  String kind = parsePartnerMessage(message);
 	  if(kind.equals("accept")){
 	  
 		  setnotification(context, "accepted your request","SplashScreen");
@@ -154,7 +154,7 @@ private static void setnotification(Context context, String message, String clas
 
 // A partner request carries "user_name" and "sender_fbid"; an acceptance
 // carries "reciever_name", "redused_steps" and "target".
-private static String getPartnerSchemaJsonObj(String msg){
+private static String parsePartnerMessage(String msg){
 	// Stays "" if the message is not valid JSON.
 	String fromServer ="";
 try	{
