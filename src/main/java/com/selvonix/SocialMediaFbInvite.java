@@ -779,8 +779,8 @@ public class SocialMediaFbInvite extends Activity implements
 	 * true adds the "showpop" extra and clears activities above MiniChallengeActivity. false
 	 * starts it plainly. Both close this screen.
 	 */
-	private void goToMinichallenge(boolean isFrom) {
-		if(isFrom)
+	private void goToMinichallenge(boolean showPopup) {
+		if(showPopup)
 		{
 		Intent in = new Intent(this,
 				MiniChallengeActivity.class);
