@@ -190,7 +190,7 @@ public class SocialMediaFbInvite extends Activity implements
 
 						SharedPreferences pref = Utils
 								.getSharedPreferences(SocialMediaFbInvite.this);
-						// Kept so postOnWall can address the same friends once the server answers.
+						// Kept so showRequestsDialog can address the same friends once the server answers.
 						universalIds = ids;
 						// A missing "fbid" preference is sent as "0".
 						ServiceJsonParsers.sendPartnerRequests(
@@ -501,11 +501,11 @@ public class SocialMediaFbInvite extends Activity implements
 
 	}
 
-	public void postOnWall(String ID) {
+	public void showRequestsDialog(String ids) {
 		if (isActive()) {
 
 			Bundle params = new Bundle();
-			params.putString("to", ID);
+			params.putString("to", ids);
 			params.putString("message", "Learn how to make your Android apps social");
 			params.putString("data", "{\"badge_of_awesomeness\":\"1\",\"social_karma\":\"5\"}");
 
@@ -722,7 +722,7 @@ public class SocialMediaFbInvite extends Activity implements
 							// Send was tapped. Otherwise the server's error_des is shown and the
 							// screen closes.
 							if (errorCode != null && errorCode.equals(Constants.SUCCESS_CODE))
-								postOnWall(universalIds);
+								showRequestsDialog(universalIds);
 							else {
 								universalIds = "";
 								Toast.makeText(SocialMediaFbInvite.this,
