@@ -101,7 +101,7 @@ public class ChallengeLost extends Activity {
 					edit.putString("Loss_currentSteps", "0");
 					edit.putString("Loss_startTime", "0");
 					edit.commit();
-					goToAppMainActivity();
+					goToChallengesDisplay();
 				}
 			});
 
@@ -112,13 +112,13 @@ public class ChallengeLost extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		goToAppMainActivity();
+		goToChallengesDisplay();
 	}
 
 	/**
 	 * Opens ChallengesDisplay, not AppmainActivity.
 	 */
-	private void goToAppMainActivity() {
+	private void goToChallengesDisplay() {
 		try {
 			SharedPreferences pref = Utils
 					.getSharedPreferences(ChallengeLost.this);
