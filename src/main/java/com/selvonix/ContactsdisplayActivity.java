@@ -59,7 +59,7 @@ public class ContactsdisplayActivity extends Activity {
 	Cursor cur;
 	private Button send;
 	private ProgressDialog pDialog;
-	AsyncTask<Void, Void, Void> mRegisterTask, contactLoad;
+	AsyncTask<Void, Void, Void> contactListLoad, contactLoad;
 	/**
 	 * Holds the ids of beans ticked through the row or its checkbox; an id is the bean's index in
 	 * listOfContacts, which showdialogue parses back.
@@ -97,7 +97,7 @@ public class ContactsdisplayActivity extends Activity {
 		// Builds listOfContacts off the main thread, then shows it and starts the photo lookup.
 		// Starting contactLoad from onPostExecute is fine because onPostExecute runs on the main
 		// thread after onCreate returns, by which time contactLoad has been assigned.
-		mRegisterTask = new AsyncTask<Void, Void, Void>() {
+		contactListLoad = new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... params) {
 
 				updateContacts();
@@ -116,13 +116,13 @@ public class ContactsdisplayActivity extends Activity {
 				CustomAdapterAddContacts contactsAdapter = new CustomAdapterAddContacts(
 						context, listOfContacts);
 				lv_addcontacts.setAdapter(contactsAdapter);
-				mRegisterTask = null;
+				contactListLoad = null;
 				pDialog.dismiss();
 				contactLoad.execute(null, null, null);
 
 			}
 		};
-		mRegisterTask.execute(null, null, null);
+		contactListLoad.execute(null, null, null);
 
 		contactLoad = new AsyncTask<Void, Void, Void>() {
 
