@@ -69,14 +69,14 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 		if(listOfHistory!=null)
 			listOfHistory.clear();
 		if (extras != null && extras.containsKey("isFromServer")) {
-			List<Track> HistoryList = null;
+			List<Track> historyList = null;
 			if(Utils.isNetworkAvailable(this))
-				HistoryList=AppmainActivity.list;
+				historyList=AppmainActivity.list;
 			// offline: nothing to show, falls through to "No data found"
-			if (HistoryList != null) {
-				for(int i=0;i<HistoryList.size();i++){
-					if(HistoryList.get(i).getSteps()!=0){
-						listOfHistory.add(HistoryList.get(i));
+			if (historyList != null) {
+				for(int i=0;i<historyList.size();i++){
+					if(historyList.get(i).getSteps()!=0){
+						listOfHistory.add(historyList.get(i));
 					}
 				}
 			}
@@ -88,7 +88,7 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 			// Without the "isFromServer" key, the "type" extra chooses which database rows are
 			// loaded.
 			challengeType = extras.getString("type");
-			List<Track> HistoryList = new ArrayList<Track>();
+			List<Track> historyList = new ArrayList<Track>();
 			ArrayList<HistoryBean> list = db.getHistory(challengeType);
 			if (list.size() != 0) {
 				for (int i = 0; i < list.size(); i++) {
@@ -115,15 +115,15 @@ public class History extends Activity implements AdapterView.OnItemClickListener
 								"MMMM dd, yyyy");
 						String dates = objSimpleDateFormat1.format(date);
 						track.setDate(dates);
-						HistoryList.add(track);
+						historyList.add(track);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
 				}
-				for(int i=0;i<HistoryList.size();i++){
-					if(HistoryList.get(i).getSteps()!=0){
-						listOfHistory.add(HistoryList.get(i));
+				for(int i=0;i<historyList.size();i++){
+					if(historyList.get(i).getSteps()!=0){
+						listOfHistory.add(historyList.get(i));
 					}
 				}
 				if (listOfHistory.size() == 0) {
