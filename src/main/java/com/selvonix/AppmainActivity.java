@@ -401,15 +401,15 @@ public class AppmainActivity extends FragmentActivity implements
 								"yyyy-MM-dd HH:mm:ss");
 						// time is the hurdle end minus the participation time in milliseconds. For
 						// example, 10:00:00 to 10:30:00 on the same day gives 1800000.
-						Date d2 = null;
+						Date startDate = null;
 						long time = 0;
 						try {
-							d2 = format.parse(objHistoryBean
+							startDate = format.parse(objHistoryBean
 									.getParticipationDate());
 							time = format.parse(
 									objHistoryBean.getHurdleEndTime())
 									.getTime()
-									- d2.getTime();
+									- startDate.getTime();
 
 						} catch (Exception e) {
 							Log.e(TAG, "at getdate()", e);
@@ -437,9 +437,9 @@ public class AppmainActivity extends FragmentActivity implements
 									.getChallengeType();
 						SimpleDateFormat objSimpleDateFormat = new SimpleDateFormat(
 								"MMMM dd, yyyy");
-						// With d2 null (no readable participation date) the date is left empty. The
+						// With startDate null (no readable participation date) the date is left empty. The
 						// pattern gives a full month name, a two-digit day and a four-digit year.
-						String date = d2 == null ? "" : objSimpleDateFormat.format(d2);
+						String date = startDate == null ? "" : objSimpleDateFormat.format(startDate);
 						Track track = new Track(0L, steps, time, calories,
 								hr, userId, velocity, mode,
 								date, status, challengeIdentifier);
