@@ -149,7 +149,7 @@ public class ChallengeLost extends Activity {
 			startActivity(replayIn);
 			finish();
 		} catch (Exception e) {
-			Log.e(TAG, "goToAppMainActivity()", e);
+			Log.e(TAG, "goToChallengesDisplay()", e);
 		}
 	}
 }

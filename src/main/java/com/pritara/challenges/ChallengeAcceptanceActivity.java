@@ -97,7 +97,7 @@ public class ChallengeAcceptanceActivity extends Activity implements
 								"Network is not available");
 					}
 				} catch (Exception e) {
-					Log.e(TAG, "at accepet_challenge ", e);
+					Log.e(TAG, "at accept_challenge ", e);
 				}
 
 			}

@@ -90,7 +90,7 @@ public class FreeChallengeAcceptanceActivity extends Activity implements
 								"Network is not available");
 					}
 				} catch (Exception e) {
-					Log.e(TAG, "at accepet_challenge ", e);
+					Log.e(TAG, "at accept_challenge ", e);
 				}
 
 			}

@@ -386,7 +386,7 @@ public class ServiceJsonParsers {
 							104);
 
 		} catch (Exception e) {
-			Log.e(TAG, "at disQalifyChallenges()", e);
+			Log.e(TAG, "at disqualifyChallenges()", e);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class WeeklyGiftAcceptance extends Activity implements IHTTPCallBack {
 						
 				
 				}catch(Exception e){
-					Log.e(TAG,"at accepet_challenge ",e);
+					Log.e(TAG,"at accept_challenge ",e);
 				}
 				
 				

@@ -984,7 +984,7 @@ public class SelvoNixDB {
             if (db != null && db.isOpen())
                 db.close();
         }catch (Exception ex) {
-            Log.e(TAG, "at deleteSteBankQuestion", ex);
+            Log.e(TAG, "at deleteStepBankQuestion", ex);
         }
     }
     /**
@@ -1174,7 +1174,7 @@ public class SelvoNixDB {
             if (db != null && db.isOpen())
                 db.close();
         }catch (Exception ex) {
-            Log.e(TAG, "at deleteSteBankQuestion", ex);
+            Log.e(TAG, "at deleteStepBankQuestion", ex);
         }
     }
     /**
@@ -1190,7 +1190,7 @@ public class SelvoNixDB {
             if (db != null && db.isOpen())
                 db.close();
         }catch (Exception ex) {
-            Log.e(TAG, "at deleteSteBankQuestion", ex);
+            Log.e(TAG, "at deleteStepBankQuestion", ex);
         }
     }
     /**

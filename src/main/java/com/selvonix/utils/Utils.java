@@ -199,7 +199,7 @@ public class Utils {
 				isValidEmailId = false;
 			}
 		}catch(Exception e){
-			Log.e(TAG, "at isValidEmaliId()",e);
+			Log.e(TAG, "at isValidEmailId()",e);
 		}
 		return isValidEmailId;
 	}

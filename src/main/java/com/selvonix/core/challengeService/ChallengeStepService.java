@@ -719,7 +719,7 @@ public class ChallengeStepService extends Service implements StepListener,
 				diffSteps = mSteps;
 			}
 		} catch (Exception e) {
-			Log.e("setIntervalsGaps", "at setIntervalsGaps()", e);
+			Log.e("getIntervalsGaps", "at getIntervalsGaps()", e);
 		}
 
 		return diffSteps;
