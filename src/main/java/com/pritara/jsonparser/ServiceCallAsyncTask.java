@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.selvonix.httpconnections.IHTTPCallBack;
+import com.selvonix.httpconnections.WBSHandler;
 
 /**
  * Runs one service call off the UI thread and hands the response string and this task's code back
@@ -63,7 +64,7 @@ public class ServiceCallAsyncTask extends AsyncTask<String, Void, String> {
 				ServiceHandler servicehandler = new ServiceHandler(
 						jsonString[0]);
 				// Making a request to url and getting response
-				jsonStr = servicehandler.makeServiceCall(url, 2);
+				jsonStr = servicehandler.makeServiceCall(url, WBSHandler.POST);
 				Log.d("Response: ", "> " + jsonStr);
 
 		} catch (Exception e) {

@@ -56,6 +56,6 @@ public final class TestServer {
 
 	/** POSTs json to a path of the app's web service, as the app does, and returns the reply. */
 	public static String call(String path, String json) throws IOException {
-		return new WBSHandler(json).makeServiceCall("http://203.0.113.10/selvonix/webservices2/index.php/" + path, 2);
+		return new WBSHandler(json).makeServiceCall("http://203.0.113.10/selvonix/webservices2/index.php/" + path, WBSHandler.POST);
 	}
 }
