@@ -262,7 +262,7 @@ public class ServiceJsonParsers {
 	 * @param context
 	 *            parent activity
 	 * @param objUserChallenge
-	 *            object of UserChallangeBean
+	 *            object of UserChallengeBean
 	 * @param type
 	 *            "final" for the last update of a challenge
 	 */
@@ -291,7 +291,7 @@ public class ServiceJsonParsers {
 			}
 
 		} catch (Exception e) {
-			Log.e(TAG, "at sendChallangeDetails()", e);
+			Log.e(TAG, "at sendChallengeDetails()", e);
 		}
 
 	}

@@ -246,14 +246,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		protected String doInBackground(String... jsongString) {
+		protected String doInBackground(String... urls) {
 			String jsonStr = null;
 
 			try {
 
 				path = "";
 				try {
-					URL url = new URL(jsongString[0]);
+					URL url = new URL(urls[0]);
 					InputStream in = (InputStream) url.getContent();
 					Bitmap mIcon1 = BitmapFactory.decodeStream(in);
 					in.close();
@@ -975,7 +975,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		protected String doInBackground(String... jsongString) {
+		protected String doInBackground(String... params) {
 			String jsonStr = null;
 
 			try {

@@ -361,9 +361,9 @@ public class RewardGallery extends Activity implements IHTTPCallBack{
      */
     private void getRewardGifts(){
 		try {
-			ArrayList<DailyChallengesBean> listDailyChallengeBeansss = db.getDailyChallengeDetails("reward");
-			for(int i = 0;i < listDailyChallengeBeansss.size();i++){
-				db.deleteDaily(listDailyChallengeBeansss.get(i).getId(),"reward");
+			ArrayList<DailyChallengesBean> cachedDailyChallengeBeans = db.getDailyChallengeDetails("reward");
+			for(int i = 0;i < cachedDailyChallengeBeans.size();i++){
+				db.deleteDaily(cachedDailyChallengeBeans.get(i).getId(),"reward");
 			}
 			// A static flag shared with DailyChallengeSelection, set before the request goes out.
 			DailyChallengeSelection.isNetworkAvailable = true;
